@@ -1,0 +1,48 @@
+package newim;
+
+import java.util.Vector;
+
+// 询/答队列
+class RequestQueue {
+    // 是否允许接受此类请求
+    boolean enabled;
+    // 等待队列
+    Vector requests;
+    // 是否有积累未处理的请求
+    boolean hasPending;
+    // 是否在等待用户发起的对话  
+    boolean waiting;
+    // 构造器
+    public RequestQueue()
+    {
+        hasPending=false;
+        waiting=false;
+        enabled=true;
+        requests=new Vector();
+    }
+    // 加
+    synchronized public void enqueue(String[] value)
+    {
+        requests.addElement(value);
+        setHasPending(true);
+    }
+    // 设置是否有累积请求
+    synchronized public void setHasPending(boolean pending)
+    {
+        hasPending=pending;
+    }
+    // 取
+    public String[] poll()
+    {
+        String[] ret=null;
+        if (requests.size()>0)
+        {
+            ret=(String[])requests.elementAt(0);
+            requests.removeElementAt(0);
+        }
+        if (requests.size()==0)
+            setHasPending(false);
+        return ret;
+    }
+
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+/**
+ * Lists the given entries as menu items; choosing one opens that entry's product detail.
+ */
+public class FeaturedForm extends FormScreen implements CommandListener2 {
+	private EntryHeader[] items2;
+	private MenuItem[] buttons;
+
+	public FeaturedForm(EntryHeader[] entries) {
+        super(1, "精彩推荐");
+        this.items2 = entries;
+        this.initItems();
+	}
+
+	private void initItems() {
+        int count = this.items2.length;
+        this.buttons = new MenuItem[count];
+
+        for(int pendingSavedAreaInfo = 0; pendingSavedAreaInfo < count; ++pendingSavedAreaInfo) {
+            MenuItem item = new MenuItem(this.items2[pendingSavedAreaInfo].title);
+            // Entries are found again by value, so when values repeat the first entry with that
+            // value always opens.
+            item.value = this.items2[pendingSavedAreaInfo].value;
+            item.setListener(this);
+            this.buttons[pendingSavedAreaInfo] = item;
+            if(pendingSavedAreaInfo == 0) {
+                item.setPadding(8, 5);
+            } else {
+                item.setPadding(11, 5);
+            }
+
+            this.addItem(item);
+        }
+
+	}
+
+	public void onAction(Object source, int key) {
+        if(source instanceof MenuItem) {
+            EntryHeader entry = null;
+            int value = ((MenuItem)source).value;
+            int count = this.items2.length;
+
+            for(int i = 0; i < count; ++i) {
+                if(items2[i].value == value) {
+                    entry = items2[i];
+                    break;
+                }
+            }
+
+            // A value that matches no entry does nothing.
+            if(entry != null) {
+                FormScreen detailScreen = new ProductDetailScreen(entry);
+                detailScreen.setReturnScreen(this);
+                ScreenManager.show(detailScreen);
+            }
+        }
+	}
+
+
+}
