@@ -98,6 +98,14 @@ public class Servers {
         }
     }
 
+    /** The request's body (InputStream.readAllBytes is newer than the Java 8 the stubs build for). */
+    public static byte[] body(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = ex.getRequestBody().read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
     public static void main(String[] args) throws Exception {
         System.out.println("stand-in servers on 127.0.0.1:" + start(args.length > 0 ? Integer.parseInt(args[0]) : 21001));
     }
