@@ -89,6 +89,7 @@ public class FriendListCanvas extends Canvas implements CommandListener {
             visibleRows=(height-footerHeight-firstRow)/rowHeight;
             this.addCommand(this.detailCommand);
             this.addCommand(this.menuCommand);
+            this.addCommand(this.chatCommand);
             this.setCommandListener(this);
             icons = new FaceIcons();
             icons.init();
@@ -188,7 +189,7 @@ public class FriendListCanvas extends Canvas implements CommandListener {
 							else
 							      g.drawString(KQQMIDlet.labels.onlineFriends,width/2,posy,Graphics.HCENTER|(Graphics.TOP ));
 						}else
-						      g.drawString(KQQMIDlet.labels.invisibleLabel,width/2,posy,Graphics.HCENTER|(Graphics.TOP ));
+						      g.drawString(KQQMIDlet.labels.strangers,width/2,posy,Graphics.HCENTER|(Graphics.TOP ));
 					}else
 					      g.drawString(KQQMIDlet.connection.getUin(),width/2,posy,Graphics.HCENTER|(Graphics.TOP ));
 				}

@@ -366,6 +366,12 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 	{
 		repaint();
 	}
+	
+	// PollTask calls this every second; the repaint flips the blinking state
+	public void poll()
+	{
+		refresh();
+	}
 
 	public void commandAction(Command c, Displayable s)
 	{

@@ -73,7 +73,7 @@ public class RequestThread extends Thread {
                         break;
                     }
                     stream.reset();
-                    for( int i = p ; i < p + l ; i ++ )
+                    for( int i = p , end = p + l ; i < end ; i ++ )
                     {
                         stream.write( bytes[i] );
                         p = i + 1;
@@ -340,13 +340,13 @@ public class RequestThread extends Thread {
             // error and restarts.
             if( responses.size() == 0 )
             {
-                Display.getDisplay( IMmain.midlet ).setCurrent( new ResultScreen( 0L , -1 , null ) );
                 IMmain.restartApp();
+                Display.getDisplay( IMmain.midlet ).setCurrent( new ResultScreen( 0L , -1 , null ) );
             }
         } catch( Exception e )
         {
-            Display.getDisplay( IMmain.midlet ).setCurrent( new ResultScreen( 0L , -1 , null ) );
             IMmain.restartApp();
+            Display.getDisplay( IMmain.midlet ).setCurrent( new ResultScreen( 0L , -1 , null ) );
         }
     }
 }

@@ -69,7 +69,7 @@ public class ChatHistoryForm extends FormScreen implements ActionListener, Packe
         addSoftKey(nextButton);
     }
 
-    public void onItemSelected(Object item, int index) {
+    public void onAction(Object item, int index) {
         if (item == prevButton) {
             if (currentPage == 1) {
                 TomQQ.showMessage("已经到达第一页", this);

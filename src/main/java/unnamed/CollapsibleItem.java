@@ -49,7 +49,9 @@ public abstract class CollapsibleItem extends FormItem {
 
     public boolean handleKeyReleased(int keyCode) {
         if (this.clickable == true && keyCode == ScrollableMenuCanvas.selectKey) {
-            if (listener != null) {
+            // Only a release that follows a press on this item fires: the release of the key
+            // that opened this screen must not.
+            if (listener != null && expanded) {
                 listener.onAction(this, this.getCommandKey());
             }
             setExpanded(false);

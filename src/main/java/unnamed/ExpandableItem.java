@@ -65,7 +65,7 @@ public class ExpandableItem extends CollapsibleItem {
     }
 
     public String getSelectedText() {
-        return items.getItem(items.getSelectedIndex()).getLabel();
+        return items.getItem(items.getSelectedIndex()).getText();
     }
 
     
@@ -111,7 +111,7 @@ public class ExpandableItem extends CollapsibleItem {
 
         //selected item
         String text = this.getSelectedText();
-        if (text != null || !text.equals("")) {
+        if (text != null && !text.equals("")) {
             g.setColor(this.foregroundColor);
             g.setClip(2, 2, this.getWidth() - 10 - 5, this.getHeight());
             g.drawString(text, titleWidth + 4, 2, Graphics.TOP | Graphics.LEFT);

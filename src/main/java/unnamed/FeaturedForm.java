@@ -38,11 +38,11 @@ public class FeaturedForm extends FormScreen implements CommandListener2 {
 	public void onAction(Object source, int key) {
         if(source instanceof MenuItem) {
             EntryHeader entry = null;
-            int value = ((MenuItem)source).value;
+            String value = ((MenuItem)source).value;
             int count = this.items2.length;
 
             for(int i = 0; i < count; ++i) {
-                if(items2[i].value == value) {
+                if(items2[i].value.equals(value)) {
                     entry = items2[i];
                     break;
                 }

@@ -14,15 +14,15 @@ public class FriendDetailForm extends FormScreen implements CommandListener2, Pa
     private MenuItem blacklistButton;
     private MenuItem chatHistoryButton;
     private MenuItem deleteFriendButton;
-    private UserStatus contact;
-    private UserAddress owner;
+    private PacketHeader contact;
+    private RecordHeader owner;
     private int userId;
     private int count;
     private String[] menuItems;
     private boolean isFriend;
     private Object lastClicked;
     private MenuItem photoButton;
-	private Friend pendingFriend;
+	private ReplyPacket pendingFriend;
 	/**
 	 * Holds the form created most recently. The blacklist and delete confirm buttons send through
 	 * it, so their replies go to whichever form was created last.
@@ -33,7 +33,7 @@ public class FriendDetailForm extends FormScreen implements CommandListener2, Pa
      * The started flag decides first: it gives type 1. Otherwise a friend gets type 5 and anyone
      * else gets type 4. Each call replaces the shared instance.
      */
-    public static FriendDetailForm create(UserStatus status, UserAddress address, int userId, int count, String[] lines, boolean isFriend) {
+    public static FriendDetailForm create(PacketHeader status, RecordHeader address, int userId, int count, String[] lines, boolean isFriend) {
        byte screenType;
        if(TomQQ.started) {
           screenType = 1;
@@ -46,7 +46,7 @@ public class FriendDetailForm extends FormScreen implements CommandListener2, Pa
        return instance;
     }
 
-    private FriendDetailForm(byte screenType, UserStatus contact, UserAddress owner, int userId, int count, String[] menuItems, boolean isFriend) {
+    private FriendDetailForm(byte screenType, PacketHeader contact, RecordHeader owner, int userId, int count, String[] menuItems, boolean isFriend) {
         super(screenType, "详细资料");
         photoButton = new MenuItem("照片");
         addFriendButton = null;
@@ -100,37 +100,37 @@ public class FriendDetailForm extends FormScreen implements CommandListener2, Pa
     	byte[] packet;
         // Buttons that were never created stay null, so they never match a real source.
         if(source == this.addFriendButton) {
-            packet = PacketBuilder2.buildHeader(PacketBuilder2.userId, this.contact.getId());
-            NetworkSender.setHandler(this);
+            packet = PacketBuilder2.buildIntPairPacket18(PacketBuilder2.userId, this.contact.getId());
+            NetworkSender.setListener(this);
             NetworkSender.send(packet);
         } else if(source == this.photoButton) {
-            packet = PacketBuilder2.buildIntPacket15(PacketBuilder2.userId, this.userId);
-            NetworkSender.setHandler(this);
+            packet = PacketBuilder2.buildIntPairPacket54(PacketBuilder2.userId, this.userId);
+            NetworkSender.setListener(this);
             NetworkSender.send(packet);
         } else if(source == this.sendMessageButton) {
-        	Friend friend = new Friend();
-            friend.userAddress = this.owner;
-            friend.status = this.contact;
+        	ReplyPacket friend = new ReplyPacket();
+            friend.info = this.owner;
+            friend.header = this.contact;
             // The id, as text, serves as the name.
-            friend.name = String.valueOf(this.contact.getId());
+            friend.message = String.valueOf(this.contact.getId());
             FormScreen messageForm = new SendMessageForm(friend, false);
             messageForm.setReturnScreen(this);
             ScreenManager.show(messageForm);
         } else if(source == this.chatHistoryButton) {
-            packet = PacketBuilder2.buildBytePacket52(PacketBuilder2.userId, this.contact.getId(), (short)1);
-            NetworkSender.setHandler(this);
+            packet = PacketBuilder2.buildShortPacket36(PacketBuilder2.userId, this.contact.getId(), (short)1);
+            NetworkSender.setListener(this);
             NetworkSender.send(packet);
         } else {
             // Blacklist and delete need the matching entry in the global friend list. If the list
             // is null or holds no friend with this id, no dialog opens.
             int contactId = this.contact.getId();
-            Friend friend = null;
+            ReplyPacket friend = null;
             if(TomQQ.list != null) {
                 int size = TomQQ.list.size();
 
                 for(int i = 0; i < size; ++i) {
-                    Friend candidate = (Friend)TomQQ.list.elementAt(i);
-                    if(candidate.status.getId() == contactId) {
+                    ReplyPacket candidate = (ReplyPacket)TomQQ.list.elementAt(i);
+                    if(candidate.header.getId() == contactId) {
                         friend = candidate;
                         break;
                     }
@@ -139,8 +139,8 @@ public class FriendDetailForm extends FormScreen implements CommandListener2, Pa
 
             if(source == this.blacklistButton) {
                 if(friend != null) {
-                	FormScreen confirmForm = new CommandForm( 1, "提示", "要把" + friend.name + "加入黑名单吗 ？", this);
-                    final Friend target = friend;
+                	FormScreen confirmForm = new CommandForm( 1, "提示", "要把" + friend.message + "加入黑名单吗 ？", this);
+                    final ReplyPacket target = friend;
                     final int targetId = contactId;
                     MenuItem confirmButton = new MenuItem("确定");
                     // Runs only on confirm. The friend is kept as pending so that a type 16 or 17
@@ -148,8 +148,8 @@ public class FriendDetailForm extends FormScreen implements CommandListener2, Pa
                     confirmButton.setListener(new CommandListener2() {
                         public void onAction(Object button, int code) {
                             setPendingFriend(instance, target);
-                            byte[] request = PacketBuilder2.buildIntPacket(PacketBuilder2.userId, targetId);
-                            NetworkSender.setHandler(instance);
+                            byte[] request = PacketBuilder2.buildIntPairPacket16(PacketBuilder2.userId, targetId);
+                            NetworkSender.setListener(instance);
                             NetworkSender.send(request);
                         }
                     });
@@ -157,15 +157,15 @@ public class FriendDetailForm extends FormScreen implements CommandListener2, Pa
                     ScreenManager.show(confirmForm);
                 }
             } else if(source == this.deleteFriendButton && friend != null) {
-            	FormScreen confirmForm = new CommandForm( 1, "提示", "要从好友列表中删除" + friend.name + "吗 ？", this);
-                final Friend target = friend;
+            	FormScreen confirmForm = new CommandForm( 1, "提示", "要从好友列表中删除" + friend.message + "吗 ？", this);
+                final ReplyPacket target = friend;
                 final int targetId = contactId;
                 MenuItem confirmButton = new MenuItem("确定");
                 confirmButton.setListener(new CommandListener2() {
                     public void onAction(Object button, int code) {
                         setPendingFriend(instance, target);
-                        byte[] request = PacketBuilder2.buildDeleteFriend(PacketBuilder2.userId, targetId);
-                        NetworkSender.setHandler(instance);
+                        byte[] request = PacketBuilder2.buildIntPairPacket17(PacketBuilder2.userId, targetId);
+                        NetworkSender.setListener(instance);
                         NetworkSender.send(request);
                     }
                 });
@@ -182,7 +182,7 @@ public class FriendDetailForm extends FormScreen implements CommandListener2, Pa
             // Type 18: the returned friend is appended when both it and the global list exist. The
             // notice then returns to this screen after 2000 ms.
             if(packet.type == 18) {
-                Friend friend = (Friend)packet.get("FRIEND_STATUS");
+                ReplyPacket friend = (ReplyPacket)packet.get("FRIEND_STATUS");
                 if(friend != null && TomQQ.list != null) {
                     TomQQ.list.addElement(friend);
                 }
@@ -192,7 +192,7 @@ public class FriendDetailForm extends FormScreen implements CommandListener2, Pa
             } else if(packet.type == 36) {
                 Short totalPage = (Short)packet.get("TOTAL_PAGE");
                 Short currentPage = (Short)packet.get("CURRENT_PAGE");
-                OfflineMessage[] history = (OfflineMessage[])packet.get("CHAT_HISTORY");
+                DataPacket[] history = (DataPacket[])packet.get("CHAT_HISTORY");
                 int contactId = this.contact.getId();
                 // A null history shows this screen again instead of a history view.
                 if(history != null) {
@@ -235,7 +235,7 @@ public class FriendDetailForm extends FormScreen implements CommandListener2, Pa
 	                                left = photoScreen.getScreenWidth() - imageWidth >> 1;
 	                            }
 
-	                            imageItem.setOffset(0, left - 10);
+	                            imageItem.setLayout(0, left - 10);
 	                            photoScreen.addItem(imageItem);
 	                            photoScreen.setReturnScreen(this);
 	                            ScreenManager.show(photoScreen);
@@ -262,7 +262,7 @@ public class FriendDetailForm extends FormScreen implements CommandListener2, Pa
 	/**
 	 * Static so the anonymous confirm listeners can set the private field on a given form.
 	 */
-	public static Friend setPendingFriend(FriendDetailForm form, Friend friend) {
+	public static ReplyPacket setPendingFriend(FriendDetailForm form, ReplyPacket friend) {
 		return form.pendingFriend = friend;
 	}
 

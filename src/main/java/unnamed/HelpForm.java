@@ -66,8 +66,8 @@ public class HelpForm extends FormScreen implements CommandListener2, PacketList
        if(selectedTopic != 0) {
           // Sends only when NetworkSender.isReady passes for this form.
           if(NetworkSender.isReady(this)) {
-             byte[] packet = PacketBuilder2.buildIntPacket(0, (byte)this.selectedTopic);
-             NetworkSender.setHandler(this);
+             byte[] packet = PacketBuilder2.buildBytePacket100(0, (byte)this.selectedTopic);
+             NetworkSender.setListener(this);
              NetworkSender.send(packet);
           }
         }
@@ -82,8 +82,8 @@ public class HelpForm extends FormScreen implements CommandListener2, PacketList
           case 0:
               // A type 0 reply with status 1 sends the current topic request again.
               if(parser.status == 1) {
-                  byte[] packet = PacketBuilder2.buildIntPacket(0, (byte)this.selectedTopic);
-                  NetworkSender.setHandler(this);
+                  byte[] packet = PacketBuilder2.buildBytePacket100(0, (byte)this.selectedTopic);
+                  NetworkSender.setListener(this);
                   NetworkSender.send(packet);
               }
               break;

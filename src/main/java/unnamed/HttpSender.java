@@ -75,6 +75,7 @@ public class HttpSender implements Runnable {
         }
         pendingRequests.removeAllElements();
         pendingCallbacks.removeAllElements();
+        instance = null;
     }
 
     public void closeConnection() {

@@ -36,7 +36,7 @@ public class ItemGroup
       paramCheckBoxItem.setFocused(true);
     }
     this.items[(this.count++)] = paramCheckBoxItem;
-    paramCheckBoxItem.listener = this;
+    paramCheckBoxItem.owner = this;
   }
 
   public int getCapacity() {

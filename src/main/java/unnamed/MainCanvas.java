@@ -373,9 +373,8 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                 NetworkSender.setListener(this);
                 NetworkSender.send(packet, "获取离线消息...");
                 packet = null;
+                break;
 
-            // Type 15 has no break and runs on into this case, so after requesting offline
-            // messages the main menu is shown at once, as for a type 9 reply.
             case 9:
                 ((FormScreen)MainMenuForm.getInstance()).returnScreen = null;
                 ScreenManager.show(MainMenuForm.getInstance());

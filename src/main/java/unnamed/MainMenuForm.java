@@ -52,7 +52,7 @@ public class MainMenuForm extends FormScreen implements ActionListener, PacketLi
         addSoftKey(exitButton);
     }
 
-    public void onItemSelected(Object item, int index) {
+    public void onAction(Object item, int index) {
         if (item == exitButton) {
             if (returnScreen == null) {
                 TomQQ.showExitConfirm();
@@ -74,6 +74,8 @@ public class MainMenuForm extends FormScreen implements ActionListener, PacketLi
                 ScreenManager.show(screen);
                 return;
             }
+            NetworkSender.setListener(this);
+            NetworkSender.send(PacketBuilder2.buildIntPacket15(PacketBuilder2.userId));
         } else if (item == recommendButton) {
             if (TomQQ.started) {
                 ScreenManager.show(new CommandForm(1, "提示", "该功能限会员使用", this));

@@ -42,7 +42,7 @@ public class MemberQueryScreen extends FormScreen
 	 * Both online items send the same two-part request and differ only in the bytes chosen for
 	 * each one. The request is kept in responseData so MemberListForm can reuse it.
 	 */
-	public void onItemSelected(final Object o, final int n)
+	public void onAction(final Object o, final int n)
 	{
 		if (o == this.girlOnlineItem || o == this.boyOnlineItem)
 		{
@@ -52,7 +52,7 @@ public class MemberQueryScreen extends FormScreen
 			final byte objectWithGender = (byte)((o == this.girlOnlineItem) ? 1 : 0);
 			this.responseData = PacketBuilder2.buildListPacket33(PacketBuilder2.userId, objectWithGender, (short)1, new PacketBuilder[] { packetBuilder, packetBuilder2 });
 			// The listener is set before sending, so the reply reaches handlePacket.
-			NetworkSender.setPacketListener(this);
+			NetworkSender.setListener(this);
 			NetworkSender.send(this.responseData);
 			return;
 		}

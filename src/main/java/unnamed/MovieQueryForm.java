@@ -18,21 +18,21 @@ public class MovieQueryForm extends FormScreen implements ActionListener, Packet
         queryButton.setListener(this);
         addSoftKey(queryButton);
         genderField = new ExpandableItem("性别", 3);
-        genderField.addItem(TomQQ.options[1]);
+        genderField.addItems(TomQQ.options[1]);
         genderField.setHorizontalAnchor(2, -25);
         genderField.setSelectedIndex(2);
         addItem(genderField);
         ageField = new ExpandableItem("年龄", 9);
-        ageField.addItem(TomQQ.options[4]);
+        ageField.addItems(TomQQ.options[4]);
         ageField.setHorizontalAnchor(2, -25);
         addItem(ageField);
         provinceField = new ExpandableItem("所在省", 40);
-        provinceField.addItem(TomQQ.options[0]);
+        provinceField.addItems(TomQQ.options[0]);
         provinceField.setHorizontalAnchor(2, -25);
         addItem(provinceField);
     }
 
-    public void onItemSelected(Object item, int index) {
+    public void onAction(Object item, int index) {
         if (item == queryButton) {
             PacketBuilder[] conditions = new PacketBuilder[4];
             byte gender = (byte) genderField.getItemCount();

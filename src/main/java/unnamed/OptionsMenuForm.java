@@ -101,7 +101,7 @@ public class OptionsMenuForm extends ScrollableMenuCanvas {
 		 optionsPanel =  new MenuList();
 		 optionsPanel.itemHeight = 10;
 		 // Places the panel just above the menu bar.
-		 optionsPanel.offsetY = this.getScreenHeight() - this.getMenuBarHeight();
+		 optionsPanel.offsetY = this.getScreenHeight() - this.getBottomBarHeight();
 		 // Gives level - 1 rows, so at most level keys fit. Level 4 gives rows 0–2 for keys 2–4.
 		 optionsPanel.setItemCount(level - 2 + 1);
 	}

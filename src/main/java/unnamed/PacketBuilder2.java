@@ -263,7 +263,7 @@ public class PacketBuilder2 {
 	/**
 	 * 0x04  [int id][string study][string hobby][byte drink][birthday][byte blood][byte window][string lovePartner][string signature]
 	 */
-	public static final byte[] buildDetailedPacket(int id, String study, String hobby, byte drink, Birthday birthday,byte blood, byte window,String lovePartner, String signature){
+	public static final byte[] buildDetailedPacket(int id, String study, String hobby, byte drink, SimpleDate birthday,byte blood, byte window,String lovePartner, String signature){
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dout = new DataOutputStream(baos);
 		byte[] body = null;

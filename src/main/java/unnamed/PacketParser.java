@@ -231,7 +231,7 @@ public final class PacketParser
     {
       PacketHeader localPacketHeader = new PacketHeader();
       localPacketHeader.read(stream);
-      ServiceHeader localServiceHeader = new ServiceHeader();
+      RecordHeader localServiceHeader = new RecordHeader();
       localServiceHeader.readFrom(stream);
       String str = readString(stream);
 
@@ -507,7 +507,7 @@ public final class PacketParser
     {
       PacketHeader localPacketHeader = new PacketHeader();
       localPacketHeader.read(this.stream);
-      ServiceHeader localServiceHeader = new ServiceHeader();
+      RecordHeader localServiceHeader = new RecordHeader();
       localServiceHeader.readFrom(this.stream);
       int i = this.stream.readInt();
       byte b = this.stream.readByte();

@@ -55,13 +55,13 @@ public final class PersonalInfoMenu extends FormScreen implements ActionListener
         }
     }
 
-    public void onItemSelected(Object item, int index) {
+    public void onAction(Object item, int index) {
         if (item == personalInfoItem) {
+            NetworkSender.setListener(this);
             NetworkSender.send(PacketBuilder2.buildIntPacket49(PacketBuilder2.userId));
-            NetworkSender.setListener(this);
         } else if (item == smsSettingItem) {
-            NetworkSender.send(PacketBuilder2.buildIntPacket51(PacketBuilder2.userId));
             NetworkSender.setListener(this);
+            NetworkSender.send(PacketBuilder2.buildIntPacket51(PacketBuilder2.userId));
         }
     }
 }

@@ -60,14 +60,14 @@ public class PhotoBrowseScreen extends FormScreen implements ActionListener, Pac
             photoView.setImage(img);
         }
     }
-    public void onCommand(Object source, int flags) {
+    public void onAction(Object source, int flags) {
         // Remembered so that handlePacket knows which way a fetched photo moves the index.
         lastCommand = source;
         if(source == memberButton){
             int userId = photos[index].count;
-            byte[] pkt = Packets.buildIntPairPacket53(Packets.userId, userId);
-            Network.setListener(this);
-            Network.send(pkt);
+            byte[] pkt = PacketBuilder2.buildIntPairPacket53(PacketBuilder2.userId, userId);
+            NetworkSender.setListener(this);
+            NetworkSender.send(pkt);
             return;
         }
         if(source == prevButton){
@@ -80,9 +80,9 @@ public class PhotoBrowseScreen extends FormScreen implements ActionListener, Pac
                     setTitle(photos[index].message);
                 }else{
                     int pid = photos[index - 1].status;
-                    byte[] pkt = Packets.buildIntPairPacket54(Packets.userId, pid);
-                    Network.setListener(this);
-                    Network.send(pkt);
+                    byte[] pkt = PacketBuilder2.buildIntPairPacket54(PacketBuilder2.userId, pid);
+                    NetworkSender.setListener(this);
+                    NetworkSender.send(pkt);
                 }
             }else{
                 TomQQ.showMessage("已经看到本页的第一张照片了。", this);
@@ -97,9 +97,9 @@ public class PhotoBrowseScreen extends FormScreen implements ActionListener, Pac
                     setTitle(photos[index].message);
                 }else{
                     int pid = photos[index + 1].status;
-                    byte[] pkt = Packets.buildIntPairPacket54(Packets.userId, pid);
-                    Network.setListener(this);
-                    Network.send(pkt);
+                    byte[] pkt = PacketBuilder2.buildIntPairPacket54(PacketBuilder2.userId, pid);
+                    NetworkSender.setListener(this);
+                    NetworkSender.send(pkt);
                 }
             }else{
                 TomQQ.showMessage("已经看到本页的最后一张照片了。", this);

@@ -45,8 +45,8 @@ public class RecommendForm extends FormScreen implements CommandListener2, Packe
         }
 
         // The request is kept so it can be passed to the member list together with the reply.
-        this.pendingPacket =  PacketBuilder2.buildBytePacket100(PacketBuilder2.userId, index, (short)1);
-        NetworkSender.setHandler(this);
+        this.pendingPacket =  PacketBuilder2.buildSimplePacket34(PacketBuilder2.userId, index, (short)1);
+        NetworkSender.setListener(this);
         NetworkSender.send(this.pendingPacket);
 	 }
 

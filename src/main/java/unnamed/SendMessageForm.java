@@ -38,7 +38,7 @@ public class SendMessageForm extends FormScreen
     moveFocusDown();
   }
 
-  public void sendMessage(Object paramObject, int paramInt) {
+  public void onAction(Object paramObject, int paramInt) {
     if (this.inputField.getText().trim().equals("")) {
       TomQQ.showMessage("请填写要发送的消息。", this);
       return;

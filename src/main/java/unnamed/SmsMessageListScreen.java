@@ -47,7 +47,7 @@ public class SmsMessageListScreen extends FormScreen  implements ActionListener{
 
     }
 
-    public void onItemSelected(Object item, int type){
+    public void onAction(Object item, int type){
         if( item instanceof MenuItem){
             MenuItem menuItem = (MenuItem)item;
             String msgRow[] = (String[])messages.elementAt(menuItem.itemId);

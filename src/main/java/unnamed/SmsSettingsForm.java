@@ -13,7 +13,7 @@ public class SmsSettingsForm extends FormScreen implements CommandListener2, Pac
     public SmsSettingsForm(byte selectedIndex) {
         super(1, "短信设置");
         this.smsSettings = new ExpandableItem("短信设置", 3);
-        this.smsSettings.setFont(TomQQ.options[6]);
+        this.smsSettings.addItems(TomQQ.options[6]);
         this.smsSettings.setSelectedIndex(selectedIndex);
         this.addItem(this.smsSettings);
         this.submitButton = new MenuItem("提交");
@@ -25,8 +25,8 @@ public class SmsSettingsForm extends FormScreen implements CommandListener2, Pac
         if(source == this.submitButton) {
             // Narrowed to a byte, so values above 127 wrap to negative.
             byte selected = (byte)this.smsSettings.getItemCount();
-            byte[] packet = PacketBuilder2.buildBytePair(PacketBuilder2.userId, (byte)0, selected);
-            NetworkSender.setHandler(this);
+            byte[] packet = PacketBuilder2.buildBytePacket52(PacketBuilder2.userId, (byte)0, selected);
+            NetworkSender.setListener(this);
             NetworkSender.send(packet);
         }
 

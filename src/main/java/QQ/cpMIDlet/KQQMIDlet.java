@@ -360,7 +360,7 @@ public class KQQMIDlet extends cpMIDlet implements CommandListener, MessageCallb
     }
     
     private void showPasswordForm() {
-        this.showForm(this.labels.feeTitle, this.labels.feeText, this, this.changePasswordCommand, this.registerCancelCommand);
+        this.showForm(this.labels.feeTitle, this.labels.feeDescription, this, this.changePasswordCommand, this.registerCancelCommand);
     }
     
     private void showChangePasswordForm() 
@@ -453,7 +453,7 @@ public class KQQMIDlet extends cpMIDlet implements CommandListener, MessageCallb
         }
     }
     
-    public void onServerResponse(String url, String response) 
+    public void onResponse(String url, String response) 
     {
         if (this.loggingIn) 
         {
@@ -463,7 +463,7 @@ public class KQQMIDlet extends cpMIDlet implements CommandListener, MessageCallb
             String message = Log.parseField("RA", response);
             if (command.toUpperCase().equals("LOGIN") && result.equals("0") && subResult.equals("0")) 
             {
-                if (!this.session.loggedIn) 
+                if (this.session.loggedIn) 
                 {
                     this.connection.queryStatus(this.session);
                     this.session.startSession();
@@ -505,7 +505,7 @@ public class KQQMIDlet extends cpMIDlet implements CommandListener, MessageCallb
         }
     }
             
-    public void onServerError(String url, String errorMessage) 
+    public void onError(String url, String errorMessage) 
     {
         if (errorMessage == null && this.currentScreen() != this.mainForm) { return; }
         Log.log(new StringBuffer().append("kqqmidlet:").append(errorMessage).toString());
