@@ -48,14 +48,14 @@ public class ChatListScreen extends FormScreen implements ActionListener, Packet
      * Rebuilds the rows from TomQQ.list and the stores, keeping the focused row, and starts the
      * blinking of unread rows. ScreenManager calls it each time the screen is shown.
      */
-    public static void refreshInstance() {
+    public static synchronized void refreshInstance() {
         stopBlink2();
         if (instance == null) {
             return;
         }
         int focus = instance.focusIndex;
         instance.buildItems();
-        instance.setFocusIndex(focus < 0 ? 0 : focus);
+        instance.setFocusIndex(Math.max(0, Math.min(focus, instance.friends.length + 1)));
         if (instance.blinkItems.size() > 0) {
             blinkTimer = new Timer();
             blinkTimer.schedule(new TimerTask() {

@@ -221,6 +221,9 @@ public class HttpSender implements Runnable {
                         responseData = readBody(inputStream, length);
                     }
                 }
+                if (responseData == null) {
+                    throw new IOException("bad reply");
+                }
             } else if (!cancelled) {
                 throw new ConnectionNotFoundException(new StringBuffer().append("http response code = ").append(responseCode).toString());
             }

@@ -67,6 +67,7 @@ public final class NetworkSender implements ResultCallback {
             backScreen = current;
         }
         sent++;
+        loading = null;
         if (text != null) {
             loading = new LoadingScreen(text);
             loading.setReturnScreen(backScreen);

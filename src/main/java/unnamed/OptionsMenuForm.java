@@ -99,7 +99,6 @@ public class OptionsMenuForm extends ScrollableMenuCanvas {
 
 	private void initOptions() {
 		 optionsPanel =  new MenuList();
-		 optionsPanel.itemHeight = 10;
 		 // Places the panel just above the menu bar.
 		 optionsPanel.offsetY = this.getScreenHeight() - this.getBottomBarHeight();
 		 // Gives level - 1 rows, so at most level keys fit. Level 4 gives rows 0–2 for keys 2–4.

@@ -186,8 +186,10 @@ public class ScrollableMenuCanvas extends Canvas
 
 	/**
 	 * Viewport height for items. With one or more soft keys and no popup it is 220 - 0 - 36 = 184.
+	 * Not named getHeight: the host takes a Canvas whose getWidth()/getHeight() differ from the
+	 * screen's for one that is not full-screen, and draws it 22 px lower.
 	 */
-	public int getHeight()
+	public int getViewHeight()
 	{
 		final int n = (this.softKeyCount > 0) ? this.getBottomBarHeight() : 0;
 		return this.getScreenHeight() - this.topOffset - n;
@@ -224,7 +226,7 @@ public class ScrollableMenuCanvas extends Canvas
 	/**
 	 * The usable item width drops by the scrollbar width while the scrollbar is shown.
 	 */
-	public int getWidth()
+	public int getViewWidth()
 	{
 		return this.getScreenWidth() - ((this.scrollbarVisible) ? ScrollableMenuCanvas.scrollBarWidth : 0);
 	}
@@ -235,7 +237,7 @@ public class ScrollableMenuCanvas extends Canvas
 	}
 
 	/**
-	 * Only two slots exist, so a third key is ignored. The first key changes getHeight(), so the
+	 * Only two slots exist, so a third key is ignored. The first key changes getViewHeight(), so the
 	 * whole screen is laid out again. A second key only needs the bar repainted.
 	 */
 	public void addSoftKey(FormItem softKey)
@@ -397,10 +399,10 @@ public class ScrollableMenuCanvas extends Canvas
 			this.scrollOffset = scrollOffset;
 			if (this.scrollbarVisible)
 			{
-				this.thumbOffset = this.scrollOffset * this.getHeight() / this.contentHeight;
+				this.thumbOffset = this.scrollOffset * this.getViewHeight() / this.contentHeight;
 				if (scrollOffset == n)
 				{
-					this.thumbOffset = this.getHeight();
+					this.thumbOffset = this.getViewHeight();
 				}
 				this.repaint(0, 0, this.getScreenWidth(), this.getScreenHeight());
 			}
@@ -420,7 +422,7 @@ public class ScrollableMenuCanvas extends Canvas
 		if (!this.layoutDirty)
 		{
 			this.layoutDirty = true;
-			this.repaint(0, 0, this.getScreenWidth(), this.getHeight());
+			this.repaint(0, 0, this.getScreenWidth(), this.getViewHeight());
 		}
 	}
 
@@ -517,7 +519,7 @@ public class ScrollableMenuCanvas extends Canvas
 			this.moveFocusUp();
 			if (this.scrollbarVisible && (this.focusIndex < 0 || focusIndex == this.focusIndex))
 			{
-				this.setScrollOffset(this.scrollOffset - this.getHeight());
+				this.setScrollOffset(this.scrollOffset - this.getViewHeight());
 			}
 		}
 		else if (i == ScrollableMenuCanvas.downKeyCode)
@@ -525,7 +527,7 @@ public class ScrollableMenuCanvas extends Canvas
 			this.moveFocusDown();
 			if (this.scrollbarVisible && (this.focusIndex < 0 || focusIndex == this.focusIndex))
 			{
-				this.setScrollOffset(this.scrollOffset + this.getHeight());
+				this.setScrollOffset(this.scrollOffset + this.getViewHeight());
 			}
 		}
 	}
@@ -622,7 +624,7 @@ public class ScrollableMenuCanvas extends Canvas
 			return;
 		}
 		final int height = formItem.getHeight();
-		final int height2 = this.getHeight();
+		final int height2 = this.getViewHeight();
 		final int positionY = formItem.getPositionY();
 		if (height >= height2)
 		{
@@ -940,30 +942,30 @@ public class ScrollableMenuCanvas extends Canvas
 	}
 	/**
 	 * The 1 px track image is drawn once per row between the two arrows. The thumb is clamped to
-	 * 0..getHeight() - 2*arrowHeight - thumbHeight so it stays inside the track.
+	 * 0..getViewHeight() - 2*arrowHeight - thumbHeight so it stays inside the track.
 	 */
 	private void paintScrollbar(Graphics g) {
 		if (!scrollbarVisible) {
 			return;
 		}
 
-		int scrollbarX = this.getWidth() - 5;
-		int trackLength = this.getHeight() - (arrowHeight << 1);
+		int scrollbarX = this.getViewWidth() - 5;
+		int trackLength = this.getViewHeight() - (arrowHeight << 1);
 
-		g.setClip(scrollbarX, this.topOffset, scrollBarWidth, this.getHeight());
+		g.setClip(scrollbarX, this.topOffset, scrollBarWidth, this.getViewHeight());
 		g.drawImage(arrowUpImage, scrollbarX, this.topOffset, Graphics.TOP | Graphics.LEFT);
 		for (int idx = 0; idx < trackLength; idx++) {
 			g.drawImage(trackImage, scrollbarX, this.topOffset + arrowHeight + idx,
 					Graphics.TOP | Graphics.LEFT);
 		}
 		g.drawImage(arrowDownImage, scrollbarX,
-				this.topOffset + this.getHeight() - arrowHeight - 1,
+				this.topOffset + this.getViewHeight() - arrowHeight - 1,
 				Graphics.TOP | Graphics.LEFT);
 		if (this.thumbOffset < 0) {
 			this.thumbOffset = 0;
 		}
-		if (this.thumbOffset > this.getHeight() - (arrowHeight << 1) - thumbHeight) {
-			this.thumbOffset = this.getHeight() - (arrowHeight << 1) - thumbHeight;
+		if (this.thumbOffset > this.getViewHeight() - (arrowHeight << 1) - thumbHeight) {
+			this.thumbOffset = this.getViewHeight() - (arrowHeight << 1) - thumbHeight;
 		}
 		g.drawImage(thumbImage, scrollbarX,
 				this.topOffset + this.thumbOffset + arrowHeight,

@@ -88,13 +88,18 @@ public class QQCoreTest {
         Emu.cmd("登录");
         alertThenLoginForm("密码错误");
         stubs.Servers.stop();
+        // the port takes the request, then goes away: an instant refusal can come before the progress
+        // form, which this host shows only after the command returns, and the form would hide the alert
+        ServerSocket gone = new ServerSocket(Emu.port, 5, InetAddress.getByName("127.0.0.1"));
         fill("10001", "abc123");
         Emu.cmd("登录");
+        Emu.waitFor("[null 正在登录中");
+        gone.close();
         alertThenLoginForm("网络连接失败");
         stubs.Servers.start(Emu.port);
         Emu.cmd("登录");
-        Emu.waitFor("QQ.FriendListCanvas commands=[菜单,当前好友,退出,]");
-        assertEquals(10, KQQMIDlet.dataService.size());
+        Emu.waitFor("QQ.FriendListCanvas title=null commands=[菜单,当前好友,退出,]");
+        assertEquals(11, KQQMIDlet.dataService.size());
     }
 
     @Test

@@ -27,6 +27,7 @@ public class LauncherTest {
     public void l1SelectPageShowsThreeClientsFirstSelected() throws Exception {
         Emu.waitFor("selreto.selectpage");
         Emu.waitFor("commands=[退出,选择,]");
+        Thread.sleep(500); // the first paint
         assertEquals(SELECTED, border(0));
         assertNotEquals(SELECTED, border(1));
         assertNotEquals(SELECTED, border(2));

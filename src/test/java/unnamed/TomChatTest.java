@@ -80,6 +80,15 @@ public class TomChatTest {
         Thread.sleep(300);
     }
 
+    /** Moves down to the row with this text and selects it. */
+    static void choose(String row) throws Exception {
+        for (int i = 0; i < 10 && !(((ScrollableMenuCanvas) Emu.current()).getFocusedItem() instanceof MenuItem
+                && row.equals(((MenuItem) ((ScrollableMenuCanvas) Emu.current()).getFocusedItem()).getText())); i++) {
+            Emu.press("DOWN");
+        }
+        press("SELECT");
+    }
+
     /** Opens the TextBox of the focused field and confirms the text. */
     static void edit(final String text) throws Exception {
         press("SELECT");
@@ -96,7 +105,10 @@ public class TomChatTest {
     static String pollAs10002() throws Exception {
         byte[] r = post(packet(0, 0, new byte[] {1, 0}));
         int session = (r[25 + 3] & 0xFF) << 8 | r[25 + 4] & 0xFF;
-        r = post(packet(session, 0, new byte[] {2, 0, 0, 0x27, 0x12}));
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            r = post(packet(session, 0, new byte[] {2, 0, 0, 0x27, 0x12}));
+        } while (r[22] == 0 && System.currentTimeMillis() < end);
         assertEquals("reply type", 24, r[22]);
         DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(r, 25 + 9 + 14, r.length));
         byte[] t = new byte[in.readShort()];
@@ -109,7 +121,7 @@ public class TomChatTest {
         DataOutputStream o = new DataOutputStream(b);
         o.writeShort(0xFDFD);
         o.writeInt(26 + body.length);
-        o.write(new byte[15]);
+        o.write(new byte[13]);
         o.writeShort(0x300);
         o.write(new byte[5]);
         o.writeShort(session);
@@ -152,9 +164,9 @@ public class TomChatTest {
 
     @Test
     public void t11AdvancedSearchListsTheWomenAndNobodyWithAShape() throws Exception {
-        press("DOWN", "SELECT");
+        choose("会员查询");
         waitFor("MemberQueryScreen");
-        press("DOWN", "DOWN", "SELECT");
+        choose("高级查询");
         waitFor("AdvancedSearchScreen |女 |不限");
         press("SOFT1");
         String list = waitFor("MemberListForm");
@@ -177,10 +189,17 @@ public class TomChatTest {
 
     @Test
     public void t14ChatListReadsAndAnswersAFriendAndOpensTheInboxes() throws Exception {
-        press("DOWN", "DOWN", "DOWN", "SELECT");
+        choose("情缘聊天");
         // the offline messages at login, the system message by the poll
         waitFor("ChatListScreen |[新]陌生人消息 |[新]系统消息 |[新]小红 |大伟");
-        press("DOWN", "DOWN", "SELECT");
+        // the unread friend's head icon blinks
+        press("DOWN", "DOWN");
+        Field icon = MenuItem.class.getDeclaredField("icon");
+        icon.setAccessible(true);
+        java.util.HashSet<Object> seen = new java.util.HashSet<Object>();
+        for (int i = 0; i < 12; i++, Thread.sleep(100)) seen.add(icon.get(((ScrollableMenuCanvas) Emu.current()).getFocusedItem()));
+        assertEquals(2, seen.size());
+        press("SELECT");
         waitFor("MessageDialog |昵称:  小红 |时间:  2026-12-14 20:0:0 |消息:  你好，在吗？");
         press("SOFT1");
         waitFor("SendMessageForm");
@@ -214,9 +233,9 @@ public class TomChatTest {
 
     @Test
     public void t15ProfileIsSavedAndTheMessageSettingReachesTheServer() throws Exception {
-        press("DOWN", "DOWN", "DOWN", "DOWN", "SELECT");
+        choose("个人管理");
         waitFor("PersonalInfoMenu");
-        press("SELECT");
+        choose("个人资料");
         waitFor("ProfileScreen |情缘ID:  10001 |星河 |男 |19850312 |175 |匀称 |北京 |爱情");
         press("DOWN");
         edit("星星");
@@ -230,7 +249,7 @@ public class TomChatTest {
         waitFor("ProfileScreen |情缘ID:  10001 |星星 |男");
         press("SOFT2");
         waitFor("PersonalInfoMenu");
-        press("DOWN", "SELECT");
+        choose("短信设置");
         waitFor("SmsSettingsForm |全部接受");
         press("SELECT", "DOWN", "SELECT", "SOFT2");
         waitFor("SmsSettingsForm |接受好友");
@@ -248,7 +267,8 @@ public class TomChatTest {
 
     @Test
     public void t16ABirthdayThatIsNoDateIsNotSent() throws Exception {
-        press("UP", "SELECT");
+        press("UP");
+        choose("个人资料");
         waitFor("ProfileScreen");
         press("DOWN", "DOWN", "DOWN");
         edit("1985");

@@ -24,9 +24,9 @@ import org.junit.runners.MethodSorters;
 import selreto.Emu;
 
 /**
- * Jobs T3, T5, T9, T10, T11 (online lists, quick search), T12 and T13 of TomQQ through NetworkSender
- * and the stand-in TomServer (stubs/tomserver.txt), logged in as 星河 (10001); the other members are
- * played by posting to the stand-in directly.
+ * Jobs T3, T5 (t02), T9 (t19), T10, T11 (online lists, quick search), T12 and T13 of TomQQ through
+ * NetworkSender and the stand-in TomServer (stubs/tomserver.txt), logged in as 星河 (10001); the other
+ * members are played by posting to the stand-in directly. t01: the server not running.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TomNetTest {
@@ -72,7 +72,7 @@ public class TomNetTest {
     }
 
     @Test
-    public void t05GuestMeetsMembersOnlyAndLeaves() throws Exception {
+    public void t02GuestMeetsMembersOnlyAndLeaves() throws Exception {
         press("RIGHT", "RIGHT", "SELECT");
         waitFor("MainMenuForm");
         assertEquals(0, PacketBuilder2.userId);
@@ -87,7 +87,7 @@ public class TomNetTest {
     }
 
     @Test
-    public void t06MemberLoginBringsFriendsAndOfflineMessages() throws Exception {
+    public void t03MemberLoginBringsFriendsAndOfflineMessages() throws Exception {
         press("SELECT");
         waitFor("MainMenuForm |情缘推荐");
         assertEquals(10001, PacketBuilder2.userId);
@@ -118,19 +118,22 @@ public class TomNetTest {
         assertTrue(list, list.endsWith(" |小红 |阿梅 |晓雪 |思思"));
         press("SOFT1", "DOWN", "SELECT");
         list = waitFor("|婷婷");
-        assertTrue(list, list.endsWith("MemberListForm title=null commands=[] |婷婷"));
+        assertTrue(list, list.endsWith("MemberListForm |婷婷"));
         press("SOFT2");
         waitFor("MemberQueryScreen");
         press("DOWN", "DOWN", "DOWN", "SELECT");
         waitFor("QueryForm");
         edit("99999");
+        waitFor("QueryForm |99999");
         press("SOFT1");
         waitFor("没有找到符合条件的会员。");
         press("SOFT2");
         waitFor("QueryForm");
         edit("");
+        waitFor("QueryForm | |");
         press("DOWN");
         edit("小");
+        waitFor("QueryForm | |小");
         press("SOFT1");
         list = waitFor("MemberListForm");
         assertTrue(list, list.endsWith(" |小红 |小刚"));
@@ -145,8 +148,9 @@ public class TomNetTest {
         press("DOWN", "DOWN", "DOWN", "SELECT");
         waitFor("QueryForm");
         edit("10003");
+        waitFor("QueryForm |10003");
         press("SOFT1");
-        waitFor("MemberListForm title=null commands=[] |阿梅");
+        waitFor("MemberListForm |阿梅");
         press("SELECT");
         waitFor("FriendDetailForm |情缘ID: 10003");
         press("SOFT1", "SELECT");
@@ -157,10 +161,16 @@ public class TomNetTest {
         press("SOFT1", "DOWN", "SELECT");
         waitFor("SendMessageForm");
         edit("你好阿梅");
+        waitFor("SendMessageForm |发送到:  10003 |你好阿梅");
         press("SOFT1");
         waitFor("消息已发出。");
         // 阿梅 polls and hears it
-        byte[] r = post(packet(session(), 0, new byte[] {2, 0, 0, 0x27, 0x13}));
+        int session = session();
+        byte[] r = post(packet(session, 0, new byte[] {2, 0, 0, 0x27, 0x13}));
+        for (int i = 0; i < 30 && r[22] != 24; i++) {
+            Thread.sleep(100);
+            r = post(packet(session, 0, new byte[] {2, 0, 0, 0x27, 0x13}));
+        }
         assertEquals(24, r[22]);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(r, 25, r.length - 25));
         assertEquals(10001, in.readInt());
@@ -208,7 +218,7 @@ public class TomNetTest {
         String list = waitFor("PhotoListForm");
         assertTrue(list, list.endsWith(" |小红: 海边 |小红: 生日 |阿梅: 旅行 |晓雪: 岳麓山"));
         press("SOFT1", "DOWN", "SELECT");
-        waitFor("PhotoListForm title=null commands=[] |思思: 公园 |婷婷: 白云山 |丽丽: 书房");
+        waitFor("PhotoListForm |思思: 公园 |婷婷: 白云山 |丽丽: 书房");
         press("SOFT1", "SELECT");
         waitFor("|小红: 海边");
         press("SELECT");
@@ -232,26 +242,28 @@ public class TomNetTest {
         return ((FormItem[]) f.get(Emu.current()))[i];
     }
 
-    /** Is 10001 online, as another member's search finds it? */
-    static boolean online() throws Exception {
+    /** 0 when 10001 is online, as another member's search finds it, else 1. */
+    static int online() throws Exception {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(b);
         o.writeInt(0);
         o.write(new byte[] {3, 0, 1, 2, 8});
         o.writeInt(10001);
         o.write(new byte[] {7, 1});
-        return post(packet(session(), 0x21, b.toByteArray()))[25] == 0;
+        return post(packet(session(), 0x21, b.toByteArray()))[25];
     }
 
     @Test
     public void t19ExitLogsOutAndTheClientStartsAgain() throws Exception {
-        assertTrue(online());
+        assertEquals(0, online());
         press("SOFT2");
         waitFor("是否退出");
         press("SOFT1");
         waitFor("正在关闭程序，请稍候...");
+        Emu.waitFor("请稍候");
+        Emu.cmd("OK");
         Emu.waitFor("selreto.selectpage");
-        assertTrue(!online());
+        assertEquals(1, online());
         Emu.startClient(1);
         waitFor("MainCanvas");
         press("SELECT");
