@@ -12,12 +12,16 @@ public class LoadingScreen extends FormScreen {
     public LoadingScreen(String initialText) {
         super(1, "提示", true);
         this.backCommand.setText("取消");
-        // Cancel stops the spinner, returns to returnScreen, then closes the HTTP connection, in
-        // that order.
+        // Cancel stops the spinner, returns to returnScreen, drops the queued requests (the
+        // message poll may hold the connection) and closes the HTTP connection, in that order.
         this.backCommand.setListener(new ActionListener(){
             public void onAction(Object source, int commandKey) {
                 cancel();
                 ScreenManager.show(returnScreen);
+                synchronized (HttpSender.getInstance()) {
+                    HttpSender.getInstance().pendingRequests.removeAllElements();
+                    HttpSender.getInstance().pendingCallbacks.removeAllElements();
+                }
                 HttpSender.getInstance().closeConnection();
             }
         });

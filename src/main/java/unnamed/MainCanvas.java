@@ -82,6 +82,14 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
     }
 
     public void keyPressed(int key) {
+        // The full-screen grid gets the soft keys here, not as its Commands: left 选择, right 退出.
+        if (key == ScrollableMenuCanvas.leftSoftKey) {
+            activate();
+            return;
+        } else if (key == ScrollableMenuCanvas.rightSoftKey) {
+            TomQQ.showExitConfirm();
+            return;
+        }
         switch (getGameAction(key)) {
             case UP:
                 int tmp0 = selected;

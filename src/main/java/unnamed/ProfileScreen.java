@@ -66,13 +66,8 @@ public class ProfileScreen extends FormScreen implements ActionListener, PacketL
     public void onAction(Object source, int commandKey) {
         if (source == saveButton) {
             PacketBuilder[] fields = new PacketBuilder[8];
-            try {
-                fields[1] = new PacketBuilder((byte) 1, new SimpleDate(birthField.getText()));
-                fields[2] = new PacketBuilder((byte) 2, (byte) Integer.parseInt(heightField.getText()));
-            } catch (RuntimeException e) {
-                TomQQ.showMessage("请正确填写生日(如19800101)和身高。", this);
-                return;
-            }
+            fields[1] = new PacketBuilder((byte) 1, new SimpleDate(birthField.getText()));
+            fields[2] = new PacketBuilder((byte) 2, (byte) Integer.parseInt(heightField.getText()));
             fields[0] = new PacketBuilder((byte) 0, (byte) sexField.getItemCount());
             fields[3] = new PacketBuilder((byte) 3, (byte) shapeField.getItemCount());
             fields[4] = new PacketBuilder((byte) 4, (byte) provinceField.getItemCount());

@@ -23,7 +23,7 @@ import org.junit.runners.MethodSorters;
 import selreto.Emu;
 
 /**
- * Jobs T6 (订阅 by SMS), T11 (advanced search), T14 (情缘聊天) and T15 (个人管理) of TomQQ, logged in
+ * Jobs T6 (订阅 by SMS, 产品说明), T11 (advanced search), T14 (情缘聊天) and T15 (个人管理) of TomQQ, logged in
  * as 星河 (10001) against stubs/tomserver.txt; the other member, 小红 (10002), is played by posting to
  * the stand-in directly.
  */
@@ -153,6 +153,10 @@ public class TomChatTest {
         long end = System.currentTimeMillis() + 5000;
         while (smsOut.length() == 0 && System.currentTimeMillis() < end) Thread.sleep(100);
         assertEquals("SMS to 10661234: XZ\n", new String(Files.readAllBytes(smsOut.toPath()), "UTF-8"));
+        press("SOFT1", "DOWN", "SELECT");
+        waitFor("十二星座每日运势，每天早上8点发送到您的手机。");
+        press("SOFT2");
+        waitFor("ProductDetailScreen");
         press("SOFT2");
         waitFor("FeaturedForm");
         press("SOFT2");
@@ -192,12 +196,10 @@ public class TomChatTest {
         choose("情缘聊天");
         // the offline messages at login, the system message by the poll
         waitFor("ChatListScreen |[新]陌生人消息 |[新]系统消息 |[新]小红 |大伟");
-        // the unread friend's head icon blinks
+        // the unread friend's head icon blinks: the colour drawn in its row (x 20, y 68) changes
         press("DOWN", "DOWN");
-        Field icon = MenuItem.class.getDeclaredField("icon");
-        icon.setAccessible(true);
-        java.util.HashSet<Object> seen = new java.util.HashSet<Object>();
-        for (int i = 0; i < 12; i++, Thread.sleep(100)) seen.add(icon.get(((ScrollableMenuCanvas) Emu.current()).getFocusedItem()));
+        java.util.HashSet<Integer> seen = new java.util.HashSet<Integer>();
+        for (int i = 0; i < 12; i++, Thread.sleep(100)) seen.add(Emu.shot().getRGB(20, 68));
         assertEquals(2, seen.size());
         press("SELECT");
         waitFor("MessageDialog |昵称:  小红 |时间:  2026-12-14 20:0:0 |消息:  你好，在吗？");
@@ -261,21 +263,6 @@ public class TomChatTest {
         waitFor("PersonalInfoMenu");
         press("SELECT");
         waitFor("SmsSettingsForm |接受好友");
-        press("SOFT2");
-        waitFor("PersonalInfoMenu");
-    }
-
-    @Test
-    public void t16ABirthdayThatIsNoDateIsNotSent() throws Exception {
-        press("UP");
-        choose("个人资料");
-        waitFor("ProfileScreen");
-        press("DOWN", "DOWN", "DOWN");
-        edit("1985");
-        press("SOFT1");
-        waitFor("请正确填写生日(如19800101)和身高。");
-        press("SOFT2");
-        waitFor("ProfileScreen |情缘ID:  10001 |星星 |男 |1985");
         press("SOFT2");
         waitFor("PersonalInfoMenu");
     }

@@ -70,7 +70,8 @@ public class TomUiTest {
         assertEquals(url, HttpSender.baseUrl);
         // the next start reads record store SERVERURL
         HttpSender.baseUrl = "http://127.0.0.1:1/tom";
-        Emu.cmd("退出");
+        // the grid's right soft key is its 退出
+        press("SOFT2");
         waitFor("是否退出");
         press("SOFT1");
         Emu.waitFor("alert=请稍候");
@@ -107,12 +108,17 @@ public class TomUiTest {
     }
 
     @Test
-    public void t08About() throws Exception {
-        press("RIGHT", "SELECT");
+    public void t08AboutByTheLeftSoftKey() throws Exception {
+        press("RIGHT", "SOFT1");
         waitFor("缘来是你");
         press("SOFT2");
         waitFor("MainCanvas");
     }
+
+    /** A stand-in of its own that holds the requests it gets while paused; held counts them. */
+    static volatile boolean paused;
+    static volatile int held;
+    static String pausable;
 
     @Test
     public void t16CancelAbandonsTheRequest() throws Exception {
@@ -120,27 +126,32 @@ public class TomUiTest {
         HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         slow.createContext("/tom", new HttpHandler() {
             public void handle(HttpExchange x) throws IOException {
-                try {
-                    Thread.sleep(2000);
-                } catch (InterruptedException e) {
+                held++;
+                while (paused) {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                    }
                 }
                 tom.handle(x);
             }
         });
         slow.start();
-        HttpSender.baseUrl = "http://127.0.0.1:" + slow.getAddress().getPort() + "/tom";
+        pausable = "http://127.0.0.1:" + slow.getAddress().getPort() + "/tom";
+        HttpSender.baseUrl = pausable;
+        paused = true;
         press("SELECT");
         waitFor("LoadingScreen");
         press("SOFT2");
         waitFor("MainCanvas");
-        Thread.sleep(3000);
+        paused = false;
+        Thread.sleep(1500);
         assertTrue(screen().startsWith("unnamed.MainCanvas"));
         HttpSender.baseUrl = url;
         press("SELECT");
         waitFor("缘来是你");
         press("SOFT2");
         waitFor("MainCanvas");
-        slow.stop(0);
     }
 
     @Test
@@ -170,5 +181,29 @@ public class TomUiTest {
         waitFor("MainMenuForm");
         press("SOFT2");
         waitFor("MainCanvas");
+    }
+
+    @Test
+    public void t18CancelWhileTheMessagePollHoldsTheConnection() throws Exception {
+        HttpSender.baseUrl = pausable;
+        press("LEFT", "LEFT", "SELECT");
+        waitFor("MainMenuForm |情缘推荐");
+        choose("帮助中心");
+        waitFor("HelpForm");
+        // the poll (every 4 s) is held; the request queues behind it
+        paused = true;
+        int before = held;
+        for (int i = 0; i < 60 && held == before; i++) Thread.sleep(100);
+        assertTrue(HttpSender.getInstance().isBusy());
+        press("SELECT");
+        waitFor("LoadingScreen");
+        assertEquals(1, HttpSender.getInstance().getPendingCount());
+        press("SOFT2");
+        waitFor("HelpForm");
+        paused = false;
+        Thread.sleep(1500);
+        assertTrue(screen(), screen().startsWith("unnamed.HelpForm"));
+        choose("常见问题");
+        waitFor("如何加好友");
     }
 }
