@@ -171,6 +171,8 @@ public class QQServer implements HttpHandler {
     String sendMsg(Map<String, String> req, User me) {
         User to = user(get(req, "UN"));
         if (to == null) return "CMD=CLTMSG&RES=1";
+        // a sender in neither of to's lists becomes one of its strangers
+        if (!to.friends.contains(me.uin) && !to.strangers.contains(me.uin)) to.strangers.add(me.uin);
         post(to, 0, me.uin, "0", get(req, "MG"));
         return "CMD=CLTMSG&RES=0";
     }

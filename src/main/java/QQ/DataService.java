@@ -39,22 +39,6 @@ public class DataService {
         return id;
     }
 
-    // removes a row; the rows after it move up one id
-    public void remove(int id) {
-        if (!valid(id)) {
-            return;
-        }
-        for (int i = id; i < count - 1; i++) {
-            uins[i] = uins[i + 1];
-            names[i] = names[i + 1];
-            faces[i] = faces[i + 1];
-            statuses[i] = statuses[i + 1];
-            types[i] = types[i + 1];
-            onlineFlags[i] = onlineFlags[i + 1];
-        }
-        count--;
-    }
-
     public void setStatus(int id, short status) {
         if (!valid(id)) {
             return;

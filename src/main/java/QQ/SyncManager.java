@@ -83,6 +83,10 @@ public class SyncManager implements MessageCallback, CommandListener {
             if (type.equals("0")) {
                 this.messages.addElement(Log.parseField("UN", response));
                 this.messages.addElement(response.substring(response.indexOf("&MG=") + 4));
+                // a sender in neither list: the List reply brings it as a stranger
+                if (KQQMIDlet.dataService.indexOf(Log.parseField("UN", response)) < 0) {
+                    KQQMIDlet.connection.getFriendList(KQQMIDlet.session);
+                }
             } else {
                 this.systemMessages.addElement(type);
                 this.systemMessages.addElement(Log.parseField("UN", response));

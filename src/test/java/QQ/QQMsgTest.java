@@ -178,6 +178,26 @@ public class QQMsgTest {
     }
 
     @Test
+    public void q12bTheDeletedFriendWritesKey2ReachesItsStrangerRowFireReads() throws Exception {
+        Emu.waitFor("FriendListCanvas");
+        post("CMD=CLTMSG&SEQ=12&UIN=10001&UN=10002&MG=still there?");
+        waitUntil("10001 in the strangers", new Check() {
+            public boolean ok() {
+                return KQQMIDlet.dataService.getListType(KQQMIDlet.dataService.indexOfUin(10001)) == 2;
+            }
+        });
+        assertEquals(1, KQQMIDlet.helper.tab);
+        Emu.press("2");
+        assertEquals(2, KQQMIDlet.helper.tab);
+        assertEquals(10001, KQQMIDlet.dataService.getUin(KQQMIDlet.helper.getSelectedId()));
+        Emu.press("SELECT");
+        Emu.waitFor("title=小明 commands=[回复,返回,] [null still there?");
+        assertEquals(0, KQQMIDlet.syncManager.getPendingUin());
+        Emu.cmd("返回");
+        Emu.press("LEFT");
+    }
+
+    @Test
     public void q13ChangeStatusToAwayFooterAndOthersSeeIt() throws Exception {
         Emu.waitFor("FriendListCanvas");
         menu("改变状态");
