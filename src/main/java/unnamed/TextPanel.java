@@ -17,12 +17,7 @@ public class TextPanel extends CollapsibleItem implements CommandListener {
     }
 
     public TextPanel(String content, int width, boolean editable, boolean expandable) {
-        if (content == null) {
-            content = "";
-        }
-        this.width = width;
-        text = content;
-        lines = wrapText(content, width);
+        this(content, width, editable);
         borderColor = 0xff7800;
     }
 
@@ -35,7 +30,7 @@ public class TextPanel extends CollapsibleItem implements CommandListener {
         lines = wrapText(content, width);
         borderColor = 0;
         if (editable) {
-            textBox = new TextBox("", content, 50, 0);
+            textBox = new TextBox("", content, Math.max(50, content.length()), 0);
             textBox.addCommand(new Command("确定", 1, 1));
             textBox.setCommandListener(this);
             clickable = true;

@@ -153,6 +153,11 @@ public class TomNetTest {
         waitFor("MemberListForm |阿梅");
         press("SELECT");
         waitFor("FriendDetailForm |情缘ID: 10003");
+        // a line of the profile opens in its editor
+        press("SELECT");
+        Emu.waitFor("TextBox title= commands=[确定,] text=情缘ID: 10003");
+        Emu.cmd("确定");
+        waitFor("FriendDetailForm |情缘ID: 10003");
         press("SOFT1", "SELECT");
         waitFor("FormScreen");
         assertEquals("看照片", title());
