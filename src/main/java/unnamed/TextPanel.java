@@ -27,7 +27,6 @@ public class TextPanel extends CollapsibleItem implements CommandListener {
         }
         this.width = width;
         text = content;
-        lines = wrapText(content, width);
         borderColor = 0;
         if (editable) {
             textBox = new TextBox("", content, Math.max(50, content.length()), 0);
@@ -37,6 +36,7 @@ public class TextPanel extends CollapsibleItem implements CommandListener {
             hidden = true;
             borderColor = 0xff7800;
         }
+        lines = wrapText(content, width);
     }
 
     public void setFont(Font font) {
@@ -110,14 +110,13 @@ public class TextPanel extends CollapsibleItem implements CommandListener {
         String[] tempLines = new String[text.length()];
         int lineIndex = 0;
         int start = 0;
-        for (int index = 1; index < text.length(); index++) {
+        for (int index = 0; index < text.length(); index++) {
             String line = text.substring(start, index);
             if (font.stringWidth(line) >= width) {
                 start = index;
                 tempLines[lineIndex++] = line;
             } else if (text.charAt(index) == '\n') {
                 start = index + 1;
-                index++;
                 tempLines[lineIndex++] = line;
             }
         }
