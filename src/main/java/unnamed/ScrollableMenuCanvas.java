@@ -118,6 +118,7 @@ public class ScrollableMenuCanvas extends Canvas
 		this.softKeyCount = 0;
 		this.cachedWidth = 0;
 		this.bottomBarHeight = 36;
+		this.firstSelectableIndex = -1;
 		// The device's own codes for the game actions are stored in statics, so keyPressed can
 		// compare raw key codes against them.
 		ScrollableMenuCanvas.upKeyCode = super.getKeyCode(Canvas.UP);
@@ -348,8 +349,8 @@ public class ScrollableMenuCanvas extends Canvas
 		if (n < this.itemCount - 1)
 		{
 			System.arraycopy(this.items, n + 1, this.items, n, this.itemCount - n - 1);
-			this.requestLayout();
 		}
+		this.requestLayout();
 		if (this.focusIndex == n)
 		{
 			this.focusIndex = -1;
@@ -373,7 +374,9 @@ public class ScrollableMenuCanvas extends Canvas
 		}
 		this.itemCount = 0;
 		this.focusIndex = -1;
-
+		this.scrollOffset = 0;
+		this.thumbOffset = 0;
+		this.requestLayout();
 		this.repaint();
 	}
 
