@@ -118,7 +118,7 @@ public class MenuList {
 		}
 
 		g.drawImage(selectorImage, 0, selectedIndex * itemHeight, Graphics.TOP | Graphics.LEFT);
-		g.translate(oldTransX, oldTransY);
+		g.translate(oldTransX - g.getTranslateX(), oldTransY - g.getTranslateY());
 	}
 
 	private void paintItem(Graphics g, int index) {
@@ -136,7 +136,7 @@ public class MenuList {
 		String itemLabel = items[index].getText();
 		g.setColor(selected ? selectedTextColor : normalTextColor);
 		if (this.background == null) {
-			itemX = itemWidth - font.stringWidth(itemLabel) >> -9;
+			itemX = itemWidth - font.stringWidth(itemLabel) >> 1;
 			itemY = index * itemHeight + (itemHeight - font.getHeight() >> 1);
 			g.drawString(itemLabel, itemX, itemY, Graphics.TOP | Graphics.LEFT);
 		} else {
