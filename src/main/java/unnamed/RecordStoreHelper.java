@@ -173,7 +173,10 @@ public class RecordStoreHelper {
     {
         int counter = 0;
         if(this.openStore("Message")) {
-        	counter = Integer.parseInt(this.readString(1));
+        	try {
+        		counter = Integer.parseInt(this.readString(1));
+        	} catch (NumberFormatException e) {
+        	}
             this.close();
         }
     	++counter;
@@ -185,7 +188,10 @@ public class RecordStoreHelper {
     public final void decrementCounter() {
        int counter = 0;
        if(this.openStore("Message")) {
-           counter = Integer.parseInt(this.readString(1));
+           try {
+               counter = Integer.parseInt(this.readString(1));
+           } catch (NumberFormatException e) {
+           }
            this.close();
        }
 
