@@ -127,9 +127,13 @@ public class HttpSender implements Runnable {
             try {
                 sendRequest((byte[]) packet, callback);
             } catch (ConnectionNotFoundException connectionNotFoundException) {
-                callback.onError(connectionNotFoundException);
+                if (callback != null) {
+                    callback.onError(connectionNotFoundException);
+                }
             } catch (IOException ioException) {
-                callback.onError(ioException);
+                if (callback != null) {
+                    callback.onError(ioException);
+                }
             } catch (NullPointerException e) {
             }
         }
@@ -137,18 +141,16 @@ public class HttpSender implements Runnable {
 
     private void closeStreams() {
         try {
-            if (!cancelled) {
-                if (outputStream != null) {
-                    try {
-                        outputStream.close();
-                    } catch (IOException e) {
-                    }
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
                 }
-                if (inputStream != null) {
-                    try {
-                        inputStream.close();
-                    } catch (IOException e) {
-                    }
+            }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
                 }
             }
             if (connection != null) {
@@ -239,6 +241,9 @@ public class HttpSender implements Runnable {
             }
             throw ioException;
         } catch (Exception e) {
+            if (!cancelled && callback != null) {
+                callback.onError(e);
+            }
         } finally {
             closeStreams();
         }
