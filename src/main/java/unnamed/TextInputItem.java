@@ -85,13 +85,13 @@ public class TextInputItem extends CollapsibleItem implements CommandListener {
             // Empty text still reserves 50 pixels for the input box.
             textWidth = 50;
         } else {
-            textWidth = font.stringWidth(text + ": ");
+            textWidth = font.stringWidth(text);
         }
 
         if(label == null || label.equals("")) {
             labelWidth = 0;
         } else {
-            labelWidth = font.stringWidth(label);
+            labelWidth = font.stringWidth(label + ": ");
         }
 
         return textWidth + labelWidth + 5;
