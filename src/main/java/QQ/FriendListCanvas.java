@@ -86,7 +86,7 @@ public class FriendListCanvas extends Canvas implements CommandListener {
             this.width=getWidth();
             this.height=getHeight();
             // Example: height 208 gives (208-16-0)/18 = 10 rows; height 120 gives 5.
-            visibleRows=(height-footerHeight-firstRow)/rowHeight;
+            visibleRows=Math.min((height-footerHeight-firstRow)/rowHeight, slotCount);
             this.addCommand(this.detailCommand);
             this.addCommand(this.menuCommand);
             this.addCommand(this.chatCommand);

@@ -29,16 +29,18 @@ import org.microemu.device.ui.CommandUI;
 public class Emu {
     public static int port;
 
-    /** Starts the stand-ins and the suite once per JVM and waits for the launcher page. */
-    public static synchronized void start() throws Exception {
+    /** Starts the stand-ins and the suite once per JVM and waits for the launcher page; device: e.g. "-d", descriptor. */
+    public static synchronized void start(final String... device) throws Exception {
         if (current() != null) return;
         port = stubs.Servers.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         new Thread(new Runnable() {
             public void run() {
-                org.microemu.app.Headless.main(new String[] {"--logCallLocation", "false", "--rms", "memory",
-                        "--appclassloader", "system", "selreto.mainmenu"});
+                java.util.List<String> args = new java.util.ArrayList<String>(java.util.Arrays.asList(device));
+                args.addAll(java.util.Arrays.asList("--logCallLocation", "false", "--rms", "memory",
+                        "--appclassloader", "system", "selreto.mainmenu"));
+                org.microemu.app.Headless.main(args.toArray(new String[0]));
             }
         }).start();
         waitFor("selectpage");
