@@ -80,6 +80,27 @@ public class QQCoreTest {
     }
 
     @Test
+    public void q02bBackWhileTheLoginIsPendingDropsIt() throws Exception {
+        stubs.Servers.stop();
+        // takes the Login request and answers only by going away, after the back
+        ServerSocket silent = new ServerSocket(Emu.port, 5, InetAddress.getByName("127.0.0.1"));
+        fill("10001", "abc123");
+        Emu.cmd("登录");
+        Emu.waitFor("[null 正在登录中");
+        Emu.cmd("返回");
+        Session.period = 5;
+        try {
+            Thread.sleep(4000); // past the 240 ticks of the login timeout and the 600 of the watchdog
+        } finally {
+            Session.period = 500;
+        }
+        silent.close();
+        Thread.sleep(1000);
+        stubs.Servers.start(Emu.port);
+        assertTrue(Emu.dump(), Emu.dump().startsWith("javax.microedition.lcdui.Form title=登录 commands=[登录,帮助,退出,]"));
+    }
+
+    @Test
     public void q03LoginChecksThenFriendList() throws Exception {
         fill("1234", "abc123");
         Emu.cmd("登录");

@@ -418,6 +418,9 @@ public class KQQMIDlet extends cpMIDlet implements CommandListener, MessageCallb
                 return;
             }
             if (cmd == this.backCommand) {
+                this.loggingIn = false;
+                this.resetState();
+                this.connection.stopPolling();
                 this.display.setCurrent(this.loginForm);
                 return;
             }
@@ -507,7 +510,7 @@ public class KQQMIDlet extends cpMIDlet implements CommandListener, MessageCallb
             
     public void onError(String url, String errorMessage) 
     {
-        if (errorMessage == null && this.currentScreen() != this.mainForm) { return; }
+        if (!this.loggingIn || errorMessage == null && this.currentScreen() != this.mainForm) { return; }
         Log.log(new StringBuffer().append("kqqmidlet:").append(errorMessage).toString());
         this.showAlert(this.labels.loginFailed, this.labels.networkErrorMessage, this.loginForm);
         this.resetState();
