@@ -162,7 +162,7 @@ public class HttpPoster implements Runnable {
 
     }
 
-    public void getMessages(MessageCallback handler) {
+    public synchronized void getMessages(MessageCallback handler) {
         ByteArrayOutputStream out = null;
         // The request being sent stays at the head of pendingCallbacks until sendRequest returns.
         // Any queued or in-flight request for a handler with the same toString makes this call a
@@ -269,7 +269,7 @@ public class HttpPoster implements Runnable {
     //增加到队列并唤醒工作线程
     public synchronized void enqueueRequest(String payload, MessageCallback handler) {
         // Restarts the sequence at 1 once the next value reaches 0xFFFF (65535).
-        if (seq == 0xFFFF) {
+        if (seq >= 0xFFFF) {
             seq = 1;
         }
         this.pendingRequests.addElement(payload);
@@ -444,7 +444,7 @@ public class HttpPoster implements Runnable {
 
         if (failed) {
             Log.print(new StringBuffer().append(Calendar.getInstance().toString()).append(
-                "receiveError:").append(response).toString());
+                "receiveError:").append(error).toString());
             handler.onError(payload, error);
             return false;
         }

@@ -24,7 +24,7 @@ public class LocaleStrings {
     } else if ((str.equals("zh-CN")) || (str.equals("zh_CN")) || (str.equals("zh"))) {
       localeId = 1;
       loadLocale(localeId);
-    } else if (str.startsWith("zh-")) {
+    } else if (str.startsWith("zh-") || str.startsWith("zh_")) {
       localeId = 2;
       loadLocale(localeId);
     } else {
