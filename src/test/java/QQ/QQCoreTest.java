@@ -108,6 +108,13 @@ public class QQCoreTest {
         fill("10001", "nope");
         Emu.cmd("登录");
         alertThenLoginForm("密码错误");
+        Session.period = 5;
+        try {
+            Thread.sleep(4000); // past the 600 ticks of the watchdog, which a refused login stops
+        } finally {
+            Session.period = 500;
+        }
+        assertTrue(Emu.dump(), Emu.dump().startsWith("javax.microedition.lcdui.Form title=登录"));
         stubs.Servers.stop();
         // the port takes the request, then goes away: an instant refusal can come before the progress
         // form, which this host shows only after the command returns, and the form would hide the alert

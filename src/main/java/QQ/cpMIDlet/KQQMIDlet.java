@@ -387,12 +387,14 @@ public class KQQMIDlet extends cpMIDlet implements CommandListener, MessageCallb
                 }
             }
             if (!validQQ) {
+                this.connection.stopPolling();
                 this.showAlert(this.labels.loginFailed, this.labels.invalidQqNumber, this.loginForm);
                 return;
             }
         } catch (Exception ex) {
             Log.log("error in kqqmidlet-login:wrong numberformat");
             Log.logException(ex);
+            this.connection.stopPolling();
             this.showAlert(this.labels.loginFailed, this.labels.invalidQqNumber, this.loginForm);
             return;
         }
@@ -493,17 +495,20 @@ public class KQQMIDlet extends cpMIDlet implements CommandListener, MessageCallb
             {
                 this.showAlert(this.labels.loginFailed, this.labels.invalidQqNumber, this.loginForm);
                 this.resetState();
+                this.connection.stopPolling();
             } 
             else if (result.equals("0")) 
             {
                 this.showAlert(this.labels.loginFailed, message, this.loginForm);
                 this.resetState();
+                this.connection.stopPolling();
             } 
             else 
             {
                 Log.log(new StringBuffer().append("kqqmidlet,wrong response:").append(response).toString());
                 this.showAlert(this.labels.loginFailed, this.labels.loginRetryMessage, this.loginForm);
                 this.resetState();
+                this.connection.stopPolling();
             }
         }
     }
@@ -514,6 +519,7 @@ public class KQQMIDlet extends cpMIDlet implements CommandListener, MessageCallb
         Log.log(new StringBuffer().append("kqqmidlet:").append(errorMessage).toString());
         this.showAlert(this.labels.loginFailed, this.labels.networkErrorMessage, this.loginForm);
         this.resetState();
+        this.connection.stopPolling();
     }
         
     public void itemStateChanged(Item item) 
