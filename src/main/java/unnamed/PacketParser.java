@@ -379,7 +379,7 @@ public final class PacketParser
       short s1 = this.stream.readShort();
       short s2 = this.stream.readShort();
       byte b = this.stream.readByte();
-      ResponsePacket[] arrayOfResponsePacket = null;
+      ResponsePacket[] arrayOfResponsePacket = new ResponsePacket[0];
 
       if (b > 0)
       {
@@ -511,7 +511,7 @@ public final class PacketParser
       localServiceHeader.readFrom(this.stream);
       int i = this.stream.readInt();
       byte b = this.stream.readByte();
-      String[] arrayOfString = null;
+      String[] arrayOfString = new String[0];
 
       if (b > 0)
       {
@@ -571,7 +571,7 @@ public final class PacketParser
       short s1 = this.stream.readShort();
       short s2 = this.stream.readShort();
       byte b = this.stream.readByte();
-      ReplyHeader[] arrayOfReplyHeader = null;
+      ReplyHeader[] arrayOfReplyHeader = new ReplyHeader[0];
 
       if (b > 0)
       {
@@ -652,7 +652,7 @@ public final class PacketParser
     if (this.errorCode == 0)
     {
       byte b = this.stream.readByte();
-      EntryHeader[] arrayOfEntryHeader = null;
+      EntryHeader[] arrayOfEntryHeader = new EntryHeader[0];
 
       if (b > 0)
       {

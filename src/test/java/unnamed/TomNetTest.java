@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import selreto.Emu;
+import stubs.TomServer;
+import stubs.TomServer.Out;
 
 /**
  * Jobs T3, T5 (t02), T9 (t19), T10, T11 (online lists, quick search), T12 and T13 of TomQQ through
@@ -234,6 +236,15 @@ public class TomNetTest {
         waitFor("FriendDetailForm |情缘ID: 10002");
         press("SOFT2", "SOFT2", "SOFT2", "SOFT2");
         waitFor("MainMenuForm");
+    }
+
+    @Test
+    public void t13bRepliesWithoutEntriesGiveEmptyLists() throws Exception {
+        byte[] req = packet(0, 0, new byte[0]);
+        assertEquals(0, ((Object[]) PacketParser.parse(TomServer.reply(req, 33, new Out().b(0).str("").s(1).s(1).b(0))).get("MEMBER_LIST")).length);
+        assertEquals(0, ((Object[]) PacketParser.parse(TomServer.reply(req, 53, new Out().b(0).str("").i(10002).b(2).b(1).i(10002).s(0).i(0).i(0).b(0))).get("INFO_ITEMS")).length);
+        assertEquals(0, ((Object[]) PacketParser.parse(TomServer.reply(req, 55, new Out().b(0).str("").s(1).s(1).b(0))).get("PHOTO_LIST")).length);
+        assertEquals(0, ((Object[]) PacketParser.parse(TomServer.reply(req, 104, new Out().b(0).str("").b(0))).get("RECOMMAND_LIST")).length);
     }
 
     static FormItem getItem(int i) throws Exception {
