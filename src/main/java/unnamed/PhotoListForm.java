@@ -66,7 +66,7 @@ public class PhotoListForm extends FormScreen implements ActionListener, PacketL
         // template.
         if (packet.type == 55) {
             ScreenManager.show(create(packet, super.returnScreen, this.requestData));
-        } else if (packet.type == 54 && packet.get("PHOTO") != null) {
+        } else if (packet.type == 54) {
             byte[] photoData = (byte[]) packet.get("PHOTO");
             if (photoData != null) {
                 Image image = ScrollableMenuCanvas.loadImage(photoData);

@@ -247,6 +247,24 @@ public class TomNetTest {
         assertEquals(0, ((Object[]) PacketParser.parse(TomServer.reply(req, 104, new Out().b(0).str("").b(0))).get("RECOMMAND_LIST")).length);
     }
 
+    @Test
+    public void t13cAPhotoGoneFromTheListShowsTheNotice() throws Exception {
+        ReplyHeader gone = new ReplyHeader();
+        gone.status = 20099;
+        gone.count = 10002;
+        gone.message = "小红: 旧照";
+        PhotoListForm list = new PhotoListForm(new ReplyHeader[] {gone}, 1, 1, 1);
+        list.setReturnScreen(Emu.current());
+        ScreenManager.show(list);
+        waitFor("PhotoListForm |小红: 旧照");
+        press("SELECT");
+        waitFor("该会员没有照片");
+        // the notice goes back to the list by itself
+        waitFor("PhotoListForm");
+        press("SOFT2");
+        waitFor("MainMenuForm");
+    }
+
     static FormItem getItem(int i) throws Exception {
         Field f = ScrollableMenuCanvas.class.getDeclaredField("items");
         f.setAccessible(true);
