@@ -42,7 +42,7 @@ public class PacketBuilder2 {
 		byte[] result;
 		// The sequence is advanced before it is written, so every header built carries the next
 		// value.
-		if (sequence<0xFF) {
+		if ((sequence & 0xFF)<0xFF) {
 			 sequence++;
 		}else {
 			 sequence = 1;
@@ -79,7 +79,7 @@ public class PacketBuilder2 {
 	 */
 	private static byte[] buildHeaderFull(short bodySize, byte command, int senderId, short length, int serial)throws IOException{
 		byte[] result;
-		if (sequence<0xFF) {
+		if ((sequence & 0xFF)<0xFF) {
 			 sequence++;
 		}else {
 			 sequence = 1;
