@@ -74,8 +74,7 @@ public class ChatHistoryForm extends FormScreen implements ActionListener, Packe
             if (currentPage == 1) {
                 TomQQ.showMessage("已经到达第一页", this);
             } else {
-                currentPage--;
-                byte[] bytes = PacketBuilder2.buildShortPacket36(PacketBuilder2.userId, friendId, currentPage);
+                byte[] bytes = PacketBuilder2.buildShortPacket36(PacketBuilder2.userId, friendId, (short) (currentPage - 1));
                 NetworkSender.setListener(this);
                 NetworkSender.send(bytes);
             }
@@ -84,8 +83,7 @@ public class ChatHistoryForm extends FormScreen implements ActionListener, Packe
             if (currentPage == totalPages) {
                 TomQQ.showMessage("已经到达最后一页", this);
             } else {
-                currentPage++;
-                byte[] bytes = PacketBuilder2.buildShortPacket36(PacketBuilder2.userId, friendId, currentPage);
+                byte[] bytes = PacketBuilder2.buildShortPacket36(PacketBuilder2.userId, friendId, (short) (currentPage + 1));
                 NetworkSender.setListener(this);
                 NetworkSender.send(bytes);
             }
