@@ -115,7 +115,7 @@ public class ImServer implements HttpHandler {
         if (type == 1020) { // register: nick, password, phone, gender, age
             User u = new User();
             u.nick = new String(in.raw(), StandardCharsets.UTF_16LE);
-            u.password = new String(in.raw(), StandardCharsets.ISO_8859_1);
+            u.password = new String(in.raw(), StandardCharsets.UTF_8);
             in.raw();
             u.gender = in.b();
             u.age = in.b();
@@ -126,7 +126,7 @@ public class ImServer implements HttpHandler {
         }
         if (type == 1000) { // login: toUser is the SE number
             User u = users.get(to);
-            String pw = new String(in.raw(), StandardCharsets.ISO_8859_1);
+            String pw = new String(in.raw(), StandardCharsets.UTF_8);
             if (u == null) return packet(0, 90, new Buf().b(1));
             if (!u.password.equals(pw)) return packet(0, 90, new Buf().b(2));
             long s;

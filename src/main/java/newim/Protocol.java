@@ -161,8 +161,8 @@ public class Protocol {
 	    {
 	        try {
 	            ByteArrayOutputStream baos = buildHeader(TYPE_UPDATE_NICK, Long.parseLong(userPhone));
-	            baos.write(newNick.length());
-	            baos.write(newNick.getBytes());
+	            baos.write(newNick.getBytes("UTF-8").length);
+	            baos.write(newNick.getBytes("UTF-8"));
 	            byte[] bytes = baos.toByteArray();
 	            byte[] packetLength = toBytes(baos.size(), 2);
 	            bytes[0] = packetLength[0];
@@ -245,10 +245,10 @@ public class Protocol {
 	            ByteArrayOutputStream baos = buildHeader(TYPE_SEND_MESSAGE_EX, 0L);
 	            baos.write(messageKey.length);
 	            baos.write(messageKey);
-	            baos.write(toUser.length());
-	            baos.write(toUser.getBytes());
-	            baos.write(content.length());
-	            baos.write(content.getBytes());
+	            baos.write(toUser.getBytes("UTF-8").length);
+	            baos.write(toUser.getBytes("UTF-8"));
+	            baos.write(content.getBytes("UTF-8").length);
+	            baos.write(content.getBytes("UTF-8"));
 	            baos.write(mediaType);
 	            baos.write(messageType);
 	            byte[] bytes = baos.toByteArray();

@@ -141,7 +141,7 @@ public class NewimTest {
     public void t02_N2_registerGivesANewSeNumber() throws Exception {
         Emu.cmd("注册");
         RegisterForm f = (RegisterForm) Emu.current();
-        set(f.passwordField, "pw1");
+        set(f.passwordField, "密码一");
         set(f.ageField, "25");
         Emu.cmd("确定");
         Emu.waitFor("alert=请填写昵称!");
@@ -163,10 +163,10 @@ public class NewimTest {
         login("" + alice, "wrong");
         see("您的密码有误!");
         Emu.cmd("重试");
-        login("99999", "pw1");
+        login("99999", "密码一");
         see("没有找到SE号!");
         Emu.cmd("重试");
-        login("" + alice, "pw1");
+        login("" + alice, "密码一");
         Emu.waitFor("newim.FriendListCanvas");
     }
 
@@ -304,7 +304,7 @@ public class NewimTest {
         Emu.startClient(0);
         stubs.Servers.stop();
         Emu.cmd("登陆");
-        login("" + alice, "pw1");
+        login("" + alice, "密码一");
         see("网络连接出错!");
         Emu.cmd("退出");
         Emu.waitFor("newim.LoginForm");
