@@ -46,7 +46,7 @@ public class RegisterForm extends Form implements CommandListener {
     }
 
     /**
-     * Only nickname and password are required; the alert returns to this form when dismissed.
+     * Nickname, password and age are required; the alert returns to this form when dismissed.
      */
     public boolean validate()
     {
@@ -62,6 +62,14 @@ public class RegisterForm extends Form implements CommandListener {
         {
             Alert alertNo = new Alert( "注册失败" );
             alertNo.setString( "请填写密码!" );
+            Display.getDisplay( IMmain.midlet ).setCurrent( alertNo , this );
+            return false;
+        }
+
+        if( ageField.getString().length() == 0 )
+        {
+            Alert alertNo = new Alert( "注册失败" );
+            alertNo.setString( "请填写年龄!" );
             Display.getDisplay( IMmain.midlet ).setCurrent( alertNo , this );
             return false;
         }

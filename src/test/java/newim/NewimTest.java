@@ -142,11 +142,14 @@ public class NewimTest {
         Emu.cmd("注册");
         RegisterForm f = (RegisterForm) Emu.current();
         set(f.passwordField, "密码一");
-        set(f.ageField, "25");
         Emu.cmd("确定");
         Emu.waitFor("alert=请填写昵称!");
         Emu.cmd("OK");
         set(f.nicknameField, "alice");
+        Emu.cmd("确定");
+        Emu.waitFor("alert=请填写年龄!");
+        Emu.cmd("OK");
+        set(f.ageField, "25");
         Emu.cmd("确定");
         String s = see("注册成功!");
         alice = Long.parseLong(s.replaceAll(".*SE号: (\\d+).*", "$1"));
