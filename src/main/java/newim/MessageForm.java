@@ -24,7 +24,7 @@ public class MessageForm extends Form implements CommandListener
 
         replyField = new TextField( "" , "" , 200 , TextField.ANY );
         replyField.setLabel( "回复:" );
-        replyField.setMaxSize( 255 );
+        replyField.setMaxSize( 127 );
 
         append( "发送到: " + targetFriend.nickname + "\r\n" );
         append( replyField );

@@ -163,7 +163,7 @@ extends TimerTask
 	            {
 	            /* 收到好友请求 */
 	            	long userId = Protocol.bytesToLong(receivedBuffer, 18, 4);
-	            	String nickname = Utf16Codec.decode(receivedBuffer,23,receivedBuffer[22]);
+	            	String nickname = Utf16Codec.decode(receivedBuffer,23,receivedBuffer[22]&0xFF);
 	            	// 有待处理的请求，向用户询问是否好友
 	            	RequestQueue rq=(RequestQueue)Protocol.manager.friends.get("0");
 	            	rq.enqueue(new String[]{"req", String.valueOf(userId),nickname});
@@ -183,7 +183,7 @@ extends TimerTask
 	            {
 	            	long sender = Protocol.bytesToLong(receivedBuffer, 18, 4);
 	            	String dateString=""+Protocol.bytesToLong(receivedBuffer,22,2)+"/"+receivedBuffer[24]+"/"+receivedBuffer[25]+" "+receivedBuffer[26]+":"+receivedBuffer[27];
-	                String message = Utf16Codec.decode(receivedBuffer,30,receivedBuffer[29]);
+	                String message = Utf16Codec.decode(receivedBuffer,30,receivedBuffer[29]&0xFF);
 	                // 将消息加入对应用户的聊天框
 	                if (!Protocol.manager.friendKeys.contains(String.valueOf(sender)))
 	                {

@@ -26,6 +26,9 @@ import selreto.Emu;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewimTest {
     static long alice, bob, bobSession, carol, carolSession;
+    // over 63 characters: their UTF-16 length byte is over 127
+    static final String HELLO = "hello alice, this is bob with a message of more than sixty-three characters";
+    static final String REASON = "hi alice, this is carol; may I be your friend? sixty-four chars.";
 
     @BeforeClass
     public static void start() throws Exception {
@@ -204,7 +207,7 @@ public class NewimTest {
         long[] c = user("carol", 0, 22);
         carol = c[0];
         carolSession = c[1];
-        packet(send(carolSession, 1340, body(alice, "hi alice")), 1341);
+        packet(send(carolSession, 1340, body(alice, REASON)), 1341);
         // alice's message poll (20 s after login) brings both
         see("newim.FriendListCanvas");
         long end = System.currentTimeMillis() + 40000;
@@ -213,7 +216,7 @@ public class NewimTest {
         see("对方接受您加入! " + bob);
         Emu.cmd("返回");
         Emu.press("SELECT");
-        see("加入请求来自SE号 : " + carol + " 原因: hi alice");
+        see("加入请求来自SE号 : " + carol + " 原因: " + REASON);
         Emu.cmd("同意");
         see("完成!");
         Emu.cmd("返回");
@@ -231,14 +234,16 @@ public class NewimTest {
         Emu.cmd("发送");
         Thread.sleep(500);
         Emu.waitFor("newim.MessageForm");
-        set(((MessageForm) Emu.current()).replyField, "hi bob");
+        TextField f = ((MessageForm) Emu.current()).replyField;
+        for (int i = 0; i < 20; i++) Emu.type("hi bob ...");
+        String typed = f.getString();
         Emu.cmd("发送");
         see("信息已发送!");
         Emu.cmd("返回");
         byte[] p = packet(send(bobSession, 1, body(0)), 220);
         assertEquals(alice, Protocol.bytesToLong(p, 18, 4));
-        assertEquals("hi bob", Utf16Codec.decode(p, 30, p[29]));
-        packet(send(bobSession, 1882, body(alice, 0, "hello alice")), 1892);
+        assertEquals(typed, Utf16Codec.decode(p, 30, p[29] & 0xFF));
+        packet(send(bobSession, 1882, body(alice, 0, HELLO)), 1892);
     }
 
     @Test
@@ -267,7 +272,7 @@ public class NewimTest {
     public void t08_N6_readAndReply() throws Exception {
         Emu.press("SELECT");
         Emu.waitFor("title=bob的信息");
-        Emu.waitFor("hello alice");
+        Emu.waitFor(HELLO);
         Emu.cmd("回复");
         Emu.waitFor("发送到: bob");
         Emu.cmd("返回");
