@@ -49,13 +49,13 @@ implements SizeConstants
       }
       try {Protocol.cachedKey=null;} catch (Exception e) {};
       try {Protocol.manager=null;} catch (Exception e) {};
-      midlet.GETnotifyDestroyed();
     }
     
-    // 退出(同destroyApp)
+    // 退出(destroyApp并通知平台)
     public static void exitApp()
     {
       instance.destroyApp(true);
+      midlet.GETnotifyDestroyed();
       instance=null;
     }
     

@@ -312,7 +312,19 @@ public class NewimTest {
         Emu.startClient(0);
         stubs.Servers.stop();
         Emu.cmd("登陆");
+        final StringBuffer seen = new StringBuffer();
+        Thread watch = new Thread() {
+            public void run() {
+                Displayable last = null;
+                for (long end = System.currentTimeMillis() + 15000; !(last instanceof ResultScreen) && System.currentTimeMillis() < end; )
+                    if (Emu.current() != last) seen.append((last = Emu.current()).getClass().getName()).append(' ');
+            }
+        };
+        watch.start();
         login("" + alice, "密码一");
+        watch.join();
+        // the client restarts at its title screen; the launcher's alert of an ended client never shows
+        assertTrue(seen.toString(), seen.indexOf("Alert") < 0);
         see("网络连接出错!");
         Emu.cmd("退出");
         Emu.waitFor("newim.LoginForm");
