@@ -40,7 +40,7 @@ class ChatBuffer {
      * Joins the messages oldest first, empties the queue and clears pending; with no messages it
      * returns "" and still clears pending.
      */
-    public String drainMessages() {
+    public synchronized String drainMessages() {
 	String chatmsg = "";
 	if (messages.size() > 0) {
 	    while (messages.size() > 0) {

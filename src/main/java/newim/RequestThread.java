@@ -28,8 +28,8 @@ public class RequestThread extends Thread {
     public RequestThread(int type, byte[] payload, long seNumber) {
         this.payload = payload;
         this.type = type;
-        start();
         this.seNumber = seNumber;
+        start();
     }
 
     public void run() {
@@ -227,6 +227,7 @@ public class RequestThread extends Thread {
                     } catch( Exception e )
                     {
                         e.printStackTrace(); 
+                        throw e;
                     }
                 } else if( type == 1390 )
                 {
