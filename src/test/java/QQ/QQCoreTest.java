@@ -44,6 +44,16 @@ public class QQCoreTest {
         Emu.waitFor("title=登录");
     }
 
+    /** Lets 800 ticks of the session pass in 4 s: past the login timeout (240) and the watchdog (600). */
+    static void pastTheTimeouts() throws InterruptedException {
+        Session.period = 5;
+        try {
+            Thread.sleep(4000);
+        } finally {
+            Session.period = 500;
+        }
+    }
+
     static String selected() {
         return KQQMIDlet.dataService.getName(KQQMIDlet.helper.getSelectedId());
     }
@@ -88,12 +98,7 @@ public class QQCoreTest {
         Emu.cmd("登录");
         Emu.waitFor("[null 正在登录中");
         Emu.cmd("返回");
-        Session.period = 5;
-        try {
-            Thread.sleep(4000); // past the 240 ticks of the login timeout and the 600 of the watchdog
-        } finally {
-            Session.period = 500;
-        }
+        pastTheTimeouts(); // the 240 ticks of the login timeout and the 600 of the watchdog
         silent.close();
         Thread.sleep(1000);
         stubs.Servers.start(Emu.port);
@@ -108,12 +113,7 @@ public class QQCoreTest {
         fill("10001", "nope");
         Emu.cmd("登录");
         alertThenLoginForm("密码错误");
-        Session.period = 5;
-        try {
-            Thread.sleep(4000); // past the 600 ticks of the watchdog, which a refused login stops
-        } finally {
-            Session.period = 500;
-        }
+        pastTheTimeouts(); // the watchdog, which a refused login stops
         assertTrue(Emu.dump(), Emu.dump().startsWith("javax.microedition.lcdui.Form title=登录"));
         stubs.Servers.stop();
         // the port takes the request, then goes away: an instant refusal can come before the progress
