@@ -85,7 +85,7 @@ public class LoginHelper implements MessageCallback, CommandListener {
     public void commandAction(Command cmd, Displayable d) {
         try {
             if (cmd == this.backCommand) {
-                KQQMIDlet.display.setCurrent(d == this.resultList ? this.searchForm : d == this.detailsForm ? this.detailsReturn : KQQMIDlet.helper);
+                KQQMIDlet.display.setCurrent(d == this.resultList ? this.searchForm : d == this.detailsForm ? this.detailsReturn : KQQMIDlet.friendListCanvas);
                 return;
             }
             if (d == this.menuList) {
@@ -109,12 +109,12 @@ public class LoginHelper implements MessageCallback, CommandListener {
             }
             if (d == this.statusList) {
                 KQQMIDlet.connection.changeStatus(this.statusCodes[this.statusList.getSelectedIndex()], this);
-                KQQMIDlet.display.setCurrent(KQQMIDlet.helper);
+                KQQMIDlet.display.setCurrent(KQQMIDlet.friendListCanvas);
                 return;
             }
             if (cmd == this.deleteCommand) {
                 KQQMIDlet.connection.deleteFromList("" + this.uin, this);
-                KQQMIDlet.display.setCurrent(KQQMIDlet.helper);
+                KQQMIDlet.display.setCurrent(KQQMIDlet.friendListCanvas);
                 return;
             }
             if (cmd == this.searchCommand) {
@@ -179,8 +179,8 @@ public class LoginHelper implements MessageCallback, CommandListener {
                     KQQMIDlet.instance.showAlert(KQQMIDlet.labels.deleteFriend, deleted + " " + KQQMIDlet.labels.deleteFriendSuccess, null);
                 }
             } else if (cmd.equals("Change_Stat") && ok) {
-                KQQMIDlet.helper.setLevel(Integer.parseInt(Log.parseField("ST", response)));
-                KQQMIDlet.helper.showMessage(this.statusList.getString(this.statusList.getSelectedIndex()));
+                KQQMIDlet.friendListCanvas.setLevel(Integer.parseInt(Log.parseField("ST", response)));
+                KQQMIDlet.friendListCanvas.showMessage(this.statusList.getString(this.statusList.getSelectedIndex()));
             }
         } catch (Exception e) {
             Log.print("error in loginhelper-onResponse");

@@ -36,7 +36,7 @@ public class Session implements MessageCallback, Runnable {
                 KQQMIDlet.instance.onTimer();
                 KQQMIDlet.connection.onTick();
                 if (!this.suspended) {
-                    KQQMIDlet.helper.onTick();
+                    KQQMIDlet.friendListCanvas.onTick();
                     KQQMIDlet.syncManager.onTick();
                 }
             } catch (Exception ex) {
@@ -103,14 +103,14 @@ public class Session implements MessageCallback, Runnable {
             } else {
                 return;
             }
-            KQQMIDlet.helper.markReady();
-            KQQMIDlet.helper.reload();
+            KQQMIDlet.friendListCanvas.markReady();
+            KQQMIDlet.friendListCanvas.reload();
             if (command.equals("List")) {
                 this.loggedIn = true;
                 this.startSession();
                 KQQMIDlet.syncManager.runSync();
                 if (KQQMIDlet.instance.loggingIn) {
-                    KQQMIDlet.display.setCurrent(KQQMIDlet.helper);
+                    KQQMIDlet.display.setCurrent(KQQMIDlet.friendListCanvas);
                     KQQMIDlet.instance.resetState();
                     KQQMIDlet.instance.loggingIn = false;
                 }

@@ -36,6 +36,6 @@ public class StatsManager implements CommandListener {
             }
             KQQMIDlet.connection.sendMessage("" + this.uin, text, KQQMIDlet.loginHelper);
         }
-        KQQMIDlet.display.setCurrent(KQQMIDlet.helper);
+        KQQMIDlet.display.setCurrent(KQQMIDlet.friendListCanvas);
     }
 }

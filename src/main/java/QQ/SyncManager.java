@@ -168,6 +168,6 @@ public class SyncManager implements MessageCallback, CommandListener {
                     cmd == this.agreeCommand ? "0" : "1", KQQMIDlet.loginHelper);
             this.dropSystemMessage();
         }
-        KQQMIDlet.display.setCurrent(KQQMIDlet.helper);
+        KQQMIDlet.display.setCurrent(KQQMIDlet.friendListCanvas);
     }
 }

@@ -55,7 +55,7 @@ public class QQCoreTest {
     }
 
     static String selected() {
-        return KQQMIDlet.dataService.getName(KQQMIDlet.helper.getSelectedId());
+        return KQQMIDlet.dataService.getName(KQQMIDlet.friendListCanvas.getSelectedId());
     }
 
     static int footer() {

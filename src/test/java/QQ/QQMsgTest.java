@@ -186,10 +186,10 @@ public class QQMsgTest {
                 return KQQMIDlet.dataService.getListType(KQQMIDlet.dataService.indexOfUin(10001)) == 2;
             }
         });
-        assertEquals(1, KQQMIDlet.helper.tab);
+        assertEquals(1, KQQMIDlet.friendListCanvas.tab);
         Emu.press("2");
-        assertEquals(2, KQQMIDlet.helper.tab);
-        assertEquals(10001, KQQMIDlet.dataService.getUin(KQQMIDlet.helper.getSelectedId()));
+        assertEquals(2, KQQMIDlet.friendListCanvas.tab);
+        assertEquals(10001, KQQMIDlet.dataService.getUin(KQQMIDlet.friendListCanvas.getSelectedId()));
         Emu.press("SELECT");
         Emu.waitFor("title=小明 commands=[回复,返回,] [null still there?");
         assertEquals(0, KQQMIDlet.syncManager.getPendingUin());
@@ -206,7 +206,7 @@ public class QQMsgTest {
         Emu.press("SELECT");
         waitUntil("level 30", new Check() {
             public boolean ok() {
-                return KQQMIDlet.helper.level == 30;
+                return KQQMIDlet.friendListCanvas.level == 30;
             }
         });
         assertTrue(post("CMD=Query_Stat&SEQ=11&UIN=10012&TN=50&UN=0").contains("UN=10002&ST=30"));

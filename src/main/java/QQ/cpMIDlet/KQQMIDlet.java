@@ -43,7 +43,7 @@ public class KQQMIDlet extends cpMIDlet implements CommandListener, MessageCallb
     public static LoginHelper loginHelper;
     public static HttpPoster connection;
     public static DataService dataService;
-    public static FriendListCanvas helper;
+    public static FriendListCanvas friendListCanvas;
     public static SyncManager syncManager;
     public static StatsManager statsManager;
     public static UserManager userManager;
@@ -105,7 +105,7 @@ public class KQQMIDlet extends cpMIDlet implements CommandListener, MessageCallb
         storage = new Storage();
         loginHelper = new LoginHelper();
         dataService = new DataService();
-        helper = new FriendListCanvas();
+        friendListCanvas = new FriendListCanvas();
         session = new Session();
         syncManager = new SyncManager();
         statsManager = new StatsManager();
