@@ -62,15 +62,15 @@ public class KQQMIDlet extends cpMIDlet implements CommandListener, MessageCallb
     protected Command loginCommand = null;
     protected Command backCommand = null;
     protected Command exitCommand = null;
-    protected Command okCommand = null;
-    protected Command registerCommand = null;
-    protected Command passwordCommand = null;
-    protected Command cancelCommand = null;
-    protected Command registerCancelCommand = null;
+    protected Command reLoginCommand = null;
+    protected Command infoNextCommand = null;
+    protected Command keyGuideNextCommand = null;
+    protected Command keyGuidePrevCommand = null;
+    protected Command feePrevCommand = null;
+    protected Command versionPrevCommand = null;
+    protected Command feeNextCommand = null;
+    protected Command startCommand = null;
     protected Command helpCommand = null;
-    protected Command changePasswordCommand = null;
-    protected Command refreshCommand = null;
-    protected Command regCommand = null;
     
     private Gauge progressGauge = null;
     
@@ -117,15 +117,15 @@ public class KQQMIDlet extends cpMIDlet implements CommandListener, MessageCallb
         loginCommand = new Command(labels.loginLabel, Command.SCREEN, 1);
         backCommand = new Command(labels.back, Command.BACK, 2);
         exitCommand = new Command(labels.exit, Command.BACK, 2);
-        okCommand = new Command(labels.reLogin, Command.SCREEN, 1);
-        registerCommand = new Command(labels.nextPage, Command.SCREEN, 1);
-        passwordCommand = new Command(labels.nextPage, Command.SCREEN, 1);
-        cancelCommand = new Command(labels.prevPage, Command.BACK, 2);
-        registerCancelCommand = new Command(labels.prevPage, Command.BACK, 2);
-        changePasswordCommand = new Command(labels.nextPage, Command.SCREEN, 1);;
-        helpCommand = new Command(labels.prevPage, Command.SCREEN, 2);
-        refreshCommand = new Command(labels.start, Command.SCREEN, 1);
-        regCommand = new Command(labels.help, Command.SCREEN, 2);
+        reLoginCommand = new Command(labels.reLogin, Command.SCREEN, 1);
+        infoNextCommand = new Command(labels.nextPage, Command.SCREEN, 1);
+        keyGuideNextCommand = new Command(labels.nextPage, Command.SCREEN, 1);
+        keyGuidePrevCommand = new Command(labels.prevPage, Command.BACK, 2);
+        feePrevCommand = new Command(labels.prevPage, Command.BACK, 2);
+        feeNextCommand = new Command(labels.nextPage, Command.SCREEN, 1);
+        versionPrevCommand = new Command(labels.prevPage, Command.SCREEN, 2);
+        startCommand = new Command(labels.start, Command.SCREEN, 1);
+        helpCommand = new Command(labels.help, Command.SCREEN, 2);
     }
     
     public void startApp() {
@@ -218,7 +218,7 @@ public class KQQMIDlet extends cpMIDlet implements CommandListener, MessageCallb
         this.loginForm.append(this.qqField);
         this.loginForm.append(this.passwordField);
         this.loginForm.addCommand(this.loginCommand);
-        this.loginForm.addCommand(this.regCommand);
+        this.loginForm.addCommand(this.helpCommand);
         this.loginForm.addCommand(this.exitCommand);
         this.loginForm.setCommandListener(this);
         this.loginForm.setItemStateListener(this);
@@ -283,7 +283,7 @@ public class KQQMIDlet extends cpMIDlet implements CommandListener, MessageCallb
         this.syncManager.stop();
         this.dataService.saveState();
         if (allowContinue) {
-            this.showForm(this.labels.connectionLost, this.labels.networkPoorMessage, this, this.okCommand, this.exitCommand);
+            this.showForm(this.labels.connectionLost, this.labels.networkPoorMessage, this, this.reLoginCommand, this.exitCommand);
         } else {
             this.showForm(this.labels.connectionLost, this.labels.networkPoorMessage, this, this.exitCommand, null);
         }
@@ -354,23 +354,23 @@ public class KQQMIDlet extends cpMIDlet implements CommandListener, MessageCallb
         }
     }
 
-    public void showRegisterForm() 
+    public void showInfoPage() 
     {
-        this.showForm(this.labels.qqInfo, this.labels.welcomeMessage, this, this.registerCommand, this.backCommand);
+        this.showForm(this.labels.qqInfo, this.labels.welcomeMessage, this, this.infoNextCommand, this.backCommand);
     }
     
-    private void showPasswordForm() {
-        this.showForm(this.labels.feeTitle, this.labels.feeDescription, this, this.changePasswordCommand, this.registerCancelCommand);
+    private void showFeePage() {
+        this.showForm(this.labels.feeTitle, this.labels.feeDescription, this, this.feeNextCommand, this.feePrevCommand);
     }
     
-    private void showChangePasswordForm() 
+    private void showKeyGuidePage() 
     {
-        this.showForm(this.labels.operationGuide, this.labels.keyHelpText, this, this.passwordCommand, this.cancelCommand);
+        this.showForm(this.labels.operationGuide, this.labels.keyHelpText, this, this.keyGuideNextCommand, this.keyGuidePrevCommand);
     }
     
-    private void showHelpForm() 
+    private void showVersionPage() 
     {
-        this.showForm(this.labels.versionInfo, this.labels.versionText, this, this.helpCommand, null);
+        this.showForm(this.labels.versionInfo, this.labels.versionText, this, this.versionPrevCommand, null);
     }
     
     private void doLogin() {
@@ -426,7 +426,7 @@ public class KQQMIDlet extends cpMIDlet implements CommandListener, MessageCallb
                 this.display.setCurrent(this.loginForm);
                 return;
             }
-            if (cmd == this.okCommand) {
+            if (cmd == this.reLoginCommand) {
                 this.showLoginForm();
                 return;
             }
@@ -434,23 +434,23 @@ public class KQQMIDlet extends cpMIDlet implements CommandListener, MessageCallb
                 this.exitApp();
                 return;
             }
-            if (cmd == this.refreshCommand) {
+            if (cmd == this.startCommand) {
                 this.showLoginForm();
             }
-            if (cmd == this.regCommand || cmd == this.registerCancelCommand) {
-                this.showRegisterForm();
+            if (cmd == this.helpCommand || cmd == this.feePrevCommand) {
+                this.showInfoPage();
                 return;
             }
-            if (cmd == this.helpCommand || cmd == this.changePasswordCommand) {
-                this.showChangePasswordForm();
+            if (cmd == this.versionPrevCommand || cmd == this.feeNextCommand) {
+                this.showKeyGuidePage();
                 return;
             }
-            if (cmd == this.registerCommand || cmd == this.cancelCommand) {
-                this.showPasswordForm();
+            if (cmd == this.infoNextCommand || cmd == this.keyGuidePrevCommand) {
+                this.showFeePage();
                 return;
             }
-            if (cmd == this.passwordCommand) {
-                this.showHelpForm();
+            if (cmd == this.keyGuideNextCommand) {
+                this.showVersionPage();
                 return;
             }
         } catch (Exception e) {
