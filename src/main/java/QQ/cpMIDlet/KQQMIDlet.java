@@ -458,7 +458,7 @@ public class KQQMIDlet extends cpMIDlet implements CommandListener, MessageCallb
         }
     }
     
-    public void onResponse(String url, String response) 
+    public void onResponse(String payload, String response) 
     {
         if (this.loggingIn) 
         {
@@ -513,7 +513,7 @@ public class KQQMIDlet extends cpMIDlet implements CommandListener, MessageCallb
         }
     }
             
-    public void onError(String url, String errorMessage) 
+    public void onError(String payload, String errorMessage) 
     {
         if (!this.loggingIn || errorMessage == null && this.currentScreen() != this.mainForm) { return; }
         Log.log(new StringBuffer().append("kqqmidlet:").append(errorMessage).toString());
