@@ -212,8 +212,8 @@ public class KQQMIDlet extends cpMIDlet implements CommandListener, MessageCallb
             qq = new String("");
             fieldPassword = new String("");
         }
-        this.qqField = new TextField(this.labels.qqNumber, qq, 10, 2);
-        this.passwordField = new TextField(this.labels.qqPassword, fieldPassword, 16, 0);
+        this.qqField = new TextField(this.labels.qqNumber, qq, 10, TextField.NUMERIC);
+        this.passwordField = new TextField(this.labels.qqPassword, fieldPassword, 16, TextField.ANY);
         this.loginForm = new Form(this.labels.loginTitle);
         this.loginForm.append(this.qqField);
         this.loginForm.append(this.passwordField);
