@@ -30,9 +30,9 @@ public class FriendListCanvas extends Canvas implements CommandListener {
     private int height = 120; //height of the mobile screen
 
     protected Command menuCommand=null;
-    protected Command chatCommand=null;
-    protected Command backCommand=null;
     protected Command exitCommand=null;
+    protected Command backCommand=null;
+    protected Command confirmExitCommand=null;
     protected Command detailCommand=null;
     private int frame=0;
 
@@ -77,9 +77,9 @@ public class FriendListCanvas extends Canvas implements CommandListener {
         public FriendListCanvas() {
 
             this.menuCommand = new Command(KQQMIDlet.labels.menu, Command.SCREEN, 1);
-            this.chatCommand = new Command(KQQMIDlet.labels.exit, Command.SCREEN, 2);
+            this.exitCommand = new Command(KQQMIDlet.labels.exit, Command.SCREEN, 2);
             this.backCommand = new Command(KQQMIDlet.labels.cancel, Command.BACK, 2);
-            this.exitCommand = new Command(KQQMIDlet.labels.confirm, Command.SCREEN, 1);
+            this.confirmExitCommand = new Command(KQQMIDlet.labels.confirm, Command.SCREEN, 1);
 
             this.detailCommand = new Command(KQQMIDlet.labels.currentFriend, Command.SCREEN, 2);
 
@@ -89,7 +89,7 @@ public class FriendListCanvas extends Canvas implements CommandListener {
             visibleRows=Math.min((height-footerHeight-firstRow)/rowHeight, slotCount);
             this.addCommand(this.detailCommand);
             this.addCommand(this.menuCommand);
-            this.addCommand(this.chatCommand);
+            this.addCommand(this.exitCommand);
             this.setCommandListener(this);
             icons = new FaceIcons();
             icons.init();
@@ -430,15 +430,15 @@ public class FriendListCanvas extends Canvas implements CommandListener {
                     KQQMIDlet.loginHelper.showMenu(0L);
                     return;
                 }
-                if (cmd == this.chatCommand) {
-                    KQQMIDlet.instance.showForm(KQQMIDlet.labels.mobileQq,KQQMIDlet.labels.confirmExit,this,this.exitCommand,this.backCommand);
+                if (cmd == this.exitCommand) {
+                    KQQMIDlet.instance.showForm(KQQMIDlet.labels.mobileQq,KQQMIDlet.labels.confirmExit,this,this.confirmExitCommand,this.backCommand);
                     return;
                 }
                 if (cmd == this.backCommand) {
                     KQQMIDlet.display.setCurrent(this);
                     return;
                 }
-                if (cmd == this.exitCommand) {
+                if (cmd == this.confirmExitCommand) {
                     // Local state is cleared before Logout is sent. logout sets the flag that ends
                     // the application after the request goes out.
                     KQQMIDlet.dataService.clear();
