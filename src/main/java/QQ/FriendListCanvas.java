@@ -131,9 +131,9 @@ public class FriendListCanvas extends Canvas implements CommandListener {
 
 
             // Cycles 0 to 3. Even values also make the footer icons blink.
-            int direction=frame%4;
+            int animStep=frame%4;
 
-			int FRAME_HEIGHT = 20;
+			int ICON_WIDTH = 20;
 			int offset=0;
 			// draw background
 		    g.setColor(236, 242, 252);
@@ -163,22 +163,22 @@ public class FriendListCanvas extends Canvas implements CommandListener {
     				// of a friend with pending messages, then the own status.
     				if(KQQMIDlet.syncManager.getPendingSystemCount()>0)
     				{
-    					if(direction%2==0)
-    						g.drawImage(icons.getStatusImage(1),width-FRAME_HEIGHT,posy,FRAME_HEIGHT);
+    					if(animStep%2==0)
+    						g.drawImage(icons.getStatusImage(1),width-ICON_WIDTH,posy,Graphics.TOP|Graphics.LEFT);
 
     				}else
     				{
     					long uin=KQQMIDlet.syncManager.getPendingUin();
     					if(uin>0)
     					{
-							short state=KQQMIDlet.dataService.getFaceByUin(uin);
+							short face=KQQMIDlet.dataService.getFaceByUin(uin);
 							// Negative faces are clamped to 0 so getFace gets a valid index.
-							if(state<0)
-							    state=0;
-							if(direction%2==0)
-							    g.drawImage(icons.getFace(state,10),width-FRAME_HEIGHT,posy,FRAME_HEIGHT);
+							if(face<0)
+							    face=0;
+							if(animStep%2==0)
+							    g.drawImage(icons.getFace(face,10),width-ICON_WIDTH,posy,Graphics.TOP|Graphics.LEFT);
 						}else
-							g.drawImage(icons.getStatusImage(level/10-1),width-FRAME_HEIGHT,posy,FRAME_HEIGHT);
+							g.drawImage(icons.getStatusImage(level/10-1),width-ICON_WIDTH,posy,Graphics.TOP|Graphics.LEFT);
     				}
 
 					g.setColor(0);
@@ -208,8 +208,8 @@ public class FriendListCanvas extends Canvas implements CommandListener {
 				int posx=0+margin+8;
     			int posy=0+index*rowHeight;
 
-    			short url=KQQMIDlet.dataService.getStatus(visibleIds[index]);
-    			short state=KQQMIDlet.dataService.getFace(visibleIds[index]);
+    			short status=KQQMIDlet.dataService.getStatus(visibleIds[index]);
+    			short face=KQQMIDlet.dataService.getFace(visibleIds[index]);
 
     			if(topIndex==index)
     				g.setColor(165, 165, 255);
@@ -223,13 +223,13 @@ public class FriendListCanvas extends Canvas implements CommandListener {
     	        // shake the icon of friends with pending messages
                 int st = KQQMIDlet.syncManager.indexOfPending(uin);
     	        if(st>=0){
-    					posx+=delta[direction][0];
-    					posy+=delta[direction][1];
+    					posx+=delta[animStep][0];
+    					posy+=delta[animStep][1];
     	        }
-    	        g.drawImage(icons.getFace(state,url),posx,posy,20);
+    	        g.drawImage(icons.getFace(face,status),posx,posy,Graphics.TOP|Graphics.LEFT);
 
 
-    			if(url==30)
+    			if(status==30)
     				g.setColor(0x8855);
     			else
     				g.setColor(0);
