@@ -134,10 +134,9 @@ public class FriendListCanvas extends Canvas implements CommandListener {
             int animStep=frame%4;
 
 			int ICON_WIDTH = 20;
-			int offset=0;
 			// draw background
 		    g.setColor(236, 242, 252);
-		    g.fillRect(offset,offset, width,height);
+		    g.fillRect(0,0, width,height);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 
             // draw footer
