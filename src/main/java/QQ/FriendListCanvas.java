@@ -300,9 +300,9 @@ public class FriendListCanvas extends Canvas implements CommandListener {
 			case Canvas.KEY_STAR:
                 //toggle view
                 if (this.mode==0) {
-                    showNormal();
+                    showAll();
                 } else {
-                    showHidden();
+                    showOnlineOnly();
                 }
                 break;
             case Canvas.KEY_NUM1:
@@ -312,7 +312,7 @@ public class FriendListCanvas extends Canvas implements CommandListener {
 				selectFirst();
                 break;
             case Canvas.KEY_NUM2:
-                selectByCode();
+                selectPendingSender();
                 break;
 			case Canvas.KEY_NUM4:
 				pageDown();
@@ -321,7 +321,7 @@ public class FriendListCanvas extends Canvas implements CommandListener {
                 selectLast();
                 break;
             case Canvas.KEY_NUM5:
-                openSelected();
+                openSystemMessages();
                 break;
             default:
 
@@ -633,7 +633,7 @@ public class FriendListCanvas extends Canvas implements CommandListener {
         }
 
         /**Selects the friend with pending messages.*/
-        public void selectByCode() {
+        public void selectPendingSender() {
         	// first switch to the list that holds it
             long uin = KQQMIDlet.syncManager.getPendingUin();
             // 0 means no friend has pending messages.
@@ -646,7 +646,7 @@ public class FriendListCanvas extends Canvas implements CommandListener {
                 // showFriends reloads with the current mode; with online flag 0 the list is
                 // reloaded again in mode 1.
                 if(KQQMIDlet.dataService.getOnlineFlag(id)==0)
-                    showNormal();
+                    showAll();
 				break;
             case 2:
                 showStrangers();
@@ -715,7 +715,7 @@ public class FriendListCanvas extends Canvas implements CommandListener {
         /**
          * Sets list mode 1 and reloads.
          */
-        public void showNormal() {
+        public void showAll() {
                 this.mode = 1;
                 reload();
         }
@@ -723,7 +723,7 @@ public class FriendListCanvas extends Canvas implements CommandListener {
         /**
          * Sets list mode 0 and reloads.
          */
-        public void showHidden() {
+        public void showOnlineOnly() {
             this.mode = 0;
             reload();
         }
@@ -731,7 +731,7 @@ public class FriendListCanvas extends Canvas implements CommandListener {
         /**
          * Opens the pending messages without a specific friend.
          */
-        public void openSelected() {
+        public void openSystemMessages() {
         	KQQMIDlet.syncManager.openMessages(false,0L);
          }
 
