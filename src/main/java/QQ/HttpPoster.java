@@ -23,7 +23,7 @@ public class HttpPoster implements Runnable {
     /**
      * The worker loop runs while this is false; shutdown sets it to true to stop the worker.
      */
-    private volatile boolean running = false;
+    private volatile boolean stopped = false;
     private Vector pendingRequests= new Vector();
     private Vector pendingCallbacks=new Vector();
     /**
@@ -288,7 +288,7 @@ public class HttpPoster implements Runnable {
     public void run() {
         String payload = null;
         MessageCallback handler = null;
-        while (!this.running) {
+        while (!this.stopped) {
             synchronized (this) {
                 // Waits in a loop so a wakeup without a request goes back to waiting.
                 while (this.pendingRequests.size() == 0) {
@@ -299,7 +299,7 @@ public class HttpPoster implements Runnable {
                         System.out.println("error in httpposter-run");
                     }
                     // A notify from shutdown ends the thread here.
-                    if (this.running) {
+                    if (this.stopped) {
                         return;
                     }
                 }
@@ -462,7 +462,7 @@ public class HttpPoster implements Runnable {
      * first, and the loop then exits at its condition.
      */
     public void shutdown() {
-        this.running = true;
+        this.stopped = true;
         synchronized (this) {
             notify(); //either wakes up this thread if waiting or  run() loop will automatically exit
         }
