@@ -96,7 +96,7 @@ public class HttpPoster implements Runnable {
         this.drainQueue();
         // Only a successful response in sendRequest resets idleTicks. 600 ticks without one show
         // the exit dialog, and the count starts again.
-        if (++this.idleTicks > 600) {
+        if (++this.idleTicks > this.idleLimit) {
             this.idleTicks = 0;
             KQQMIDlet.instance.showExitDialog(true);
         }
