@@ -153,7 +153,6 @@ public class HttpPoster implements Runnable {
     }
 
     public void login(String uin, String password, MessageCallback handler) {
-        ByteArrayOutputStream out = null;
         this.uin = uin;
         String md5 = PasswordEncoder.encode(password);
         // SEQ carries the current value; the next request gets the next one.
@@ -163,7 +162,6 @@ public class HttpPoster implements Runnable {
     }
 
     public synchronized void getMessages(MessageCallback handler) {
-        ByteArrayOutputStream out = null;
         // The request being sent stays at the head of pendingCallbacks until sendRequest returns.
         // Any queued or in-flight request for a handler with the same toString makes this call a
         // no-op.
@@ -174,7 +172,6 @@ public class HttpPoster implements Runnable {
                 return;
             }
         }
-        out = null;
         enqueueRequest("VER=1.2&CMD=GetMsgEx&SEQ=" +
                        seq++ +
                        "&UIN=" +
@@ -183,14 +180,12 @@ public class HttpPoster implements Runnable {
     }
 
     public void sendMessage(String username, String text, MessageCallback handler) {
-        ByteArrayOutputStream out = null;
         enqueueRequest("VER=1.2&CMD=CLTMSG&SEQ=" + seq++ + "&UIN=" + uin + "&UN=" + username +
                        "&MG=" + text, handler);
     }
 
     //read friendlist
     public void getFriendList(MessageCallback handler) {
-        ByteArrayOutputStream out = null;
         this.enqueueRequest("VER=1.2&CMD=List&SEQ=" +
                          seq++ +
                          "&UIN=" + uin + "&TN=160&UN=0",
@@ -198,7 +193,6 @@ public class HttpPoster implements Runnable {
     }
 
     public void queryStatus(MessageCallback handler) {
-        ByteArrayOutputStream out = null;
         // queryStatus, getInfo, addToList, ackAddToList and deleteFromList go through the
         // throttle. The other commands are queued directly.
         this.queueOrSend("VER=1.2&CMD=Query_Stat&SEQ=" + seq++ + "&UIN=" + uin + "&TN=50&UN=0",
@@ -207,7 +201,6 @@ public class HttpPoster implements Runnable {
 
     //获得用户信息
     public void getInfo(String username, MessageCallback handler) {
-        ByteArrayOutputStream out = null;
         this.queueOrSend("VER=1.2&CMD=GetInfo&SEQ=" +
                          seq++ +
                          "&UIN=" + uin + "&LV=2" +
@@ -216,21 +209,18 @@ public class HttpPoster implements Runnable {
     }
 
     public void addToList(String username, MessageCallback handler) {
-        ByteArrayOutputStream out = null;
         this.queueOrSend("VER=1.2&CMD=AddToList&SEQ=" + seq++ + "&UIN=" + uin + "&UN=" + username,
                          handler);
     }
 
     //回应加好友请求
     public void ackAddToList(String username, String cd, String rs, MessageCallback handler) {
-        ByteArrayOutputStream out = null;
         this.queueOrSend("VER=1.2&CMD=Ack_AddToList&SEQ=" + seq++ + "&UIN=" + uin + "&UN=" +
                          username + "&CD=" + cd + "&RS=" + rs, handler);
     }
 
     //删除好友
     public void deleteFromList(String username, MessageCallback handler) {
-        ByteArrayOutputStream out = null;
         // Records seq before the increment below, so the key matches the SEQ sent in the payload.
         this.pendingIds.addElement(Integer.toString(seq));
         this.pendingIds.addElement(username);
@@ -240,7 +230,6 @@ public class HttpPoster implements Runnable {
 
     //查找对象
     public void finger(String age, String gender, String loc, MessageCallback handler) {
-        ByteArrayOutputStream out = null;
         this.enqueueRequest("VER=1.2&CMD=Finger&SEQ=" +
                             seq++ +
                             "&UIN=" + uin +
@@ -251,7 +240,6 @@ public class HttpPoster implements Runnable {
 
     //更改状态
     public void changeStatus(String status, MessageCallback handler) {
-        ByteArrayOutputStream out = null;
         enqueueRequest("VER=1.2&CMD=Change_Stat&SEQ=" +
                            seq++ + "&UIN=" + uin + "&ST="+status, handler);
     }
@@ -262,7 +250,6 @@ public class HttpPoster implements Runnable {
         // sending instead of handling a reply.
         this.loggedOut = true;
         KQQMIDlet.session.close();
-        ByteArrayOutputStream out = null;
         enqueueRequest("VER=1.2&CMD=Logout&SEQ=" + seq++ + "&UIN=" + uin, handler);
     }
 
