@@ -64,7 +64,7 @@ public class HttpPoster implements Runnable {
         String match = null;
         // Steps by 2 because entries are stored as pairs.
         for (int idx = 0; idx < this.pendingIds.size(); idx += 2) {
-            if (sequence.equals((String) this.pendingIds.elementAt(idx))) {
+            if (sequence.equals(this.pendingIds.elementAt(idx))) {
                 match = (String) this.pendingIds.elementAt(idx + 1);
                 // The second element is removed first, so idx still points at the first one.
                 this.pendingIds.removeElementAt(idx + 1);
