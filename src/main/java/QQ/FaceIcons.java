@@ -33,20 +33,20 @@ public class FaceIcons {
 	private void loadQQColor()
 	{
 		String prefix="/QQ/1-";
-		String type;
+		String path;
 		for(int i=0;i<3;i++)
         {
-        	type=prefix+(i+1)+".png";
-        	qqimage[i]=Log.loadImage(type);
+        	path=prefix+(i+1)+".png";
+        	qqimage[i]=Log.loadImage(path);
         }		
 	}
 	
 	private void loadTypeImage()
 	{
-		String type;
+		String path;
         for(int i=1;i<4;i++) {
-            type = "/QQ/" + (i+1) + "sys.png";
-            imgType[i]=Log.loadImage(type);
+            path = "/QQ/" + (i+1) + "sys.png";
+            imgType[i]=Log.loadImage(path);
         }
         // Reuses qqimage[0], so loadQQColor must run before this in init.
         imgType[0]=qqimage[0];	    		
@@ -60,12 +60,12 @@ public class FaceIcons {
 	/**
 	 * 从缓存或从文件中,获取图标
 	 * @param face
-	 * @param url
+	 * @param status
 	 */
-	public Image getFace(int face,int url)
+	public Image getFace(int face,int status)
 	{					
 		int index=face/3;
-		switch(url)
+		switch(status)
 		{
 		case 10:
 			// Faces of 255 and above fall back to qqimage[0].
@@ -73,11 +73,11 @@ public class FaceIcons {
 			{
 				if(faceCache[index]==null)
 				{
-					String type = "/QQ/"+(index+1)+"-1.png";
-					faceCache[index]=Log.loadImage(type);
+					String path = "/QQ/"+(index+1)+"-1.png";
+					faceCache[index]=Log.loadImage(path);
 				}
 				return faceCache[index];
-			}else if(url==10)
+			}else if(status==10)
 				return qqimage[0];
 				else return qqimage[1];
 			
