@@ -16,15 +16,15 @@ public class LocaleStrings {
    */
   public LocaleStrings() {
     // MIDP devices report their locale in this system property, which may be absent.
-    String str = System.getProperty("microedition.locale");
+    String locale = System.getProperty("microedition.locale");
     // An absent locale falls back to set 1 instead of failing.
-    if (str == null) {
+    if (locale == null) {
       localeId = 1;
       loadLocale(localeId);
-    } else if ((str.equals("zh-CN")) || (str.equals("zh_CN")) || (str.equals("zh"))) {
+    } else if ((locale.equals("zh-CN")) || (locale.equals("zh_CN")) || (locale.equals("zh"))) {
       localeId = 1;
       loadLocale(localeId);
-    } else if (str.startsWith("zh-") || str.startsWith("zh_")) {
+    } else if (locale.startsWith("zh-") || locale.startsWith("zh_")) {
       localeId = 2;
       loadLocale(localeId);
     } else {
@@ -36,11 +36,11 @@ public class LocaleStrings {
   }
 
   // 1 = simplified Chinese, 2 = traditional Chinese
-  public void loadLocale(int paramInt) {
+  public void loadLocale(int id) {
     // Overwrites every string field with the chosen set. Both cases assign the same fields, so a
     // new string must be added to both, or the other set keeps whatever value was there before.
     // Any id other than 1 or 2 hits the default branch and changes nothing.
-    switch (paramInt) {
+    switch (id) {
       case 1:
         // 34 entries. The case 2 array also holds 34, so an index chosen from one set still points
         // to a valid entry after a switch. Keep the lengths and order of the two arrays in step.
