@@ -277,12 +277,12 @@ public class KQQMIDlet extends cpMIDlet implements CommandListener, MessageCallb
         }
     }
     
-    public void showExitDialog(boolean allowContinue) {
+    public void showExitDialog(boolean offerReLogin) {
         this.connection.stopPolling();
         this.session.suspend();
         this.syncManager.stop();
         this.dataService.saveState();
-        if (allowContinue) {
+        if (offerReLogin) {
             this.showForm(this.labels.connectionLost, this.labels.networkPoorMessage, this, this.reLoginCommand, this.exitCommand);
         } else {
             this.showForm(this.labels.connectionLost, this.labels.networkPoorMessage, this, this.exitCommand, null);
