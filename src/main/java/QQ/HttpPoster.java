@@ -229,13 +229,13 @@ public class HttpPoster implements Runnable {
     }
 
     //查找对象
-    public void finger(String age, String gender, String loc, MessageCallback handler) {
+    public void finger(String age, String gender, String province, MessageCallback handler) {
         this.enqueueRequest("VER=1.2&CMD=Finger&SEQ=" +
                             seq++ +
                             "&UIN=" + uin +
                             "&AG=" + age +
                             "&SX=" + gender +
-                            "&PV=" + loc, handler);
+                            "&PV=" + province, handler);
     }
 
     //更改状态
@@ -330,7 +330,7 @@ public class HttpPoster implements Runnable {
         String error = null;
         int bodyLength = 0;
         byte[] body = null;
-        DataInputStream in0 = null;
+        DataInputStream utfIn = null;
         ByteArrayOutputStream bos = null;
         boolean failed = false;
 
@@ -384,13 +384,13 @@ public class HttpPoster implements Runnable {
             for (int i = 0; i < bodyLength; i++) {
                 modifiedBody[i + 2] = body[i];
             }
-            ByteArrayInputStream s = new ByteArrayInputStream(modifiedBody);
-            in0 = new DataInputStream(s);
+            ByteArrayInputStream bytesIn = new ByteArrayInputStream(modifiedBody);
+            utfIn = new DataInputStream(bytesIn);
             // Bytes that are not valid modified UTF-8 throw UTFDataFormatException, an
             // IOException, which ends up in onError.
-            response = in0.readUTF();
-            in0.close();
-            s.close();
+            response = utfIn.readUTF();
+            utfIn.close();
+            bytesIn.close();
             if (response == null) {
                 failed = true;
                 error = "http respone null";
