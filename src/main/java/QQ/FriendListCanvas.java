@@ -220,8 +220,8 @@ public class FriendListCanvas extends Canvas implements CommandListener {
                 long uin=KQQMIDlet.dataService.getUin(visibleIds[index]);
 
     	        // shake the icon of friends with pending messages
-                int st = KQQMIDlet.syncManager.indexOfPending(uin);
-    	        if(st>=0){
+                int pendingIndex = KQQMIDlet.syncManager.indexOfPending(uin);
+    	        if(pendingIndex>=0){
     					posx+=delta[animStep][0];
     					posy+=delta[animStep][1];
     	        }
@@ -357,8 +357,8 @@ public class FriendListCanvas extends Canvas implements CommandListener {
 					long uin=KQQMIDlet.dataService.getUin(index);
 					// A friend with pending messages opens those messages; any other friend opens
 					// statsManager.
-					int st = KQQMIDlet.syncManager.indexOfPending(uin);
-					if(st>=0)
+					int pendingIndex = KQQMIDlet.syncManager.indexOfPending(uin);
+					if(pendingIndex>=0)
 						KQQMIDlet.syncManager.openMessages(true,uin);
 					else
 						KQQMIDlet.statsManager.open(uin, false);
