@@ -30,9 +30,9 @@ public class FriendListCanvas extends Canvas implements CommandListener {
     private int height = 120; //height of the mobile screen
 
     protected Command menuCommand=null;
-    protected Command chatCommand=null;
-    protected Command backCommand=null;
     protected Command exitCommand=null;
+    protected Command backCommand=null;
+    protected Command confirmExitCommand=null;
     protected Command detailCommand=null;
     private int frame=0;
 
@@ -77,9 +77,9 @@ public class FriendListCanvas extends Canvas implements CommandListener {
         public FriendListCanvas() {
 
             this.menuCommand = new Command(KQQMIDlet.labels.menu, Command.SCREEN, 1);
-            this.chatCommand = new Command(KQQMIDlet.labels.exit, Command.SCREEN, 2);
+            this.exitCommand = new Command(KQQMIDlet.labels.exit, Command.SCREEN, 2);
             this.backCommand = new Command(KQQMIDlet.labels.cancel, Command.BACK, 2);
-            this.exitCommand = new Command(KQQMIDlet.labels.confirm, Command.SCREEN, 1);
+            this.confirmExitCommand = new Command(KQQMIDlet.labels.confirm, Command.SCREEN, 1);
 
             this.detailCommand = new Command(KQQMIDlet.labels.currentFriend, Command.SCREEN, 2);
 
@@ -89,7 +89,7 @@ public class FriendListCanvas extends Canvas implements CommandListener {
             visibleRows=Math.min((height-footerHeight-firstRow)/rowHeight, slotCount);
             this.addCommand(this.detailCommand);
             this.addCommand(this.menuCommand);
-            this.addCommand(this.chatCommand);
+            this.addCommand(this.exitCommand);
             this.setCommandListener(this);
             icons = new FaceIcons();
             icons.init();
@@ -131,13 +131,12 @@ public class FriendListCanvas extends Canvas implements CommandListener {
 
 
             // Cycles 0 to 3. Even values also make the footer icons blink.
-            int direction=frame%4;
+            int animStep=frame%4;
 
-			int FRAME_HEIGHT = 20;
-			int offset=0;
+			int ICON_WIDTH = 20;
 			// draw background
 		    g.setColor(236, 242, 252);
-		    g.fillRect(offset,offset, width,height);
+		    g.fillRect(0,0, width,height);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 
             // draw footer
@@ -163,22 +162,22 @@ public class FriendListCanvas extends Canvas implements CommandListener {
     				// of a friend with pending messages, then the own status.
     				if(KQQMIDlet.syncManager.getPendingSystemCount()>0)
     				{
-    					if(direction%2==0)
-    						g.drawImage(icons.getStatusImage(1),width-FRAME_HEIGHT,posy,FRAME_HEIGHT);
+    					if(animStep%2==0)
+    						g.drawImage(icons.getStatusImage(1),width-ICON_WIDTH,posy,Graphics.TOP|Graphics.LEFT);
 
     				}else
     				{
     					long uin=KQQMIDlet.syncManager.getPendingUin();
     					if(uin>0)
     					{
-							short state=KQQMIDlet.dataService.getFaceByUin(uin);
+							short face=KQQMIDlet.dataService.getFaceByUin(uin);
 							// Negative faces are clamped to 0 so getFace gets a valid index.
-							if(state<0)
-							    state=0;
-							if(direction%2==0)
-							    g.drawImage(icons.getFace(state,10),width-FRAME_HEIGHT,posy,FRAME_HEIGHT);
+							if(face<0)
+							    face=0;
+							if(animStep%2==0)
+							    g.drawImage(icons.getFace(face,10),width-ICON_WIDTH,posy,Graphics.TOP|Graphics.LEFT);
 						}else
-							g.drawImage(icons.getStatusImage(level/10-1),width-FRAME_HEIGHT,posy,FRAME_HEIGHT);
+							g.drawImage(icons.getStatusImage(level/10-1),width-ICON_WIDTH,posy,Graphics.TOP|Graphics.LEFT);
     				}
 
 					g.setColor(0);
@@ -208,8 +207,8 @@ public class FriendListCanvas extends Canvas implements CommandListener {
 				int posx=0+margin+8;
     			int posy=0+index*rowHeight;
 
-    			short url=KQQMIDlet.dataService.getStatus(visibleIds[index]);
-    			short state=KQQMIDlet.dataService.getFace(visibleIds[index]);
+    			short status=KQQMIDlet.dataService.getStatus(visibleIds[index]);
+    			short face=KQQMIDlet.dataService.getFace(visibleIds[index]);
 
     			if(topIndex==index)
     				g.setColor(165, 165, 255);
@@ -221,15 +220,15 @@ public class FriendListCanvas extends Canvas implements CommandListener {
                 long uin=KQQMIDlet.dataService.getUin(visibleIds[index]);
 
     	        // shake the icon of friends with pending messages
-                int st = KQQMIDlet.syncManager.indexOfPending(uin);
-    	        if(st>=0){
-    					posx+=delta[direction][0];
-    					posy+=delta[direction][1];
+                int pendingIndex = KQQMIDlet.syncManager.indexOfPending(uin);
+    	        if(pendingIndex>=0){
+    					posx+=delta[animStep][0];
+    					posy+=delta[animStep][1];
     	        }
-    	        g.drawImage(icons.getFace(state,url),posx,posy,20);
+    	        g.drawImage(icons.getFace(face,status),posx,posy,Graphics.TOP|Graphics.LEFT);
 
 
-    			if(url==30)
+    			if(status==30)
     				g.setColor(0x8855);
     			else
     				g.setColor(0);
@@ -301,9 +300,9 @@ public class FriendListCanvas extends Canvas implements CommandListener {
 			case Canvas.KEY_STAR:
                 //toggle view
                 if (this.mode==0) {
-                    showNormal();
+                    showAll();
                 } else {
-                    showHidden();
+                    showOnlineOnly();
                 }
                 break;
             case Canvas.KEY_NUM1:
@@ -313,7 +312,7 @@ public class FriendListCanvas extends Canvas implements CommandListener {
 				selectFirst();
                 break;
             case Canvas.KEY_NUM2:
-                selectByCode();
+                selectPendingSender();
                 break;
 			case Canvas.KEY_NUM4:
 				pageDown();
@@ -322,7 +321,7 @@ public class FriendListCanvas extends Canvas implements CommandListener {
                 selectLast();
                 break;
             case Canvas.KEY_NUM5:
-                openSelected();
+                openSystemMessages();
                 break;
             default:
 
@@ -358,8 +357,8 @@ public class FriendListCanvas extends Canvas implements CommandListener {
 					long uin=KQQMIDlet.dataService.getUin(index);
 					// A friend with pending messages opens those messages; any other friend opens
 					// statsManager.
-					int st = KQQMIDlet.syncManager.indexOfPending(uin);
-					if(st>=0)
+					int pendingIndex = KQQMIDlet.syncManager.indexOfPending(uin);
+					if(pendingIndex>=0)
 						KQQMIDlet.syncManager.openMessages(true,uin);
 					else
 						KQQMIDlet.statsManager.open(uin, false);
@@ -430,15 +429,15 @@ public class FriendListCanvas extends Canvas implements CommandListener {
                     KQQMIDlet.loginHelper.showMenu(0L);
                     return;
                 }
-                if (cmd == this.chatCommand) {
-                    KQQMIDlet.instance.showForm(KQQMIDlet.labels.mobileQq,KQQMIDlet.labels.confirmExit,this,this.exitCommand,this.backCommand);
+                if (cmd == this.exitCommand) {
+                    KQQMIDlet.instance.showForm(KQQMIDlet.labels.mobileQq,KQQMIDlet.labels.confirmExit,this,this.confirmExitCommand,this.backCommand);
                     return;
                 }
                 if (cmd == this.backCommand) {
                     KQQMIDlet.display.setCurrent(this);
                     return;
                 }
-                if (cmd == this.exitCommand) {
+                if (cmd == this.confirmExitCommand) {
                     // Local state is cleared before Logout is sent. logout sets the flag that ends
                     // the application after the request goes out.
                     KQQMIDlet.dataService.clear();
@@ -634,7 +633,7 @@ public class FriendListCanvas extends Canvas implements CommandListener {
         }
 
         /**Selects the friend with pending messages.*/
-        public void selectByCode() {
+        public void selectPendingSender() {
         	// first switch to the list that holds it
             long uin = KQQMIDlet.syncManager.getPendingUin();
             // 0 means no friend has pending messages.
@@ -647,7 +646,7 @@ public class FriendListCanvas extends Canvas implements CommandListener {
                 // showFriends reloads with the current mode; with online flag 0 the list is
                 // reloaded again in mode 1.
                 if(KQQMIDlet.dataService.getOnlineFlag(id)==0)
-                    showNormal();
+                    showAll();
 				break;
             case 2:
                 showStrangers();
@@ -716,7 +715,7 @@ public class FriendListCanvas extends Canvas implements CommandListener {
         /**
          * Sets list mode 1 and reloads.
          */
-        public void showNormal() {
+        public void showAll() {
                 this.mode = 1;
                 reload();
         }
@@ -724,7 +723,7 @@ public class FriendListCanvas extends Canvas implements CommandListener {
         /**
          * Sets list mode 0 and reloads.
          */
-        public void showHidden() {
+        public void showOnlineOnly() {
             this.mode = 0;
             reload();
         }
@@ -732,7 +731,7 @@ public class FriendListCanvas extends Canvas implements CommandListener {
         /**
          * Opens the pending messages without a specific friend.
          */
-        public void openSelected() {
+        public void openSystemMessages() {
         	KQQMIDlet.syncManager.openMessages(false,0L);
          }
 

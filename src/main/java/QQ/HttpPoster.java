@@ -23,7 +23,7 @@ public class HttpPoster implements Runnable {
     /**
      * The worker loop runs while this is false; shutdown sets it to true to stop the worker.
      */
-    private volatile boolean running = false;
+    private volatile boolean stopped = false;
     private Vector pendingRequests= new Vector();
     private Vector pendingCallbacks=new Vector();
     /**
@@ -64,7 +64,7 @@ public class HttpPoster implements Runnable {
         String match = null;
         // Steps by 2 because entries are stored as pairs.
         for (int idx = 0; idx < this.pendingIds.size(); idx += 2) {
-            if (sequence.equals((String) this.pendingIds.elementAt(idx))) {
+            if (sequence.equals(this.pendingIds.elementAt(idx))) {
                 match = (String) this.pendingIds.elementAt(idx + 1);
                 // The second element is removed first, so idx still points at the first one.
                 this.pendingIds.removeElementAt(idx + 1);
@@ -96,7 +96,7 @@ public class HttpPoster implements Runnable {
         this.drainQueue();
         // Only a successful response in sendRequest resets idleTicks. 600 ticks without one show
         // the exit dialog, and the count starts again.
-        if (++this.idleTicks > 600) {
+        if (++this.idleTicks > this.idleLimit) {
             this.idleTicks = 0;
             KQQMIDlet.instance.showExitDialog(true);
         }
@@ -153,7 +153,6 @@ public class HttpPoster implements Runnable {
     }
 
     public void login(String uin, String password, MessageCallback handler) {
-        ByteArrayOutputStream out = null;
         this.uin = uin;
         String md5 = PasswordEncoder.encode(password);
         // SEQ carries the current value; the next request gets the next one.
@@ -163,7 +162,6 @@ public class HttpPoster implements Runnable {
     }
 
     public synchronized void getMessages(MessageCallback handler) {
-        ByteArrayOutputStream out = null;
         // The request being sent stays at the head of pendingCallbacks until sendRequest returns.
         // Any queued or in-flight request for a handler with the same toString makes this call a
         // no-op.
@@ -174,7 +172,6 @@ public class HttpPoster implements Runnable {
                 return;
             }
         }
-        out = null;
         enqueueRequest("VER=1.2&CMD=GetMsgEx&SEQ=" +
                        seq++ +
                        "&UIN=" +
@@ -183,14 +180,12 @@ public class HttpPoster implements Runnable {
     }
 
     public void sendMessage(String username, String text, MessageCallback handler) {
-        ByteArrayOutputStream out = null;
         enqueueRequest("VER=1.2&CMD=CLTMSG&SEQ=" + seq++ + "&UIN=" + uin + "&UN=" + username +
                        "&MG=" + text, handler);
     }
 
     //read friendlist
     public void getFriendList(MessageCallback handler) {
-        ByteArrayOutputStream out = null;
         this.enqueueRequest("VER=1.2&CMD=List&SEQ=" +
                          seq++ +
                          "&UIN=" + uin + "&TN=160&UN=0",
@@ -198,7 +193,6 @@ public class HttpPoster implements Runnable {
     }
 
     public void queryStatus(MessageCallback handler) {
-        ByteArrayOutputStream out = null;
         // queryStatus, getInfo, addToList, ackAddToList and deleteFromList go through the
         // throttle. The other commands are queued directly.
         this.queueOrSend("VER=1.2&CMD=Query_Stat&SEQ=" + seq++ + "&UIN=" + uin + "&TN=50&UN=0",
@@ -207,7 +201,6 @@ public class HttpPoster implements Runnable {
 
     //获得用户信息
     public void getInfo(String username, MessageCallback handler) {
-        ByteArrayOutputStream out = null;
         this.queueOrSend("VER=1.2&CMD=GetInfo&SEQ=" +
                          seq++ +
                          "&UIN=" + uin + "&LV=2" +
@@ -216,21 +209,18 @@ public class HttpPoster implements Runnable {
     }
 
     public void addToList(String username, MessageCallback handler) {
-        ByteArrayOutputStream out = null;
         this.queueOrSend("VER=1.2&CMD=AddToList&SEQ=" + seq++ + "&UIN=" + uin + "&UN=" + username,
                          handler);
     }
 
     //回应加好友请求
     public void ackAddToList(String username, String cd, String rs, MessageCallback handler) {
-        ByteArrayOutputStream out = null;
         this.queueOrSend("VER=1.2&CMD=Ack_AddToList&SEQ=" + seq++ + "&UIN=" + uin + "&UN=" +
                          username + "&CD=" + cd + "&RS=" + rs, handler);
     }
 
     //删除好友
     public void deleteFromList(String username, MessageCallback handler) {
-        ByteArrayOutputStream out = null;
         // Records seq before the increment below, so the key matches the SEQ sent in the payload.
         this.pendingIds.addElement(Integer.toString(seq));
         this.pendingIds.addElement(username);
@@ -239,19 +229,17 @@ public class HttpPoster implements Runnable {
     }
 
     //查找对象
-    public void finger(String age, String gender, String loc, MessageCallback handler) {
-        ByteArrayOutputStream out = null;
+    public void finger(String age, String gender, String province, MessageCallback handler) {
         this.enqueueRequest("VER=1.2&CMD=Finger&SEQ=" +
                             seq++ +
                             "&UIN=" + uin +
                             "&AG=" + age +
                             "&SX=" + gender +
-                            "&PV=" + loc, handler);
+                            "&PV=" + province, handler);
     }
 
     //更改状态
     public void changeStatus(String status, MessageCallback handler) {
-        ByteArrayOutputStream out = null;
         enqueueRequest("VER=1.2&CMD=Change_Stat&SEQ=" +
                            seq++ + "&UIN=" + uin + "&ST="+status, handler);
     }
@@ -262,7 +250,6 @@ public class HttpPoster implements Runnable {
         // sending instead of handling a reply.
         this.loggedOut = true;
         KQQMIDlet.session.close();
-        ByteArrayOutputStream out = null;
         enqueueRequest("VER=1.2&CMD=Logout&SEQ=" + seq++ + "&UIN=" + uin, handler);
     }
 
@@ -288,7 +275,7 @@ public class HttpPoster implements Runnable {
     public void run() {
         String payload = null;
         MessageCallback handler = null;
-        while (!this.running) {
+        while (!this.stopped) {
             synchronized (this) {
                 // Waits in a loop so a wakeup without a request goes back to waiting.
                 while (this.pendingRequests.size() == 0) {
@@ -299,7 +286,7 @@ public class HttpPoster implements Runnable {
                         System.out.println("error in httpposter-run");
                     }
                     // A notify from shutdown ends the thread here.
-                    if (this.running) {
+                    if (this.stopped) {
                         return;
                     }
                 }
@@ -343,7 +330,7 @@ public class HttpPoster implements Runnable {
         String error = null;
         int bodyLength = 0;
         byte[] body = null;
-        DataInputStream in0 = null;
+        DataInputStream utfIn = null;
         ByteArrayOutputStream bos = null;
         boolean failed = false;
 
@@ -397,13 +384,13 @@ public class HttpPoster implements Runnable {
             for (int i = 0; i < bodyLength; i++) {
                 modifiedBody[i + 2] = body[i];
             }
-            ByteArrayInputStream s = new ByteArrayInputStream(modifiedBody);
-            in0 = new DataInputStream(s);
+            ByteArrayInputStream bytesIn = new ByteArrayInputStream(modifiedBody);
+            utfIn = new DataInputStream(bytesIn);
             // Bytes that are not valid modified UTF-8 throw UTFDataFormatException, an
             // IOException, which ends up in onError.
-            response = in0.readUTF();
-            in0.close();
-            s.close();
+            response = utfIn.readUTF();
+            utfIn.close();
+            bytesIn.close();
             if (response == null) {
                 failed = true;
                 error = "http respone null";
@@ -462,7 +449,7 @@ public class HttpPoster implements Runnable {
      * first, and the loop then exits at its condition.
      */
     public void shutdown() {
-        this.running = true;
+        this.stopped = true;
         synchronized (this) {
             notify(); //either wakes up this thread if waiting or  run() loop will automatically exit
         }
