@@ -169,7 +169,7 @@ extends TimerTask
 	            	rq.enqueue(new String[]{"req", String.valueOf(userId),nickname});
 	            	AlertType.INFO.playSound(Display.getDisplay(IMmain.midlet));
 	            }
-	            else if (receivedType == Protocol.TYPE_CONNECT_NOTICE)
+	            else if (receivedType == Protocol.TYPE_REQUEST_ANSWERED)
 	            {
 	            /* 消息接收集合服务器反馈新增好友用户信息 */
 	                long userId = Protocol.bytesToLong(receivedBuffer, 18, 4);
@@ -179,7 +179,7 @@ extends TimerTask
 	            	rq.enqueue(new String[]{"con",String.valueOf(userId),String.valueOf(receivedBuffer[22]),nickname});
 	            	AlertType.INFO.playSound(Display.getDisplay(IMmain.midlet));
 	            }
-	            else if (receivedType == Protocol.TYPE_MESSAGE_TIME)
+	            else if (receivedType == Protocol.TYPE_RECEIVE_MESSAGE)
 	            {
 	            	long sender = Protocol.bytesToLong(receivedBuffer, 18, 4);
 	            	String dateString=""+Protocol.bytesToLong(receivedBuffer,22,2)+"/"+receivedBuffer[24]+"/"+receivedBuffer[25]+" "+receivedBuffer[26]+":"+receivedBuffer[27];

@@ -7,29 +7,29 @@ import javax.microedition.rms.RecordStore;
 
 public class Protocol {
 	// 各种packet类型的code
-	final static int TYPE_UPDATE_NICK = 1000;
-	final static int TYPE_SEND_DATA = 1882;
-	final static int TYPE_SEND_MESSAGE_EX = 1020;
-	final static int TYPE_SET_STATUS = 1380;
+	final static int TYPE_LOGIN = 1000;
+	final static int TYPE_SEND_MESSAGE = 1882;
+	final static int TYPE_REGISTER = 1020;
+	final static int TYPE_SEARCH = 1380;
 	final static int TYPE_ADD_FRIEND = 1340;
-	final static int TYPE_GROUP_REQUEST = 1360;
+	final static int TYPE_ANSWER_REQUEST = 1360;
 	final static int TYPE_DELETE_FRIEND = 1321;
 	final static int TYPE_HEARTBEAT = 1;
 	final static int TYPE_POLL = 1410;
 	final static int TYPE_QUERY = 1620;
 	final static int TYPE_FRIEND_STATUS = 1310;
-	final static int TYPE_LEGACY_ACK = 90;
-	final static int TYPE_SHORT_PING = 70;
-	final static int TYPE_REMOVE_GROUP = 1390;
+	final static int TYPE_LOGIN_ACK = 90;
+	final static int TYPE_REGISTER_ACK = 70;
+	final static int TYPE_SEARCH_ACK = 1390;
 	final static int TYPE_REQUEST_INCOMING = 1350;
-	final static int TYPE_CONNECT_NOTICE = 1370;
+	final static int TYPE_REQUEST_ANSWERED = 1370;
 	final static int TYPE_DELETE_FRIEND_ACK = 1322;
-	final static int TYPE_MESSAGE_TIME = 220;
+	final static int TYPE_RECEIVE_MESSAGE = 220;
 	final static int TYPE_GROUP_LIST = 1420;
 	final static int TYPE_QUERY_ACK = 1630;
 	final static int TYPE_ADD_FRIEND_ACK = 1341;
-	final static int TYPE_GROUP_REQUEST_ACK = 1361;
-	final static int TYPE_SEND_DATA_ACK = 1892;	
+	final static int TYPE_ANSWER_REQUEST_ACK = 1361;
+	final static int TYPE_SEND_MESSAGE_ACK = 1892;	
 	
 	// 用来记录packet流水号
 	static long packetCounter = 0L;
@@ -100,7 +100,7 @@ public class Protocol {
 	    public static byte[] buildGroupRequest(long targetId, int group, String content)
 	    {
 	        try {
-	            ByteArrayOutputStream baos = buildHeader(TYPE_GROUP_REQUEST, reserved);
+	            ByteArrayOutputStream baos = buildHeader(TYPE_ANSWER_REQUEST, reserved);
 	            baos.write(toBytes(targetId, 4));
 	            baos.write(group);
 	            baos.write(Utf16Codec.encode(content).length);
@@ -160,7 +160,7 @@ public class Protocol {
 	    public static byte[] buildUpdateNick(String userPhone, String newNick)
 	    {
 	        try {
-	            ByteArrayOutputStream baos = buildHeader(TYPE_UPDATE_NICK, Long.parseLong(userPhone));
+	            ByteArrayOutputStream baos = buildHeader(TYPE_LOGIN, Long.parseLong(userPhone));
 	            baos.write(newNick.getBytes("UTF-8").length);
 	            baos.write(newNick.getBytes("UTF-8"));
 	            byte[] bytes = baos.toByteArray();
@@ -180,7 +180,7 @@ public class Protocol {
 	    public static byte[] buildSendData(long toUser, byte[] content)
 	    {
 	        try {
-	            ByteArrayOutputStream baos = buildHeader(TYPE_SEND_DATA, reserved);
+	            ByteArrayOutputStream baos = buildHeader(TYPE_SEND_MESSAGE, reserved);
 	            baos.write(toBytes(toUser, 4));
 	            baos.write(0); // reserved
 	            baos.write(content.length);
@@ -242,7 +242,7 @@ public class Protocol {
 	    public static byte[] buildSendMessage(byte[] messageKey, String toUser, String content, int mediaType, int messageType)
 	    {
 	        try {
-	            ByteArrayOutputStream baos = buildHeader(TYPE_SEND_MESSAGE_EX, 0L);
+	            ByteArrayOutputStream baos = buildHeader(TYPE_REGISTER, 0L);
 	            baos.write(messageKey.length);
 	            baos.write(messageKey);
 	            baos.write(toUser.getBytes("UTF-8").length);
@@ -268,7 +268,7 @@ public class Protocol {
 	    public static byte[] buildSetStatus(long targetId, int currentStatus, int visible, int message)
 	    {
 	        try {
-	            ByteArrayOutputStream baos = buildHeader(TYPE_SET_STATUS, reserved);
+	            ByteArrayOutputStream baos = buildHeader(TYPE_SEARCH, reserved);
 	            baos.write(message);
 	            baos.write(currentStatus);
 	            baos.write(visible);
