@@ -95,14 +95,14 @@ public class Protocol {
 	    }
 	    
 	    /*
-	        * 组请求POST包
+	        * 答复好友请求POST包
 	        * */
-	    public static byte[] buildGroupRequest(long targetId, int group, String content)
+	    public static byte[] buildAnswerRequest(long targetId, int answer, String content)
 	    {
 	        try {
 	            ByteArrayOutputStream baos = buildHeader(TYPE_ANSWER_REQUEST, reserved);
 	            baos.write(toBytes(targetId, 4));
-	            baos.write(group);
+	            baos.write(answer);
 	            baos.write(Utf16Codec.encode(content).length);
 	            baos.write(Utf16Codec.encode(content));
 	            byte[] bytes = baos.toByteArray();
@@ -155,14 +155,14 @@ public class Protocol {
 	    }
 	    
 	    /*
-	        * 更改昵称POST包 
+	        * 登陆POST包 
 	        * */
-	    public static byte[] buildUpdateNick(String userPhone, String newNick)
+	    public static byte[] buildLogin(String seNumber, String password)
 	    {
 	        try {
-	            ByteArrayOutputStream baos = buildHeader(TYPE_LOGIN, Long.parseLong(userPhone));
-	            baos.write(newNick.getBytes("UTF-8").length);
-	            baos.write(newNick.getBytes("UTF-8"));
+	            ByteArrayOutputStream baos = buildHeader(TYPE_LOGIN, Long.parseLong(seNumber));
+	            baos.write(password.getBytes("UTF-8").length);
+	            baos.write(password.getBytes("UTF-8"));
 	            byte[] bytes = baos.toByteArray();
 	            byte[] packetLength = toBytes(baos.size(), 2);
 	            bytes[0] = packetLength[0];
@@ -175,9 +175,9 @@ public class Protocol {
 	    }
 	    
 	    /*
-	        * 发送二进制POST包
+	        * 发送信息POST包
 	        * */
-	    public static byte[] buildSendData(long toUser, byte[] content)
+	    public static byte[] buildSendMessage(long toUser, byte[] content)
 	    {
 	        try {
 	            ByteArrayOutputStream baos = buildHeader(TYPE_SEND_MESSAGE, reserved);
@@ -237,20 +237,20 @@ public class Protocol {
 	    }
 	    
 
-	    /* 发送短信POST包
+	    /* 注册POST包
 	         */
-	    public static byte[] buildSendMessage(byte[] messageKey, String toUser, String content, int mediaType, int messageType)
+	    public static byte[] buildRegister(byte[] nickname, String password, String phone, int gender, int age)
 	    {
 	        try {
 	            ByteArrayOutputStream baos = buildHeader(TYPE_REGISTER, 0L);
-	            baos.write(messageKey.length);
-	            baos.write(messageKey);
-	            baos.write(toUser.getBytes("UTF-8").length);
-	            baos.write(toUser.getBytes("UTF-8"));
-	            baos.write(content.getBytes("UTF-8").length);
-	            baos.write(content.getBytes("UTF-8"));
-	            baos.write(mediaType);
-	            baos.write(messageType);
+	            baos.write(nickname.length);
+	            baos.write(nickname);
+	            baos.write(password.getBytes("UTF-8").length);
+	            baos.write(password.getBytes("UTF-8"));
+	            baos.write(phone.getBytes("UTF-8").length);
+	            baos.write(phone.getBytes("UTF-8"));
+	            baos.write(gender);
+	            baos.write(age);
 	            byte[] bytes = baos.toByteArray();
 	            byte[] packetLength = toBytes(baos.size(), 2);
 	            bytes[0] = packetLength[0];
@@ -263,16 +263,16 @@ public class Protocol {
 	    }
 	    
 	    /*
-	        * 更新状态POST包
+	        * 查找好友POST包
 	        * */
-	    public static byte[] buildSetStatus(long targetId, int currentStatus, int visible, int message)
+	    public static byte[] buildSearch(long seNumber, int minAge, int maxAge, int gender)
 	    {
 	        try {
 	            ByteArrayOutputStream baos = buildHeader(TYPE_SEARCH, reserved);
-	            baos.write(message);
-	            baos.write(currentStatus);
-	            baos.write(visible);
-	            baos.write(toBytes(targetId, 4));
+	            baos.write(gender);
+	            baos.write(minAge);
+	            baos.write(maxAge);
+	            baos.write(toBytes(seNumber, 4));
 	            byte[] bytes = baos.toByteArray();
 	            byte[] packetLength = toBytes(baos.size(), 2);
 	            bytes[0] = packetLength[0];

@@ -359,14 +359,14 @@ public class ResultScreen extends Canvas implements SizeConstants, CommandListen
 				// Accepting sends answer 0 with "Y" and declining sends 1 with "N". This method
 				// makes no display change for either.
 				new RequestThread( 1360,
-					Protocol.buildGroupRequest( seNumber, 0, "Y" ),
+					Protocol.buildAnswerRequest( seNumber, 0, "Y" ),
 					0
 				);
 			}
 			else if(c.getPriority()==3) //不同意
 			{
 				new RequestThread( 1360,
-					Protocol.buildGroupRequest( seNumber,1, "N"),
+					Protocol.buildAnswerRequest( seNumber,1, "N"),
 					0
 				);
 			}
