@@ -36,7 +36,7 @@ public class AddFriendForm extends Form implements CommandListener {
         if( command.getCommandType() == Command.OK )
         {
             // Sent as type 1340 with seNumber 0.
-            new RequestThread( 1340 , Protocol.buildAddFriend( targetId , Utf16Codec.decode( Utf16Codec.encode( reasonField.getString() ) ) ) , 0 );
+            new RequestThread( Protocol.TYPE_ADD_FRIEND , Protocol.buildAddFriend( targetId , Utf16Codec.decode( Utf16Codec.encode( reasonField.getString() ) ) ) , 0 );
         } else if( command.getCommandType() == Command.BACK )
         {
             Display.getDisplay( IMmain.midlet ).setCurrent( Protocol.manager );

@@ -42,7 +42,7 @@ public class DeleteFriendAlert extends Alert implements CommandListener
         if (c.getCommandType() == Command.OK)
 		{
 			// Confirming sends the delete request. This method does not change the screen itself.
-			new RequestThread( 1321,
+			new RequestThread( Protocol.TYPE_DELETE_FRIEND,
 				Protocol.buildDeleteFriend( friendId ),
 				friendId
 			);

@@ -316,7 +316,7 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 								es[0]=ret[1];
 								es[1]="原因: "+ret[3];
 								Display.getDisplay( IMmain.midlet).setCurrent( 
-									new ResultScreen(1370L,Integer.parseInt(ret[2]),es)
+									new ResultScreen(Protocol.TYPE_REQUEST_ANSWERED,Integer.parseInt(ret[2]),es)
 								);
 							}
 							else if(ret[0]=="req")
@@ -325,7 +325,7 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 								es[0]=ret[1];
 								es[1]="原因: "+ret[2];
 								Display.getDisplay( IMmain.midlet).setCurrent( 
-									new ResultScreen(1350L,0,es)
+									new ResultScreen(Protocol.TYPE_REQUEST_INCOMING,0,es)
 								);
 							}
 						}
@@ -392,7 +392,7 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 				// Row 0 is the system entry, not a friend, so details and delete skip it.
 				if(selected!=0)
 				{
-					new RequestThread( 1620,
+					new RequestThread( Protocol.TYPE_QUERY,
 						Protocol.buildQuery( Long.parseLong((String)friendKeys.elementAt(selected))),
 						0
 					);

@@ -16,17 +16,17 @@ public class LoadingCanvas extends Canvas implements SizeConstants {
 
     public LoadingCanvas(int action) {
 
-	if (action == 1000)
+	if (action == Protocol.TYPE_LOGIN)
 	    message = "请稍候，正在登陆..";
-	else if (action == 1882)
+	else if (action == Protocol.TYPE_SEND_MESSAGE)
 	    message = "请稍候，信息正在发送..";
-	else if (action == 1020)
+	else if (action == Protocol.TYPE_REGISTER)
 	    message = "请稍候，正在注册..";
-	else if (action == 1380)
+	else if (action == Protocol.TYPE_SEARCH)
 	    message = "请稍候，正在查找..";
-	else if (action == 1340)
+	else if (action == Protocol.TYPE_ADD_FRIEND)
 	    message = "请稍候，正在增加好友..";
-	else if (action == 1321)
+	else if (action == Protocol.TYPE_DELETE_FRIEND)
 	    message = "请稍候，正在删除好友..";
 	else
 	    message = "请稍候...";

@@ -40,7 +40,7 @@ public class LoginForm extends Form implements CommandListener {
 	// Commands are told apart by type, not by label.
 	if ((command.getCommandType() == Command.OK)) {
 	    //login
-	    new RequestThread(1000, Protocol.buildLogin(accountField
+	    new RequestThread(Protocol.TYPE_LOGIN, Protocol.buildLogin(accountField
 		    .getString(), passwordField.getString()), 0);
 	} else if ((command.getCommandType() == Command.EXIT)) {
 	    //back to the title screen

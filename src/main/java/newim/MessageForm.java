@@ -45,7 +45,7 @@ public class MessageForm extends Form implements CommandListener
             // An empty message is not sent and the form stays open.
             if( replyField.getString().length() > 0 )
             {
-            new RequestThread( 1882 , Protocol.buildSendMessage( targetId , Utf16Codec.encode( replyField.getString() ) ) , 0 );
+            new RequestThread( Protocol.TYPE_SEND_MESSAGE , Protocol.buildSendMessage( targetId , Utf16Codec.encode( replyField.getString() ) ) , 0 );
             }
         } else if( command.getCommandType() == Command.BACK )
         {

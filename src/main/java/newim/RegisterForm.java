@@ -84,7 +84,7 @@ public class RegisterForm extends Form implements CommandListener {
             {
                 // Sent as type 1020. The nickname is encoded, while password and phone are passed
                 // as strings.
-                new RequestThread( 1020 , Protocol.buildRegister( Utf16Codec.encode( nicknameField.getString() ) , passwordField.getString() , phoneField.getString() , genderGroup.getSelectedIndex() , Integer.parseInt( ageField.getString() ) ) , 0 );
+                new RequestThread( Protocol.TYPE_REGISTER , Protocol.buildRegister( Utf16Codec.encode( nicknameField.getString() ) , passwordField.getString() , phoneField.getString() , genderGroup.getSelectedIndex() , Integer.parseInt( ageField.getString() ) ) , 0 );
             }
         } else if( command.getCommandType() == Command.EXIT )
         {

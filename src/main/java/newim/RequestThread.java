@@ -35,7 +35,7 @@ public class RequestThread extends Thread {
     public void run() {
         // Type 1 runs without a loading screen; every other type replaces the current display
         // until a response screen is set.
-        if (type != 1) {
+        if (type != Protocol.TYPE_HEARTBEAT) {
             screen = new LoadingCanvas(type);
             Display.getDisplay(IMmain.midlet).setCurrent(screen);
         }
@@ -178,7 +178,7 @@ public class RequestThread extends Thread {
             
                 // Code 0 for type 90 stores bytes 12 to 15, builds the friend list, and starts a
                 // poll every second plus one message poll after 20 seconds.
-                if( type == 90 )
+                if( type == Protocol.TYPE_LOGIN_ACK )
                 {
                     switch( bytes[18] )
                     {
@@ -199,7 +199,7 @@ public class RequestThread extends Thread {
                         default:
                             Display.getDisplay( IMmain.midlet ).setCurrent( new ResultScreen( type , bytes[18] , null ) );
                     }
-                } else if( type == 1310 )
+                } else if( type == Protocol.TYPE_FRIEND_STATUS )
                 {
                     try {
                         // Byte 18 holds the entry count. Each entry is a 4-byte id, a length byte,
@@ -229,7 +229,7 @@ public class RequestThread extends Thread {
                         e.printStackTrace(); 
                         throw e;
                     }
-                } else if( type == 1390 )
+                } else if( type == Protocol.TYPE_SEARCH_ACK )
                 {
                     if( bytes[18] == 0 )
                     {
@@ -253,7 +253,7 @@ public class RequestThread extends Thread {
                     } else {
                         Display.getDisplay( IMmain.midlet ).setCurrent( new ResultScreen( type , bytes[18] , new String[]{ "没有找到好友!" } ) );
                     }
-                } else if( type == 1322 )
+                } else if( type == Protocol.TYPE_DELETE_FRIEND_ACK )
                 {
                     if( bytes[18] == 0 )
                     {
@@ -263,7 +263,7 @@ public class RequestThread extends Thread {
                         Protocol.manager.resetCursor( 0 );
                     }
                     Display.getDisplay( IMmain.midlet ).setCurrent( new ResultScreen( type , bytes[18] , null ) );
-                } else if( type == 1341 )
+                } else if( type == Protocol.TYPE_ADD_FRIEND_ACK )
                 {
                     byte errCode = bytes[18];
                     String[] content;
@@ -276,7 +276,7 @@ public class RequestThread extends Thread {
                         content[0] = "发送失败!";
                     }
                     Display.getDisplay( IMmain.midlet ).setCurrent( new ResultScreen( type , errCode , content ) );
-                } else if( type == 1361 )
+                } else if( type == Protocol.TYPE_ANSWER_REQUEST_ACK )
                 {
                     byte errCode = bytes[18];
                     String[] content;
@@ -289,7 +289,7 @@ public class RequestThread extends Thread {
                         content[0] = "失败!";
                     }
                     Display.getDisplay( IMmain.midlet ).setCurrent( new ResultScreen( type , errCode , content ) );
-                } else if( type == 70 )
+                } else if( type == Protocol.TYPE_REGISTER_ACK )
                 {
                     byte errCode = bytes[18];
                     long result = 0;
@@ -304,7 +304,7 @@ public class RequestThread extends Thread {
                         content[0] = "SE号: " + result;
                     }
                     Display.getDisplay( IMmain.midlet ).setCurrent( new ResultScreen( type , errCode , content ) );
-                } else if( type == 1892 )
+                } else if( type == Protocol.TYPE_SEND_MESSAGE_ACK )
                 {
                     String[] content;
                     if( bytes[18] == 0 )
@@ -316,7 +316,7 @@ public class RequestThread extends Thread {
                         content[0] = "信息发送失败!";
                     }
                     Display.getDisplay( IMmain.midlet ).setCurrent( new ResultScreen( type , bytes[18] , content ) );
-                } else if( type == 1630 )
+                } else if( type == Protocol.TYPE_QUERY_ACK )
                 {
                     // This type has no result code; byte 18 is the name length, with the name from
                     // 19.

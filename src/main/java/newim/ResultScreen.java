@@ -46,7 +46,7 @@ public class ResultScreen extends Canvas implements SizeConstants, CommandListen
 			messages.addElement("请稍候再试...");
 			addCommand(new Command("退出",Command.ITEM,1));
 		}
-		else if(resultType==90) //登陆命令
+		else if(resultType==Protocol.TYPE_LOGIN_ACK) //登陆命令
 		{
 			switch(status)
 			{
@@ -67,7 +67,7 @@ public class ResultScreen extends Canvas implements SizeConstants, CommandListen
 			addCommand(new Command("退出",Command.ITEM,1));
 			addCommand(new Command("重试",Command.ITEM,2));
 		}
-		else if(resultType==70) //注册命令
+		else if(resultType==Protocol.TYPE_REGISTER_ACK) //注册命令
 		{
 			switch(status)
 			{
@@ -88,7 +88,7 @@ public class ResultScreen extends Canvas implements SizeConstants, CommandListen
 			//增加命令
 			addCommand(new Command("退出",Command.ITEM,1));
 		}
-		else if(resultType==1390) //查找好友命令
+		else if(resultType==Protocol.TYPE_SEARCH_ACK) //查找好友命令
 		{
 			switch(status)
 			{
@@ -111,7 +111,7 @@ public class ResultScreen extends Canvas implements SizeConstants, CommandListen
 			//增加命令
 			addCommand(new Command("返回",Command.ITEM,1));
 		}
-		else if(resultType==1350) //加入好友请求到达
+		else if(resultType==Protocol.TYPE_REQUEST_INCOMING) //加入好友请求到达
 		{
 			icon = Image.createImage("/newim/question.png");
 			// The number itself comes from extraLines, which paint appends below this label.
@@ -125,7 +125,7 @@ public class ResultScreen extends Canvas implements SizeConstants, CommandListen
 			// commands send it back.
 			seNumber = Long.parseLong(extraLines[0]);
 		}
-		else if(resultType==1370) //加入好友请求结果
+		else if(resultType==Protocol.TYPE_REQUEST_ANSWERED) //加入好友请求结果
 		{
 			switch(status)
 			{
@@ -143,7 +143,7 @@ public class ResultScreen extends Canvas implements SizeConstants, CommandListen
 			//增加命令
 			addCommand(new Command("返回",Command.ITEM,1));
 		}
-		else if(resultType==1322) //删除好友结果
+		else if(resultType==Protocol.TYPE_DELETE_FRIEND_ACK) //删除好友结果
 		{
 			switch(status)
 			{
@@ -161,7 +161,7 @@ public class ResultScreen extends Canvas implements SizeConstants, CommandListen
 			//增加命令
 			addCommand(new Command("返回",Command.ITEM,1));
 		}
-		else if(resultType==1341)
+		else if(resultType==Protocol.TYPE_ADD_FRIEND_ACK)
 		{
 			switch(status)
 			{
@@ -175,7 +175,7 @@ public class ResultScreen extends Canvas implements SizeConstants, CommandListen
 			//增加命令
 			addCommand(new Command("返回",Command.ITEM,1));
 		}
-		else if(resultType==1361)
+		else if(resultType==Protocol.TYPE_ANSWER_REQUEST_ACK)
 		{
 			switch(status)
 			{
@@ -189,7 +189,7 @@ public class ResultScreen extends Canvas implements SizeConstants, CommandListen
 			//增加命令
 			addCommand(new Command("返回",Command.ITEM,1));
 		}
-		else if(resultType==1892)
+		else if(resultType==Protocol.TYPE_SEND_MESSAGE_ACK)
 		{
 			switch(status)
 			{
@@ -208,7 +208,7 @@ public class ResultScreen extends Canvas implements SizeConstants, CommandListen
 			icon = Image.createImage("/newim/fail.png");
 			addCommand(new Command("退出",Command.ITEM,1));
 		}
-		else if(resultType==1630)
+		else if(resultType==Protocol.TYPE_QUERY_ACK)
 		{
 			switch(status)
 			{
@@ -286,7 +286,7 @@ public class ResultScreen extends Canvas implements SizeConstants, CommandListen
 	{
 		// After a network error, every command, exit included, returns to the login form.
 		if(status==-1) {Display.getDisplay( IMmain.midlet).setCurrent( new LoginForm() );}
-		else if(resultType==90) //登陆命令返回
+		else if(resultType==Protocol.TYPE_LOGIN_ACK) //登陆命令返回
 		{
 			if(c.getPriority()==1)
 			{
@@ -297,7 +297,7 @@ public class ResultScreen extends Canvas implements SizeConstants, CommandListen
 				Display.getDisplay( IMmain.midlet).setCurrent( new LoginForm() );
 			}
 		}
-		else if(resultType==70) //注册命令返回
+		else if(resultType==Protocol.TYPE_REGISTER_ACK) //注册命令返回
 		{
 			switch(status)
 			{
@@ -323,7 +323,7 @@ public class ResultScreen extends Canvas implements SizeConstants, CommandListen
 				IMmain.exitApp();
 			}
 		}
-		else if(resultType==1390) //查找好友返回
+		else if(resultType==Protocol.TYPE_SEARCH_ACK) //查找好友返回
 		{
 			switch(status)
 			{
@@ -348,7 +348,7 @@ public class ResultScreen extends Canvas implements SizeConstants, CommandListen
 				Display.getDisplay( IMmain.midlet).setCurrent( Protocol.manager);
 			}
 		}
-		else if(resultType==1350)
+		else if(resultType==Protocol.TYPE_REQUEST_INCOMING)
 		{
 			if(c.getPriority()==1)
 			{
@@ -358,42 +358,42 @@ public class ResultScreen extends Canvas implements SizeConstants, CommandListen
 			{
 				// Accepting sends answer 0 with "Y" and declining sends 1 with "N". This method
 				// makes no display change for either.
-				new RequestThread( 1360,
+				new RequestThread( Protocol.TYPE_ANSWER_REQUEST,
 					Protocol.buildAnswerRequest( seNumber, 0, "Y" ),
 					0
 				);
 			}
 			else if(c.getPriority()==3) //不同意
 			{
-				new RequestThread( 1360,
+				new RequestThread( Protocol.TYPE_ANSWER_REQUEST,
 					Protocol.buildAnswerRequest( seNumber,1, "N"),
 					0
 				);
 			}
 		}
-		else if(resultType==1370)
+		else if(resultType==Protocol.TYPE_REQUEST_ANSWERED)
 		{
 			if(c.getPriority()==1)
 			{
 				Display.getDisplay( IMmain.midlet).setCurrent( Protocol.manager);
 			}
 		}
-		else if(resultType==1322)
+		else if(resultType==Protocol.TYPE_DELETE_FRIEND_ACK)
 		{
 			if(c.getPriority()==1)
 			{
 				Display.getDisplay( IMmain.midlet).setCurrent( Protocol.manager);
 			}
 		}
-		else if(resultType==1341)
+		else if(resultType==Protocol.TYPE_ADD_FRIEND_ACK)
 		{
 			if(c.getPriority()==1){Display.getDisplay( IMmain.midlet).setCurrent( Protocol.manager );}
 		}
-		else if(resultType==1361)
+		else if(resultType==Protocol.TYPE_ANSWER_REQUEST_ACK)
 		{
 			if(c.getPriority()==1){Display.getDisplay( IMmain.midlet).setCurrent( Protocol.manager );}
 		}
-		else if(resultType==1892)
+		else if(resultType==Protocol.TYPE_SEND_MESSAGE_ACK)
 		{
 			if(c.getPriority()==1){Display.getDisplay( IMmain.midlet).setCurrent( Protocol.manager );}
 		}

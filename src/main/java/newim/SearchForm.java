@@ -69,7 +69,7 @@ public class SearchForm extends Form implements CommandListener {
                 break;
         }
         // Sent as type 1380 with seNumber 0.
-        new RequestThread( 1380 , Protocol.buildSearch( se , ageStart , ageEnd , gender ) , 0 );
+        new RequestThread( Protocol.TYPE_SEARCH , Protocol.buildSearch( se , ageStart , ageEnd , gender ) , 0 );
     }
 
     public void commandAction( Command command , Displayable screen )
