@@ -39,7 +39,7 @@ public class AddFriendForm extends Form implements CommandListener {
             new RequestThread( Protocol.TYPE_ADD_FRIEND , Protocol.buildAddFriend( targetId , Utf16Codec.decode( Utf16Codec.encode( reasonField.getString() ) ) ) , 0 );
         } else if( command.getCommandType() == Command.BACK )
         {
-            Display.getDisplay( IMmain.midlet ).setCurrent( Protocol.manager );
+            Display.getDisplay( IMmain.midlet ).setCurrent( Protocol.friendList );
         }
     }
 }

@@ -17,7 +17,7 @@ public class DeleteFriendAlert extends Alert implements CommandListener
 				this.index=index;
 				// The id is copied now, so the request targets this friend even if the list order
 				// changes before confirmation.
-				ChatBuffer tmp=(ChatBuffer)Protocol.manager.friends.get(String.valueOf(Protocol.manager.friendKeys.elementAt(index)));
+				ChatBuffer tmp=(ChatBuffer)Protocol.friendList.friends.get(String.valueOf(Protocol.friendList.friendKeys.elementAt(index)));
 				friendId=tmp.userId;
 				String warning = "";
 				// Unread messages from this friend add a warning line before the question.
@@ -49,7 +49,7 @@ public class DeleteFriendAlert extends Alert implements CommandListener
 		}
 		else if(c.getCommandType() == Command.BACK)
 		{
-			Display.getDisplay(IMmain.midlet).setCurrent(Protocol.manager);
+			Display.getDisplay(IMmain.midlet).setCurrent(Protocol.friendList);
 		}
     }
 }

@@ -16,7 +16,7 @@ public class FriendInfoForm extends Form implements CommandListener
     public FriendInfoForm(int index){
     	super("");
     	this.index=index;
-    	ChatBuffer cb=(ChatBuffer)Protocol.manager.friends.get(Protocol.manager.friendKeys.elementAt(index));
+    	ChatBuffer cb=(ChatBuffer)Protocol.friendList.friends.get(Protocol.friendList.friendKeys.elementAt(index));
     	setTitle(cb.nickname+"的信息");
 
         // The text from drainMessages is the form's only content.
@@ -36,7 +36,7 @@ public class FriendInfoForm extends Form implements CommandListener
 			Display.getDisplay( IMmain.midlet).setCurrent( new MessageForm(index) );
 		}
 		else if(command.getCommandType()==Command.BACK){
-    		Display.getDisplay( IMmain.midlet).setCurrent( Protocol.manager );
+    		Display.getDisplay( IMmain.midlet).setCurrent( Protocol.friendList );
 		}		
 	}
 }

@@ -48,7 +48,7 @@ implements SizeConstants
         Protocol.pollTimer=null;
       }
       try {Protocol.cachedKey=null;} catch (Exception e) {};
-      try {Protocol.manager=null;} catch (Exception e) {};
+      try {Protocol.friendList=null;} catch (Exception e) {};
     }
     
     // 退出(destroyApp并通知平台)

@@ -20,7 +20,7 @@ public class MessageForm extends Form implements CommandListener
         super( "写信息" );
 
         // k must be a valid index into friendKeys, or elementAt throws.
-        ChatBuffer targetFriend = ( ChatBuffer )Protocol.manager.friends.get( Protocol.manager.friendKeys.elementAt( k ) );
+        ChatBuffer targetFriend = ( ChatBuffer )Protocol.friendList.friends.get( Protocol.friendList.friendKeys.elementAt( k ) );
 
         replyField = new TextField( "" , "" , 200 , TextField.ANY );
         replyField.setLabel( "回复:" );
@@ -49,7 +49,7 @@ public class MessageForm extends Form implements CommandListener
             }
         } else if( command.getCommandType() == Command.BACK )
         {
-            Display.getDisplay( IMmain.midlet ).setCurrent( Protocol.manager );
+            Display.getDisplay( IMmain.midlet ).setCurrent( Protocol.friendList );
         }
     }
 }

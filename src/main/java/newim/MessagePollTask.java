@@ -147,11 +147,11 @@ extends TimerTask
 	                        String nickname = Utf16Codec.decode(receivedBuffer,readPos+1,receivedBuffer[readPos]);
 	                        readPos=readPos+receivedBuffer[readPos]+1;
 	                        byte groupId=receivedBuffer[readPos++];
-	                        if (Protocol.manager.friendKeys.contains(String.valueOf(friendId)))
+	                        if (Protocol.friendList.friendKeys.contains(String.valueOf(friendId)))
 	                        {
-	                        	((ChatBuffer)Protocol.manager.friends.get(String.valueOf(friendId))).groupId=groupId;
+	                        	((ChatBuffer)Protocol.friendList.friends.get(String.valueOf(friendId))).groupId=groupId;
 	                        } else {
-	                        	Protocol.manager.addFriend(friendId,nickname,"",false,0,groupId);
+	                        	Protocol.friendList.addFriend(friendId,nickname,"",false,0,groupId);
 	                        }
 	                    }
 	            	}catch (Exception e)
@@ -165,7 +165,7 @@ extends TimerTask
 	            	long userId = Protocol.bytesToLong(receivedBuffer, 18, 4);
 	            	String nickname = Utf16Codec.decode(receivedBuffer,23,receivedBuffer[22]&0xFF);
 	            	// 有待处理的请求，向用户询问是否好友
-	            	RequestQueue rq=(RequestQueue)Protocol.manager.friends.get("0");
+	            	RequestQueue rq=(RequestQueue)Protocol.friendList.friends.get("0");
 	            	rq.enqueue(new String[]{"req", String.valueOf(userId),nickname});
 	            	AlertType.INFO.playSound(Display.getDisplay(IMmain.midlet));
 	            }
@@ -175,7 +175,7 @@ extends TimerTask
 	                long userId = Protocol.bytesToLong(receivedBuffer, 18, 4);
 	                String nickname = Utf16Codec.decode(receivedBuffer,24,receivedBuffer[23]);
 	                // 有待处理的请求，向用户询问是否好友
-	            	RequestQueue rq=(RequestQueue)Protocol.manager.friends.get("0");
+	            	RequestQueue rq=(RequestQueue)Protocol.friendList.friends.get("0");
 	            	rq.enqueue(new String[]{"con",String.valueOf(userId),String.valueOf(receivedBuffer[22]),nickname});
 	            	AlertType.INFO.playSound(Display.getDisplay(IMmain.midlet));
 	            }
@@ -185,11 +185,11 @@ extends TimerTask
 	            	String dateString=""+Protocol.bytesToLong(receivedBuffer,22,2)+"/"+receivedBuffer[24]+"/"+receivedBuffer[25]+" "+receivedBuffer[26]+":"+receivedBuffer[27];
 	                String message = Utf16Codec.decode(receivedBuffer,30,receivedBuffer[29]&0xFF);
 	                // 将消息加入对应用户的聊天框
-	                if (!Protocol.manager.friendKeys.contains(String.valueOf(sender)))
+	                if (!Protocol.friendList.friendKeys.contains(String.valueOf(sender)))
 	                {
-	                	Protocol.manager.addFriend(sender, String.valueOf(sender), "n/a", false, 0,0);
+	                	Protocol.friendList.addFriend(sender, String.valueOf(sender), "n/a", false, 0,0);
 	                }
-	                ((ChatBuffer)Protocol.manager.friends.get(String.valueOf(sender))).addMessage(dateString,message);
+	                ((ChatBuffer)Protocol.friendList.friends.get(String.valueOf(sender))).addMessage(dateString,message);
 	                AlertType.INFO.playSound(Display.getDisplay(IMmain.midlet));
 	            }
 	        }

@@ -12,6 +12,6 @@ public class PollTask extends TimerTask {
      * Runs on the Timer's thread, not on the UI event thread.
      */
     public void run() {
-	Protocol.manager.poll();
+	Protocol.friendList.poll();
     }
 }

@@ -39,7 +39,7 @@ public class Protocol {
 	// 定义通信url
 	public static String serverUrl="http://chat.example/IMserver/IMserver";
 	// 好友列表
-	public static FriendListCanvas manager;
+	public static FriendListCanvas friendList;
 	// 定时任务
 	public static Timer mainTimer;
 	public static Timer pollTimer;

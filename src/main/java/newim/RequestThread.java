@@ -184,7 +184,7 @@ public class RequestThread extends Thread {
                     {
                         case 0x00:
                             Protocol.reserved = Protocol.bytesToLong( bytes , 12 , 4 );
-                            Protocol.manager = new FriendListCanvas();
+                            Protocol.friendList = new FriendListCanvas();
                             
                             Protocol.mainTimer = new Timer();
                             Protocol.mainTimer.schedule( new PollTask() , 0 , 1000 );
@@ -215,15 +215,15 @@ public class RequestThread extends Thread {
                             byte gid = bytes[index ++];
                             // A friend already in the list only gets its group updated; the
                             // nickname sent here is ignored for it.
-                            if( Protocol.manager.friendKeys.contains( String.valueOf( element ) ) )
+                            if( Protocol.friendList.friendKeys.contains( String.valueOf( element ) ) )
                             {
-                                (( ChatBuffer )Protocol.manager.friends.get( String.valueOf( element ) ) ).groupId = gid;
+                                (( ChatBuffer )Protocol.friendList.friends.get( String.valueOf( element ) ) ).groupId = gid;
                             } else {
-                            Protocol.manager.addFriend( element , nickName , "" , false , 0 , gid );
+                            Protocol.friendList.addFriend( element , nickName , "" , false , 0 , gid );
                             }
                             System.out.println( "" + element + "," + nickName + "," + gid );
                         }
-                        Display.getDisplay( IMmain.midlet ).setCurrent( Protocol.manager );
+                        Display.getDisplay( IMmain.midlet ).setCurrent( Protocol.friendList );
                     } catch( Exception e )
                     {
                         e.printStackTrace(); 
@@ -259,8 +259,8 @@ public class RequestThread extends Thread {
                     {
                         // Removes the friend keyed by this thread's seNumber, so the request must
                         // carry the id being deleted.
-                        Protocol.manager.removeFriend( Protocol.manager.friendKeys.indexOf( String.valueOf( seNumber ) ) );
-                        Protocol.manager.resetCursor( 0 );
+                        Protocol.friendList.removeFriend( Protocol.friendList.friendKeys.indexOf( String.valueOf( seNumber ) ) );
+                        Protocol.friendList.resetCursor( 0 );
                     }
                     Display.getDisplay( IMmain.midlet ).setCurrent( new ResultScreen( type , bytes[18] , null ) );
                 } else if( type == Protocol.TYPE_ADD_FRIEND_ACK )

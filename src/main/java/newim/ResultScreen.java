@@ -345,14 +345,14 @@ public class ResultScreen extends Canvas implements SizeConstants, CommandListen
 			}
 			if(c.getPriority()==1)
 			{
-				Display.getDisplay( IMmain.midlet).setCurrent( Protocol.manager);
+				Display.getDisplay( IMmain.midlet).setCurrent( Protocol.friendList);
 			}
 		}
 		else if(resultType==Protocol.TYPE_REQUEST_INCOMING)
 		{
 			if(c.getPriority()==1)
 			{
-				Display.getDisplay( IMmain.midlet).setCurrent( Protocol.manager);
+				Display.getDisplay( IMmain.midlet).setCurrent( Protocol.friendList);
 			}
 			else if(c.getPriority()==2) //同意
 			{
@@ -375,27 +375,27 @@ public class ResultScreen extends Canvas implements SizeConstants, CommandListen
 		{
 			if(c.getPriority()==1)
 			{
-				Display.getDisplay( IMmain.midlet).setCurrent( Protocol.manager);
+				Display.getDisplay( IMmain.midlet).setCurrent( Protocol.friendList);
 			}
 		}
 		else if(resultType==Protocol.TYPE_DELETE_FRIEND_ACK)
 		{
 			if(c.getPriority()==1)
 			{
-				Display.getDisplay( IMmain.midlet).setCurrent( Protocol.manager);
+				Display.getDisplay( IMmain.midlet).setCurrent( Protocol.friendList);
 			}
 		}
 		else if(resultType==Protocol.TYPE_ADD_FRIEND_ACK)
 		{
-			if(c.getPriority()==1){Display.getDisplay( IMmain.midlet).setCurrent( Protocol.manager );}
+			if(c.getPriority()==1){Display.getDisplay( IMmain.midlet).setCurrent( Protocol.friendList );}
 		}
 		else if(resultType==Protocol.TYPE_ANSWER_REQUEST_ACK)
 		{
-			if(c.getPriority()==1){Display.getDisplay( IMmain.midlet).setCurrent( Protocol.manager );}
+			if(c.getPriority()==1){Display.getDisplay( IMmain.midlet).setCurrent( Protocol.friendList );}
 		}
 		else if(resultType==Protocol.TYPE_SEND_MESSAGE_ACK)
 		{
-			if(c.getPriority()==1){Display.getDisplay( IMmain.midlet).setCurrent( Protocol.manager );}
+			if(c.getPriority()==1){Display.getDisplay( IMmain.midlet).setCurrent( Protocol.friendList );}
 		}
 		else if(resultType==0) 
 		{
@@ -406,7 +406,7 @@ public class ResultScreen extends Canvas implements SizeConstants, CommandListen
 		{
 			// Unknown result types get only a priority 1 command, which goes back to the friend
 			// list.
-			if(c.getPriority()==1){Display.getDisplay( IMmain.midlet).setCurrent( Protocol.manager );}
+			if(c.getPriority()==1){Display.getDisplay( IMmain.midlet).setCurrent( Protocol.friendList );}
 		}
 	}
 		

@@ -79,7 +79,7 @@ public class SearchForm extends Form implements CommandListener {
             search();
         } else if( command.getCommandType() == Command.EXIT )
         {
-            Display.getDisplay( IMmain.midlet ).setCurrent( Protocol.manager );
+            Display.getDisplay( IMmain.midlet ).setCurrent( Protocol.friendList );
         }
     }
 }

@@ -211,7 +211,7 @@ public class NewimTest {
         // alice's message poll (20 s after login) brings both
         see("newim.FriendListCanvas");
         long end = System.currentTimeMillis() + 40000;
-        while (((RequestQueue) Protocol.manager.friends.get("0")).requests.size() < 2 && System.currentTimeMillis() < end) Thread.sleep(200);
+        while (((RequestQueue) Protocol.friendList.friends.get("0")).requests.size() < 2 && System.currentTimeMillis() < end) Thread.sleep(200);
         Emu.press("SELECT");
         see("对方接受您加入! " + bob);
         Emu.cmd("返回");
@@ -220,7 +220,7 @@ public class NewimTest {
         Emu.cmd("同意");
         see("完成!");
         Emu.cmd("返回");
-        assertEquals("[0, " + bob + ", " + carol + "]", Protocol.manager.friendKeys.toString());
+        assertEquals("[0, " + bob + ", " + carol + "]", Protocol.friendList.friendKeys.toString());
         Vector v = send(carolSession, 1, body(0));
         assertEquals(0, packet(v, 1370)[22]);
         assertEquals(alice, Protocol.bytesToLong(packet(v, 1310), 19, 4));
@@ -248,7 +248,7 @@ public class NewimTest {
 
     @Test
     public void t07_N4_listMovesAndBlinks() throws Exception {
-        ChatBuffer b = (ChatBuffer) Protocol.manager.friends.get("" + bob);
+        ChatBuffer b = (ChatBuffer) Protocol.friendList.friends.get("" + bob);
         long end = System.currentTimeMillis() + 70000;
         while (!b.pending && System.currentTimeMillis() < end) Thread.sleep(200);
         assertTrue(b.pending);
@@ -263,9 +263,9 @@ public class NewimTest {
         assertEquals(0x00AA00, icon(2)); // carol online
         Emu.press("DOWN");
         Emu.press("DOWN");
-        assertEquals(2, Protocol.manager.selected);
+        assertEquals(2, Protocol.friendList.selected);
         Emu.press("UP");
-        assertEquals(1, Protocol.manager.selected);
+        assertEquals(1, Protocol.friendList.selected);
     }
 
     @Test
@@ -297,7 +297,7 @@ public class NewimTest {
         Emu.cmd("确定");
         see("好友删除成功!");
         Emu.cmd("返回");
-        assertEquals("[0, " + bob + "]", Protocol.manager.friendKeys.toString());
+        assertEquals("[0, " + bob + "]", Protocol.friendList.friendKeys.toString());
     }
 
     @Test
