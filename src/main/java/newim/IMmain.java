@@ -47,7 +47,7 @@ implements SizeConstants
         try {Protocol.pollTimer.cancel();} catch (Exception e) {};
         Protocol.pollTimer=null;
       }
-      try {Protocol.cachedKey=null;} catch (Exception e) {};
+      try {Protocol.heartbeat=null;} catch (Exception e) {};
       try {Protocol.friendList=null;} catch (Exception e) {};
     }
     

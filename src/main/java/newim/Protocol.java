@@ -34,7 +34,7 @@ public class Protocol {
 	// 用来记录packet流水号
 	static long packetCounter = 0L;
 	static int sessionId = 0;
-	static long reserved = (long)0;
+	static long loginSession = (long)0;
 	
 	// 定义通信url
 	public static String serverUrl="http://chat.example/IMserver/IMserver";
@@ -43,8 +43,8 @@ public class Protocol {
 	// 定时任务
 	public static Timer mainTimer;
 	public static Timer pollTimer;
-	// 密钥
-	public static byte[] cachedKey;
+	// 心跳包
+	public static byte[] heartbeat;
 	// 持久数据库
 	public static RecordStore recordStore;
 	// 帐号信息
@@ -79,7 +79,7 @@ public class Protocol {
 	    public static byte[] buildAddFriend(long targetId, String content)
 	    {
 	        try {
-	            ByteArrayOutputStream baos = buildHeader(TYPE_ADD_FRIEND, reserved);
+	            ByteArrayOutputStream baos = buildHeader(TYPE_ADD_FRIEND, loginSession);
 	            baos.write(toBytes(targetId, 4));
 	            baos.write(Utf16Codec.encode(content).length);
 	            baos.write(Utf16Codec.encode(content));
@@ -100,7 +100,7 @@ public class Protocol {
 	    public static byte[] buildAnswerRequest(long targetId, int answer, String content)
 	    {
 	        try {
-	            ByteArrayOutputStream baos = buildHeader(TYPE_ANSWER_REQUEST, reserved);
+	            ByteArrayOutputStream baos = buildHeader(TYPE_ANSWER_REQUEST, loginSession);
 	            baos.write(toBytes(targetId, 4));
 	            baos.write(answer);
 	            baos.write(Utf16Codec.encode(content).length);
@@ -122,7 +122,7 @@ public class Protocol {
 	    public static byte[] buildDeleteFriend(long targetId)
 	    {
 	        try {
-	            ByteArrayOutputStream baos = buildHeader(TYPE_DELETE_FRIEND, reserved);
+	            ByteArrayOutputStream baos = buildHeader(TYPE_DELETE_FRIEND, loginSession);
 	            baos.write(toBytes(targetId, 4));
 	            byte[] bytes = baos.toByteArray();
 	            byte[] packetLength = toBytes(baos.size(), 2);
@@ -141,7 +141,7 @@ public class Protocol {
 	    public static byte[] buildQuery(long targetId)
 	    {
 	        try {
-	            ByteArrayOutputStream baos = buildHeader(TYPE_QUERY, reserved);
+	            ByteArrayOutputStream baos = buildHeader(TYPE_QUERY, loginSession);
 	            baos.write(toBytes(targetId, 4));
 	            byte[] bytes = baos.toByteArray();
 	            byte[] packetLength = toBytes(baos.size(), 2);
@@ -180,7 +180,7 @@ public class Protocol {
 	    public static byte[] buildSendMessage(long toUser, byte[] content)
 	    {
 	        try {
-	            ByteArrayOutputStream baos = buildHeader(TYPE_SEND_MESSAGE, reserved);
+	            ByteArrayOutputStream baos = buildHeader(TYPE_SEND_MESSAGE, loginSession);
 	            baos.write(toBytes(toUser, 4));
 	            baos.write(0); // reserved
 	            baos.write(content.length);
@@ -203,7 +203,7 @@ public class Protocol {
 	    {
 	        // 建立报头流
 	        try {
-	            ByteArrayOutputStream baos = buildHeader(TYPE_POLL, reserved);
+	            ByteArrayOutputStream baos = buildHeader(TYPE_POLL, loginSession);
 	            baos.write(0); // reserved;
 	            byte[] bytes = baos.toByteArray();
 	            byte[] packetLength = toBytes(baos.size(), 2);
@@ -223,7 +223,7 @@ public class Protocol {
 	    {
 	        // 建立报头流
 	        try {
-	            ByteArrayOutputStream baos = buildHeader(TYPE_HEARTBEAT, reserved);
+	            ByteArrayOutputStream baos = buildHeader(TYPE_HEARTBEAT, loginSession);
 	            baos.write(0); // reserved;
 	            byte[] bytes = baos.toByteArray();
 	            byte[] packetLength = toBytes(baos.size(), 2);
@@ -268,7 +268,7 @@ public class Protocol {
 	    public static byte[] buildSearch(long seNumber, int minAge, int maxAge, int gender)
 	    {
 	        try {
-	            ByteArrayOutputStream baos = buildHeader(TYPE_SEARCH, reserved);
+	            ByteArrayOutputStream baos = buildHeader(TYPE_SEARCH, loginSession);
 	            baos.write(gender);
 	            baos.write(minAge);
 	            baos.write(maxAge);

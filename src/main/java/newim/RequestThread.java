@@ -183,13 +183,13 @@ public class RequestThread extends Thread {
                     switch( bytes[18] )
                     {
                         case 0x00:
-                            Protocol.reserved = Protocol.bytesToLong( bytes , 12 , 4 );
+                            Protocol.loginSession = Protocol.bytesToLong( bytes , 12 , 4 );
                             Protocol.friendList = new FriendListCanvas();
                             
                             Protocol.mainTimer = new Timer();
                             Protocol.mainTimer.schedule( new PollTask() , 0 , 1000 );
                             
-                            Protocol.cachedKey = Protocol.buildHeartbeat();
+                            Protocol.heartbeat = Protocol.buildHeartbeat();
 
                             
                             Protocol.pollTimer = new Timer();
