@@ -367,8 +367,8 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 		repaint();
 	}
 	
-	// PollTask calls this every second; the repaint flips the blinking state
-	public void poll()
+	// BlinkTask calls this every second; the repaint flips the blinking state
+	public void blink()
 	{
 		refresh();
 	}

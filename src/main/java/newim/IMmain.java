@@ -37,10 +37,10 @@ implements SizeConstants
     // 退出
     public void destroyApp(boolean unconditional)
     {
-      if (Protocol.mainTimer!=null)
+      if (Protocol.blinkTimer!=null)
       {
-        try {Protocol.mainTimer.cancel();} catch (Exception e) {};
-        Protocol.mainTimer=null;
+        try {Protocol.blinkTimer.cancel();} catch (Exception e) {};
+        Protocol.blinkTimer=null;
       }
       if (Protocol.pollTimer!=null)
       {

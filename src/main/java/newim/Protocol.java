@@ -41,7 +41,7 @@ public class Protocol {
 	// 好友列表
 	public static FriendListCanvas friendList;
 	// 定时任务
-	public static Timer mainTimer;
+	public static Timer blinkTimer;
 	public static Timer pollTimer;
 	// 心跳包
 	public static byte[] heartbeat;

@@ -177,7 +177,7 @@ public class RequestThread extends Thread {
                 long type = Protocol.bytesToLong( bytes , 16 , 2 );
             
                 // Code 0 for type 90 stores bytes 12 to 15, builds the friend list, and starts a
-                // poll every second plus one message poll after 20 seconds.
+                // blink every second plus one message poll after 20 seconds.
                 if( type == Protocol.TYPE_LOGIN_ACK )
                 {
                     switch( bytes[18] )
@@ -186,8 +186,8 @@ public class RequestThread extends Thread {
                             Protocol.loginSession = Protocol.bytesToLong( bytes , 12 , 4 );
                             Protocol.friendList = new FriendListCanvas();
                             
-                            Protocol.mainTimer = new Timer();
-                            Protocol.mainTimer.schedule( new PollTask() , 0 , 1000 );
+                            Protocol.blinkTimer = new Timer();
+                            Protocol.blinkTimer.schedule( new BlinkTask() , 0 , 1000 );
                             
                             Protocol.heartbeat = Protocol.buildHeartbeat();
 

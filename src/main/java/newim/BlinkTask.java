@@ -2,9 +2,9 @@ package newim;
 
 import java.util.TimerTask;
 
-public class PollTask extends TimerTask {
+public class BlinkTask extends TimerTask {
 
-    public PollTask() {
+    public BlinkTask() {
 	super();
     }
 
@@ -12,6 +12,6 @@ public class PollTask extends TimerTask {
      * Runs on the Timer's thread, not on the UI event thread.
      */
     public void run() {
-	Protocol.friendList.poll();
+	Protocol.friendList.blink();
     }
 }
