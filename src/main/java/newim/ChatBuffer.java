@@ -10,7 +10,7 @@ class ChatBuffer {
     int status;
     int groupId;
     boolean muted = false;
-    boolean loaded = false;
+    boolean highlighted = false;
 
     Vector messages;
     boolean pending = false;

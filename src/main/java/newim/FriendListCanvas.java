@@ -117,7 +117,7 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 		g.fillRect( 0, 0, 176, 176 ); 
 		
 		RequestQueue q = (RequestQueue)friends.get("0");
-		if(q.enabled==true)
+		if(q.highlighted==true)
 		{
 			g.setColor(185,229,158);
 		}
@@ -125,7 +125,7 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 		{
 			g.setColor( 255, 255, 255);
 		}
-		// The system row is highlighted while enabled, which key handling sets while it is
+		// The system row is highlighted while its flag is set, which key handling sets while it is
 		// selected.
 		g.fillRect( 0, 26 + scrollOffset, 176, 30); 
 		g.setFont( Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,Font.SIZE_MEDIUM));
@@ -161,7 +161,7 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 			// 56.
 			int ypos = i * 30 + 26 + scrollOffset;
 			ChatBuffer cb = (ChatBuffer)friends.get((String)friendKeys.elementAt(i));
-			if(cb.loaded==true)
+			if(cb.highlighted==true)
 			{
 				g.setColor(185,229,158); //light
 			}
@@ -243,21 +243,21 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 					if (selected >0)
 					{
 						selected--;
-						// loaded marks the highlighted friend. Moving clears it on the row left
-						// and sets it on the row reached; row 0 uses enabled instead.
+						// highlighted marks the selected friend. Moving clears it on the row left
+						// and sets it on the row reached; row 0 uses its RequestQueue flag instead.
 						if (selected ==0){
 							RequestQueue cb0 =(RequestQueue)friends.get("0");
-							cb0.enabled=true;
+							cb0.highlighted=true;
 							
 							ChatBuffer cb=(ChatBuffer)friends.get(friendKeys.elementAt(selected+1));
-							cb.loaded=false;
+							cb.highlighted=false;
 						}
 						else
 						{
 							ChatBuffer cb=(ChatBuffer)friends.get(friendKeys.elementAt(selected));
-							cb.loaded=true;
+							cb.highlighted=true;
 							cb=(ChatBuffer)friends.get(friendKeys.elementAt(selected+1));
-							cb.loaded=false;
+							cb.highlighted=false;
 						}
 						
 						cursorY -= 30;
@@ -277,17 +277,17 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 						selected++;
 						if (selected ==1){
 							RequestQueue cb0 =(RequestQueue)friends.get("0");
-							cb0.enabled=false;
+							cb0.highlighted=false;
 							
 							ChatBuffer cb=(ChatBuffer)friends.get(String.valueOf(friendKeys.elementAt(selected)));
-							cb.loaded=true;
+							cb.highlighted=true;
 						}
 						else
 						{
 							ChatBuffer cb=(ChatBuffer)friends.get(String.valueOf(friendKeys.elementAt(selected)));
-							cb.loaded=true;
+							cb.highlighted=true;
 							cb=(ChatBuffer)friends.get(friendKeys.elementAt(selected-1));
-							cb.loaded=false;
+							cb.highlighted=false;
 						}
 						
 						cursorY += 30;
@@ -359,7 +359,7 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 		cursorY = 26;
 		scrollOffset = 0;
 		RequestQueue cb0 =(RequestQueue)friends.get(String.valueOf(friendKeys.elementAt(selected)));
-		cb0.enabled=true;	
+		cb0.highlighted=true;	
 	}
 	
 	public synchronized void refresh()

@@ -4,8 +4,8 @@ import java.util.Vector;
 
 // 询/答队列
 class RequestQueue {
-    // 是否允许接受此类请求
-    boolean enabled;
+    // 是否被选中(高亮显示)
+    boolean highlighted;
     // 等待队列
     Vector requests;
     // 是否有积累未处理的请求
@@ -17,7 +17,7 @@ class RequestQueue {
     {
         hasPending=false;
         waiting=false;
-        enabled=true;
+        highlighted=true;
         requests=new Vector();
     }
     // 加
