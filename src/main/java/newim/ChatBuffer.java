@@ -9,7 +9,7 @@ class ChatBuffer {
     boolean online;
     int status;
     int groupId;
-    boolean muted = false;
+    boolean blinkPhase = false;
     boolean highlighted = false;
 
     Vector messages;

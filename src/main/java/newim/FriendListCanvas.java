@@ -129,21 +129,21 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 		// selected.
 		g.fillRect( 0, 26 + scrollOffset, 176, 30); 
 		g.setFont( Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,Font.SIZE_MEDIUM));
-		// Each repaint flips waiting, so pending system messages alternate between two icons and
+		// Each repaint flips blinkPhase, so pending system messages alternate between two icons and
 		// colours.
 		if(q.hasPending==true)
 		{
-			if(q.waiting==true)
+			if(q.blinkPhase==true)
 			{
 				g.drawImage(sysMsg1Icon, 0, 26+scrollOffset, Graphics.LEFT|Graphics.TOP);	
 				g.setColor( 0, 153, 51);
-				q.waiting=false;
+				q.blinkPhase=false;
 			}
 			else
 			{
 				g.drawImage(sysMsg2Icon, 0, 26+scrollOffset, Graphics.LEFT|Graphics.TOP);	
 				g.setColor( 255, 204, 0);
-				q.waiting=true;
+				q.blinkPhase=true;
 			}
 				
 		}
@@ -177,7 +177,7 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 			{
 				if((cb.pending)==true)
 				{
-					if(cb.muted==true)
+					if(cb.blinkPhase==true)
 					{
 						g.drawImage(msg1Icon, 0, ypos, Graphics.LEFT|Graphics.TOP);	
 					}
@@ -196,21 +196,21 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 				g.drawImage(offlineIcon, 0, ypos, Graphics.LEFT|Graphics.TOP);	
 			}
 			
-			// muted flips on every paint, so a friend with pending messages alternates between
+			// blinkPhase flips on every paint, so a friend with pending messages alternates between
 			// plain green and bold yellow.
 			if((cb.pending)==true)
 			{
-				if(cb.muted==true)
+				if(cb.blinkPhase==true)
 				{
 					g.setColor( 0, 153, 51);
 					g.setFont( Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,Font.SIZE_MEDIUM));
-					cb.muted=false;
+					cb.blinkPhase=false;
 				}
 				else
 				{
 					g.setColor( 255, 204, 0);
 					g.setFont( Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_BOLD,Font.SIZE_LARGE));
-					cb.muted=true;
+					cb.blinkPhase=true;
 				}
 			}
 			else

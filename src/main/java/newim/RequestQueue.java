@@ -10,13 +10,13 @@ class RequestQueue {
     Vector requests;
     // 是否有积累未处理的请求
     boolean hasPending;
-    // 是否在等待用户发起的对话  
-    boolean waiting;
+    // 闪烁状态，每次重绘翻转
+    boolean blinkPhase;
     // 构造器
     public RequestQueue()
     {
         hasPending=false;
-        waiting=false;
+        blinkPhase=false;
         highlighted=true;
         requests=new Vector();
     }
