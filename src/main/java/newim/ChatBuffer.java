@@ -5,7 +5,7 @@ import java.util.Vector;
 class ChatBuffer {
     long userId;
     String nickname;
-    String address;
+    String mood;
     boolean online;
     int status;
     int groupId;
@@ -19,8 +19,7 @@ class ChatBuffer {
 		      boolean online, int status, int groupId) {
 	this.userId = userId;
 	this.nickname = nickname;
-	// The mood argument is stored in address.
-	this.address = mood;
+	this.mood = mood;
 	this.online = online;
 	this.status = status;
 	this.groupId = groupId;

@@ -69,14 +69,14 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 		setCommandListener(this);
 	}
 	
-	public void addFriend(long friendIndex, String name, String status, boolean isNew, int statusIndex, int friendStatus)
+	public void addFriend(long friendId, String nickname, String mood, boolean online, int status, int groupId)
 	{
 		// A repeated id adds a second key but replaces the buffer, so both rows then show the same
 		// ChatBuffer.
-		friendKeys.addElement( String.valueOf(friendIndex) );
-			ChatBuffer cb = new ChatBuffer( friendIndex, name, status, isNew, statusIndex,friendStatus );
+		friendKeys.addElement( String.valueOf(friendId) );
+			ChatBuffer cb = new ChatBuffer( friendId, nickname, mood, online, status,groupId );
 				
-		friends.put(String.valueOf(friendIndex), cb); 
+		friends.put(String.valueOf(friendId), cb); 
 	}
 	
 	/**
@@ -89,12 +89,12 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 		friendKeys.removeElementAt(index);
 	}
 	
-	public void updateFriend(long ffd, String friendName, String status)
+	public void updateFriend(long friendId, String from, String content)
 	{
-		// ffd must already have been added. An unknown id gives a null buffer here and the call
+		// friendId must already have been added. An unknown id gives a null buffer here and the call
 		// throws.
-		ChatBuffer cb = (ChatBuffer) friends.get(String.valueOf(ffd));
-		cb.addMessage(friendName, status);
+		ChatBuffer cb = (ChatBuffer) friends.get(String.valueOf(friendId));
+		cb.addMessage(from, content);
 	}
 	
 	public String getFriendDetail(int index)
@@ -104,10 +104,10 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 		return cb.drainMessages();
 	}
 	
-	public void setFriendStatus( long friendId, int statusIndex )
+	public void setFriendStatus( long friendId, int groupId )
 	{
 		ChatBuffer cb = (ChatBuffer)friends.get(String.valueOf(friendId));
-		cb.groupId = statusIndex;
+		cb.groupId = groupId;
 	}
 	
 	protected void paint(Graphics g)
