@@ -17,16 +17,16 @@ public class DeleteFriendAlert extends Alert implements CommandListener
 				this.index=index;
 				// The id is copied now, so the request targets this friend even if the list order
 				// changes before confirmation.
-				ChatBuffer tmp=(ChatBuffer)Protocol.friendList.friends.get(String.valueOf(Protocol.friendList.friendKeys.elementAt(index)));
-				friendId=tmp.userId;
+				ChatBuffer friend=(ChatBuffer)Protocol.friendList.friends.get(String.valueOf(Protocol.friendList.friendKeys.elementAt(index)));
+				friendId=friend.userId;
 				String warning = "";
 				// Unread messages from this friend add a warning line before the question.
-				if(tmp.pending)
+				if(friend.pending)
 				{
-					warning = "你还有"+tmp.nickname+"的信息没读取!\r\n";
+					warning = "你还有"+friend.nickname+"的信息没读取!\r\n";
 				}
 				
-				setString( warning+"真的删除 "+tmp.nickname+" 吗？");
+				setString( warning+"真的删除 "+friend.nickname+" 吗？");
         		addCommand(new Command("确定", Command.OK, 1));
         		addCommand(new Command("取消", Command.BACK, 1));
         		setCommandListener(this);

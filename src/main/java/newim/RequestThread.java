@@ -89,7 +89,7 @@ public class RequestThread extends Thread {
     }
 
     // Posts the request to the server and returns the response body, or null on failure.
-    public static byte[] sendRequest( byte[] result )
+    public static byte[] sendRequest( byte[] request )
     {
         HttpConnection connection = null;
         InputStream input = null;
@@ -99,7 +99,7 @@ public class RequestThread extends Thread {
         connection = ( HttpConnection )Connector.open( Protocol.serverUrl );
         connection.setRequestMethod( HttpConnection.POST );
         os = connection.openOutputStream();
-        os.write( result );
+        os.write( request );
         // Any status other than 200 yields null, which gives an empty packet list and the error
         // path in handleResponses.
         if( connection.getResponseCode() != HttpConnection.HTTP_OK )
@@ -205,23 +205,23 @@ public class RequestThread extends Thread {
                         // Byte 18 holds the entry count. Each entry is a 4-byte id, a length byte,
                         // that many name bytes and a group byte, so a 4-byte name takes 10 bytes.
                         int index = 18 + 1;
-                        long element;
+                        long friendId;
                         for( int j = 0 ; j < bytes[18] ; j ++ )
                         {
-                            element = Protocol.bytesToLong( bytes , index , 4 );
+                            friendId = Protocol.bytesToLong( bytes , index , 4 );
                             index += 4;
                             String nickName = Utf16Codec.decode( bytes , index + 1 , bytes[index] );
                             index += bytes[index] + 1;
-                            byte gid = bytes[index ++];
+                            byte groupId = bytes[index ++];
                             // A friend already in the list only gets its group updated; the
                             // nickname sent here is ignored for it.
-                            if( Protocol.friendList.friendKeys.contains( String.valueOf( element ) ) )
+                            if( Protocol.friendList.friendKeys.contains( String.valueOf( friendId ) ) )
                             {
-                                (( ChatBuffer )Protocol.friendList.friends.get( String.valueOf( element ) ) ).groupId = gid;
+                                (( ChatBuffer )Protocol.friendList.friends.get( String.valueOf( friendId ) ) ).groupId = groupId;
                             } else {
-                            Protocol.friendList.addFriend( element , nickName , "" , false , 0 , gid );
+                            Protocol.friendList.addFriend( friendId , nickName , "" , false , 0 , groupId );
                             }
-                            System.out.println( "" + element + "," + nickName + "," + gid );
+                            System.out.println( "" + friendId + "," + nickName + "," + groupId );
                         }
                         Display.getDisplay( IMmain.midlet ).setCurrent( Protocol.friendList );
                     } catch( Exception e )
