@@ -160,7 +160,7 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 			// Row i starts at i * 30 + 26 + scrollOffset. With scrollOffset -60, row 3 starts at
 			// 56.
 			int ypos = i * 30 + 26 + scrollOffset;
-			ChatBuffer cb = (ChatBuffer)friends.get((String)friendKeys.elementAt(i));
+			ChatBuffer cb = (ChatBuffer)friends.get(friendKeys.elementAt(i));
 			if(cb.highlighted==true)
 			{
 				g.setColor(185,229,158); //light

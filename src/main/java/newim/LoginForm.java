@@ -5,7 +5,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
 
 public class LoginForm extends Form implements CommandListener {
@@ -17,14 +16,14 @@ public class LoginForm extends Form implements CommandListener {
     public LoginForm() {
 	super("系统登陆");
 
-	((Item) accountField).setLabel("SE号:");
+	accountField.setLabel("SE号:");
 	// The limit of 20 replaces the 15 given at construction, and NUMERIC replaces ANY, so only
 	// digits are accepted.
 	accountField.setMaxSize(20);
 	accountField.setConstraints(TextField.NUMERIC);
 
 	passwordField = new TextField("", "", 15, TextField.ANY);
-	((Item) passwordField).setLabel("密码:");
+	passwordField.setLabel("密码:");
 	// ANY is 0, so PASSWORD alone allows any characters and masks them.
 	passwordField.setConstraints(TextField.PASSWORD);
 	passwordField.setMaxSize(20);

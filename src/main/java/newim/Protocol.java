@@ -34,7 +34,7 @@ public class Protocol {
 	// 用来记录packet流水号
 	static long packetCounter = 0L;
 	static int sessionId = 0;
-	static long loginSession = (long)0;
+	static long loginSession = 0L;
 	
 	// 定义通信url
 	public static String serverUrl="http://chat.example/IMserver/IMserver";
@@ -293,7 +293,7 @@ public class Protocol {
 	            packetCounter = 0L;
 	            return packetCounter;
 	        }
-	        packetCounter=(long)((long)packetCounter+1L);
+	        packetCounter=packetCounter+1L;
 	        return packetCounter;
 	    }
 	    // 对二进制数字的方法。把无符号long找转成带符号然后取byte；与0xFF前要转换，因为long取值范围扩大，不转之取到的byte仍然是负数。

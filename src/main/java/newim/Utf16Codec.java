@@ -15,9 +15,9 @@ public class Utf16Codec
 		// give 'A'.
 		while(i<len)
 		{
-			lb=(int)data[i++];
+			lb=data[i++];
 			if(lb<0) lb+=256;
-			hb=(int)data[i++];
+			hb=data[i++];
 			if(hb<0) hb+=256;
 			temp= lb + (hb<<8);
 			
@@ -51,10 +51,10 @@ public class Utf16Codec
 		// Two bytes per char: "AB" encodes to 0x41 0x00 0x42 0x00.
 		byte b[] = new byte[count<<1];
 		
-		int ci=(int)0, pos=0;
+		int ci=0, pos=0;
 		for(int i=0; i<count; i++)
 		{
-			ci=(int)str.charAt(i);
+			ci=str.charAt(i);
 			b[pos++]=(byte)(ci&255);
 			b[pos++]=(byte)(ci>>8);
 		}
