@@ -22,8 +22,6 @@ public class FriendInfoForm extends Form implements CommandListener
         // The text from drainMessages is the form's only content.
         append(cb.drainMessages());
 
- 		Object fi=null;
-		
     	addCommand(new Command("回复", Command.OK, 1));
     	addCommand(new Command("返回", Command.BACK, 1));
     	

@@ -30,7 +30,6 @@ public class LoadingCanvas extends Canvas implements SizeConstants {
 	    message = "请稍候，正在删除好友..";
 	else
 	    message = "请稍候...";
-	this.message = message;
 
 	timer = new Timer();
 	// Fires at once and then every 100 ms; stopTimer must be called, or the Timer thread keeps

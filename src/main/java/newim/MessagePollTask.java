@@ -16,8 +16,7 @@ extends TimerTask
 {
 	public void run(){
 		// 拉
-		byte[] tempData = Protocol.buildHeartbeat();
-		Vector messages = parseMessages(postRequest(tempData));
+		Vector messages = parseMessages(postRequest(Protocol.buildHeartbeat()));
 		// 处理各消息
 		handleMessages(messages);
 	}
