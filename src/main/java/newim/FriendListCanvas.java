@@ -127,7 +127,7 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 		}
 		// The system row is highlighted while its flag is set, which key handling sets while it is
 		// selected.
-		g.fillRect( 0, 26 + scrollOffset, 176, 30); 
+		g.fillRect( 0, 26 + scrollOffset, 176, rowHeight); 
 		g.setFont( Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,Font.SIZE_MEDIUM));
 		// Each repaint flips blinkPhase, so pending system messages alternate between two icons and
 		// colours.
@@ -159,7 +159,7 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 		{
 			// Row i starts at i * 30 + 26 + scrollOffset. With scrollOffset -60, row 3 starts at
 			// 56.
-			int ypos = i * 30 + 26 + scrollOffset;
+			int ypos = i * rowHeight + 26 + scrollOffset;
 			ChatBuffer cb = (ChatBuffer)friends.get(friendKeys.elementAt(i));
 			if(cb.highlighted==true)
 			{
@@ -169,7 +169,7 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 			{
 				g.setColor( 255, 255, 255); //white
 			}
-			g.fillRect( 0, ypos, 176, 30 );
+			g.fillRect( 0, ypos, 176, rowHeight );
 				
 			g.setFont( Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,Font.SIZE_MEDIUM));
 			// Only groupId 1 gets the online or message icons; any other value shows offline.
@@ -227,7 +227,7 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 		g.fillRect( 0, 0, 176, 26); 
 		g.setColor( 255, 255, 255);
 		g.setFont( Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE));
-		g.drawString( "好友列表", 88, 0, Graphics.HCENTER|Graphics.TOP );	
+		g.drawString( "好友列表", halfWidth, 0, Graphics.HCENTER|Graphics.TOP );	
 		
 		}catch(Exception e){}
 		
@@ -260,13 +260,13 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 							cb.highlighted=false;
 						}
 						
-						cursorY -= 30;
+						cursorY -= rowHeight;
 						// Moving above the top visible row scrolls instead. From cursorY 26, the
 						// cursor stays at 26 and scrollOffset rises by 30.
 						if (cursorY<26)
 						{
-							cursorY += 30;
-							scrollOffset +=30;
+							cursorY += rowHeight;
+							scrollOffset +=rowHeight;
 						}
 					}
 						
@@ -290,13 +290,13 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 							cb.highlighted=false;
 						}
 						
-						cursorY += 30;
+						cursorY += rowHeight;
 						// The last visible row starts at 146. Going past it scrolls: cursorY 146
 						// becomes 176, is put back to 146, and scrollOffset drops by 30.
 						if ( cursorY >=176)
 						{
-							cursorY -= 30;
-							scrollOffset -= 30;
+							cursorY -= rowHeight;
+							scrollOffset -= rowHeight;
 						}
 					}
 					break;

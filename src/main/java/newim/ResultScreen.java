@@ -244,7 +244,7 @@ public class ResultScreen extends Canvas implements SizeConstants, CommandListen
 		g.setColor( 255, 255, 255);
 		g.fillRect( 0, 0, 176, 176 );
 
-		g.drawImage( icon, 88, 31, Graphics.HCENTER|Graphics.TOP );
+		g.drawImage( icon, halfWidth, 31, Graphics.HCENTER|Graphics.TOP );
 		
 		// Extra lines are copied into messages on the first paint, so they always follow the
 		// messages added by the constructor.
@@ -278,7 +278,7 @@ public class ResultScreen extends Canvas implements SizeConstants, CommandListen
 		g.fillRect( 0, 0, 176, 26); 
 		g.setColor( 255, 255, 255);
 		g.setFont( Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE));
-		g.drawString( "索尼爱立信即时通", 88, 0, Graphics.HCENTER|Graphics.TOP );	
+		g.drawString( "索尼爱立信即时通", halfWidth, 0, Graphics.HCENTER|Graphics.TOP );	
 		
 	}
 
