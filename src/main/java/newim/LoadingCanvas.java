@@ -7,26 +7,26 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Shows a looping progress bar with a message chosen by the action code passed in.
+ * Shows a looping progress bar with a message chosen by the request type passed in.
  */
 public class LoadingCanvas extends Canvas implements SizeConstants {
     int progressOffset = 0;
     String message;
     Timer timer;
 
-    public LoadingCanvas(int action) {
+    public LoadingCanvas(int type) {
 
-	if (action == Protocol.TYPE_LOGIN)
+	if (type == Protocol.TYPE_LOGIN)
 	    message = "请稍候，正在登陆..";
-	else if (action == Protocol.TYPE_SEND_MESSAGE)
+	else if (type == Protocol.TYPE_SEND_MESSAGE)
 	    message = "请稍候，信息正在发送..";
-	else if (action == Protocol.TYPE_REGISTER)
+	else if (type == Protocol.TYPE_REGISTER)
 	    message = "请稍候，正在注册..";
-	else if (action == Protocol.TYPE_SEARCH)
+	else if (type == Protocol.TYPE_SEARCH)
 	    message = "请稍候，正在查找..";
-	else if (action == Protocol.TYPE_ADD_FRIEND)
+	else if (type == Protocol.TYPE_ADD_FRIEND)
 	    message = "请稍候，正在增加好友..";
-	else if (action == Protocol.TYPE_DELETE_FRIEND)
+	else if (type == Protocol.TYPE_DELETE_FRIEND)
 	    message = "请稍候，正在删除好友..";
 	else
 	    message = "请稍候...";

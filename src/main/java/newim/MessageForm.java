@@ -8,19 +8,19 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Form for writing a message to the friend at position k in the friend list.
+ * Form for writing a message to the friend at position index in the friend list.
  */
 public class MessageForm extends Form implements CommandListener
 {
     long targetId;
     TextField replyField;
 
-    public MessageForm( int k)
+    public MessageForm( int index)
     {
         super( "写信息" );
 
-        // k must be a valid index into friendKeys, or elementAt throws.
-        ChatBuffer targetFriend = ( ChatBuffer )Protocol.friendList.friends.get( Protocol.friendList.friendKeys.elementAt( k ) );
+        // index must be a valid index into friendKeys, or elementAt throws.
+        ChatBuffer targetFriend = ( ChatBuffer )Protocol.friendList.friends.get( Protocol.friendList.friendKeys.elementAt( index ) );
 
         replyField = new TextField( "" , "" , 200 , TextField.ANY );
         replyField.setLabel( "回复:" );

@@ -297,17 +297,17 @@ public class Protocol {
 	        return packetCounter;
 	    }
 	    // 对二进制数字的方法。把无符号long找转成带符号然后取byte；与0xFF前要转换，因为long取值范围扩大，不转之取到的byte仍然是负数。
-	    public static byte[] toBytes(long parseLong, int parseByteSize)
+	    public static byte[] toBytes(long value, int size)
 	    {
-	        byte[] b = new byte[parseByteSize];
+	        byte[] b = new byte[size];
 	        try {
-	            for (int i=parseByteSize-1; i>=0; i--)
+	            for (int i=size-1; i>=0; i--)
 	            {
-	                long downCast = (parseLong & 0xFF);
+	                long downCast = (value & 0xFF);
 	                if (downCast>127)
 	                    downCast = downCast - 256;
 	                b[i] = (byte)downCast;
-	                parseLong>>=8;
+	                value>>=8;
 	            }
 	        } catch (Exception e)
 	        {
