@@ -16,14 +16,12 @@ public class FriendInfoForm extends Form implements CommandListener
     public FriendInfoForm(int index){
     	super("");
     	this.index=index;
-    	ChatBuffer cb=(ChatBuffer)Protocol.manager.friends.get(Protocol.manager.friendKeys.elementAt(index));
+    	ChatBuffer cb=(ChatBuffer)Protocol.friendList.friends.get(Protocol.friendList.friendKeys.elementAt(index));
     	setTitle(cb.nickname+"的信息");
 
         // The text from drainMessages is the form's only content.
         append(cb.drainMessages());
 
- 		Object fi=null;
-		
     	addCommand(new Command("回复", Command.OK, 1));
     	addCommand(new Command("返回", Command.BACK, 1));
     	
@@ -36,7 +34,7 @@ public class FriendInfoForm extends Form implements CommandListener
 			Display.getDisplay( IMmain.midlet).setCurrent( new MessageForm(index) );
 		}
 		else if(command.getCommandType()==Command.BACK){
-    		Display.getDisplay( IMmain.midlet).setCurrent( Protocol.manager );
+    		Display.getDisplay( IMmain.midlet).setCurrent( Protocol.friendList );
 		}		
 	}
 }

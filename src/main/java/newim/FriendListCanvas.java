@@ -69,14 +69,14 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 		setCommandListener(this);
 	}
 	
-	public void addFriend(long friendIndex, String name, String status, boolean isNew, int statusIndex, int friendStatus)
+	public void addFriend(long friendId, String nickname, String mood, boolean online, int status, int groupId)
 	{
 		// A repeated id adds a second key but replaces the buffer, so both rows then show the same
 		// ChatBuffer.
-		friendKeys.addElement( String.valueOf(friendIndex) );
-			ChatBuffer cb = new ChatBuffer( friendIndex, name, status, isNew, statusIndex,friendStatus );
+		friendKeys.addElement( String.valueOf(friendId) );
+			ChatBuffer cb = new ChatBuffer( friendId, nickname, mood, online, status,groupId );
 				
-		friends.put(String.valueOf(friendIndex), cb); 
+		friends.put(String.valueOf(friendId), cb); 
 	}
 	
 	/**
@@ -89,12 +89,12 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 		friendKeys.removeElementAt(index);
 	}
 	
-	public void updateFriend(long ffd, String friendName, String status)
+	public void updateFriend(long friendId, String from, String content)
 	{
-		// ffd must already have been added. An unknown id gives a null buffer here and the call
+		// friendId must already have been added. An unknown id gives a null buffer here and the call
 		// throws.
-		ChatBuffer cb = (ChatBuffer) friends.get(String.valueOf(ffd));
-		cb.addMessage(friendName, status);
+		ChatBuffer cb = (ChatBuffer) friends.get(String.valueOf(friendId));
+		cb.addMessage(from, content);
 	}
 	
 	public String getFriendDetail(int index)
@@ -104,10 +104,10 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 		return cb.drainMessages();
 	}
 	
-	public void setFriendStatus( long friendId, int statusIndex )
+	public void setFriendStatus( long friendId, int groupId )
 	{
 		ChatBuffer cb = (ChatBuffer)friends.get(String.valueOf(friendId));
-		cb.groupId = statusIndex;
+		cb.groupId = groupId;
 	}
 	
 	protected void paint(Graphics g)
@@ -117,7 +117,7 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 		g.fillRect( 0, 0, 176, 176 ); 
 		
 		RequestQueue q = (RequestQueue)friends.get("0");
-		if(q.enabled==true)
+		if(q.highlighted==true)
 		{
 			g.setColor(185,229,158);
 		}
@@ -125,25 +125,25 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 		{
 			g.setColor( 255, 255, 255);
 		}
-		// The system row is highlighted while enabled, which key handling sets while it is
+		// The system row is highlighted while its flag is set, which key handling sets while it is
 		// selected.
-		g.fillRect( 0, 26 + scrollOffset, 176, 30); 
+		g.fillRect( 0, 26 + scrollOffset, 176, rowHeight); 
 		g.setFont( Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,Font.SIZE_MEDIUM));
-		// Each repaint flips waiting, so pending system messages alternate between two icons and
+		// Each repaint flips blinkPhase, so pending system messages alternate between two icons and
 		// colours.
 		if(q.hasPending==true)
 		{
-			if(q.waiting==true)
+			if(q.blinkPhase==true)
 			{
 				g.drawImage(sysMsg1Icon, 0, 26+scrollOffset, Graphics.LEFT|Graphics.TOP);	
 				g.setColor( 0, 153, 51);
-				q.waiting=false;
+				q.blinkPhase=false;
 			}
 			else
 			{
 				g.drawImage(sysMsg2Icon, 0, 26+scrollOffset, Graphics.LEFT|Graphics.TOP);	
 				g.setColor( 255, 204, 0);
-				q.waiting=true;
+				q.blinkPhase=true;
 			}
 				
 		}
@@ -159,9 +159,9 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 		{
 			// Row i starts at i * 30 + 26 + scrollOffset. With scrollOffset -60, row 3 starts at
 			// 56.
-			int ypos = i * 30 + 26 + scrollOffset;
-			ChatBuffer cb = (ChatBuffer)friends.get((String)friendKeys.elementAt(i));
-			if(cb.loaded==true)
+			int ypos = i * rowHeight + 26 + scrollOffset;
+			ChatBuffer cb = (ChatBuffer)friends.get(friendKeys.elementAt(i));
+			if(cb.highlighted==true)
 			{
 				g.setColor(185,229,158); //light
 			}
@@ -169,7 +169,7 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 			{
 				g.setColor( 255, 255, 255); //white
 			}
-			g.fillRect( 0, ypos, 176, 30 );
+			g.fillRect( 0, ypos, 176, rowHeight );
 				
 			g.setFont( Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,Font.SIZE_MEDIUM));
 			// Only groupId 1 gets the online or message icons; any other value shows offline.
@@ -177,7 +177,7 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 			{
 				if((cb.pending)==true)
 				{
-					if(cb.muted==true)
+					if(cb.blinkPhase==true)
 					{
 						g.drawImage(msg1Icon, 0, ypos, Graphics.LEFT|Graphics.TOP);	
 					}
@@ -196,21 +196,21 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 				g.drawImage(offlineIcon, 0, ypos, Graphics.LEFT|Graphics.TOP);	
 			}
 			
-			// muted flips on every paint, so a friend with pending messages alternates between
+			// blinkPhase flips on every paint, so a friend with pending messages alternates between
 			// plain green and bold yellow.
 			if((cb.pending)==true)
 			{
-				if(cb.muted==true)
+				if(cb.blinkPhase==true)
 				{
 					g.setColor( 0, 153, 51);
 					g.setFont( Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,Font.SIZE_MEDIUM));
-					cb.muted=false;
+					cb.blinkPhase=false;
 				}
 				else
 				{
 					g.setColor( 255, 204, 0);
 					g.setFont( Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_BOLD,Font.SIZE_LARGE));
-					cb.muted=true;
+					cb.blinkPhase=true;
 				}
 			}
 			else
@@ -227,7 +227,7 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 		g.fillRect( 0, 0, 176, 26); 
 		g.setColor( 255, 255, 255);
 		g.setFont( Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE));
-		g.drawString( "好友列表", 88, 0, Graphics.HCENTER|Graphics.TOP );	
+		g.drawString( "好友列表", halfWidth, 0, Graphics.HCENTER|Graphics.TOP );	
 		
 		}catch(Exception e){}
 		
@@ -243,30 +243,30 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 					if (selected >0)
 					{
 						selected--;
-						// loaded marks the highlighted friend. Moving clears it on the row left
-						// and sets it on the row reached; row 0 uses enabled instead.
+						// highlighted marks the selected friend. Moving clears it on the row left
+						// and sets it on the row reached; row 0 uses its RequestQueue flag instead.
 						if (selected ==0){
 							RequestQueue cb0 =(RequestQueue)friends.get("0");
-							cb0.enabled=true;
+							cb0.highlighted=true;
 							
 							ChatBuffer cb=(ChatBuffer)friends.get(friendKeys.elementAt(selected+1));
-							cb.loaded=false;
+							cb.highlighted=false;
 						}
 						else
 						{
 							ChatBuffer cb=(ChatBuffer)friends.get(friendKeys.elementAt(selected));
-							cb.loaded=true;
+							cb.highlighted=true;
 							cb=(ChatBuffer)friends.get(friendKeys.elementAt(selected+1));
-							cb.loaded=false;
+							cb.highlighted=false;
 						}
 						
-						cursorY -= 30;
+						cursorY -= rowHeight;
 						// Moving above the top visible row scrolls instead. From cursorY 26, the
 						// cursor stays at 26 and scrollOffset rises by 30.
 						if (cursorY<26)
 						{
-							cursorY += 30;
-							scrollOffset +=30;
+							cursorY += rowHeight;
+							scrollOffset +=rowHeight;
 						}
 					}
 						
@@ -277,26 +277,26 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 						selected++;
 						if (selected ==1){
 							RequestQueue cb0 =(RequestQueue)friends.get("0");
-							cb0.enabled=false;
+							cb0.highlighted=false;
 							
 							ChatBuffer cb=(ChatBuffer)friends.get(String.valueOf(friendKeys.elementAt(selected)));
-							cb.loaded=true;
+							cb.highlighted=true;
 						}
 						else
 						{
 							ChatBuffer cb=(ChatBuffer)friends.get(String.valueOf(friendKeys.elementAt(selected)));
-							cb.loaded=true;
+							cb.highlighted=true;
 							cb=(ChatBuffer)friends.get(friendKeys.elementAt(selected-1));
-							cb.loaded=false;
+							cb.highlighted=false;
 						}
 						
-						cursorY += 30;
+						cursorY += rowHeight;
 						// The last visible row starts at 146. Going past it scrolls: cursorY 146
 						// becomes 176, is put back to 146, and scrollOffset drops by 30.
 						if ( cursorY >=176)
 						{
-							cursorY -= 30;
-							scrollOffset -= 30;
+							cursorY -= rowHeight;
+							scrollOffset -= rowHeight;
 						}
 					}
 					break;
@@ -316,7 +316,7 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 								es[0]=ret[1];
 								es[1]="原因: "+ret[3];
 								Display.getDisplay( IMmain.midlet).setCurrent( 
-									new ResultScreen(1370L,Integer.parseInt(ret[2]),es)
+									new ResultScreen(Protocol.TYPE_REQUEST_ANSWERED,Integer.parseInt(ret[2]),es)
 								);
 							}
 							else if(ret[0]=="req")
@@ -325,7 +325,7 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 								es[0]=ret[1];
 								es[1]="原因: "+ret[2];
 								Display.getDisplay( IMmain.midlet).setCurrent( 
-									new ResultScreen(1350L,0,es)
+									new ResultScreen(Protocol.TYPE_REQUEST_INCOMING,0,es)
 								);
 							}
 						}
@@ -359,7 +359,7 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 		cursorY = 26;
 		scrollOffset = 0;
 		RequestQueue cb0 =(RequestQueue)friends.get(String.valueOf(friendKeys.elementAt(selected)));
-		cb0.enabled=true;	
+		cb0.highlighted=true;	
 	}
 	
 	public synchronized void refresh()
@@ -367,8 +367,8 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 		repaint();
 	}
 	
-	// PollTask calls this every second; the repaint flips the blinking state
-	public void poll()
+	// BlinkTask calls this every second; the repaint flips the blinking state
+	public void blink()
 	{
 		refresh();
 	}
@@ -392,7 +392,7 @@ public class FriendListCanvas extends Canvas implements SizeConstants, CommandLi
 				// Row 0 is the system entry, not a friend, so details and delete skip it.
 				if(selected!=0)
 				{
-					new RequestThread( 1620,
+					new RequestThread( Protocol.TYPE_QUERY,
 						Protocol.buildQuery( Long.parseLong((String)friendKeys.elementAt(selected))),
 						0
 					);

@@ -37,18 +37,18 @@ implements SizeConstants
     // 退出
     public void destroyApp(boolean unconditional)
     {
-      if (Protocol.mainTimer!=null)
+      if (Protocol.blinkTimer!=null)
       {
-        try {Protocol.mainTimer.cancel();} catch (Exception e) {};
-        Protocol.mainTimer=null;
+        try {Protocol.blinkTimer.cancel();} catch (Exception e) {};
+        Protocol.blinkTimer=null;
       }
       if (Protocol.pollTimer!=null)
       {
         try {Protocol.pollTimer.cancel();} catch (Exception e) {};
         Protocol.pollTimer=null;
       }
-      try {Protocol.cachedKey=null;} catch (Exception e) {};
-      try {Protocol.manager=null;} catch (Exception e) {};
+      try {Protocol.heartbeat=null;} catch (Exception e) {};
+      try {Protocol.friendList=null;} catch (Exception e) {};
     }
     
     // 退出(destroyApp并通知平台)

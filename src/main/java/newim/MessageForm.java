@@ -8,19 +8,19 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Form for writing a message to the friend at position k in the friend list.
+ * Form for writing a message to the friend at position index in the friend list.
  */
 public class MessageForm extends Form implements CommandListener
 {
     long targetId;
     TextField replyField;
 
-    public MessageForm( int k)
+    public MessageForm( int index)
     {
         super( "写信息" );
 
-        // k must be a valid index into friendKeys, or elementAt throws.
-        ChatBuffer targetFriend = ( ChatBuffer )Protocol.manager.friends.get( Protocol.manager.friendKeys.elementAt( k ) );
+        // index must be a valid index into friendKeys, or elementAt throws.
+        ChatBuffer targetFriend = ( ChatBuffer )Protocol.friendList.friends.get( Protocol.friendList.friendKeys.elementAt( index ) );
 
         replyField = new TextField( "" , "" , 200 , TextField.ANY );
         replyField.setLabel( "回复:" );
@@ -45,11 +45,11 @@ public class MessageForm extends Form implements CommandListener
             // An empty message is not sent and the form stays open.
             if( replyField.getString().length() > 0 )
             {
-            new RequestThread( 1882 , Protocol.buildSendData( targetId , Utf16Codec.encode( replyField.getString() ) ) , 0 );
+            new RequestThread( Protocol.TYPE_SEND_MESSAGE , Protocol.buildSendMessage( targetId , Utf16Codec.encode( replyField.getString() ) ) , 0 );
             }
         } else if( command.getCommandType() == Command.BACK )
         {
-            Display.getDisplay( IMmain.midlet ).setCurrent( Protocol.manager );
+            Display.getDisplay( IMmain.midlet ).setCurrent( Protocol.friendList );
         }
     }
 }

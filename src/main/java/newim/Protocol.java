@@ -7,44 +7,44 @@ import javax.microedition.rms.RecordStore;
 
 public class Protocol {
 	// 各种packet类型的code
-	final static int TYPE_UPDATE_NICK = 1000;
-	final static int TYPE_SEND_DATA = 1882;
-	final static int TYPE_SEND_MESSAGE_EX = 1020;
-	final static int TYPE_SET_STATUS = 1380;
+	final static int TYPE_LOGIN = 1000;
+	final static int TYPE_SEND_MESSAGE = 1882;
+	final static int TYPE_REGISTER = 1020;
+	final static int TYPE_SEARCH = 1380;
 	final static int TYPE_ADD_FRIEND = 1340;
-	final static int TYPE_GROUP_REQUEST = 1360;
+	final static int TYPE_ANSWER_REQUEST = 1360;
 	final static int TYPE_DELETE_FRIEND = 1321;
 	final static int TYPE_HEARTBEAT = 1;
 	final static int TYPE_POLL = 1410;
 	final static int TYPE_QUERY = 1620;
 	final static int TYPE_FRIEND_STATUS = 1310;
-	final static int TYPE_LEGACY_ACK = 90;
-	final static int TYPE_SHORT_PING = 70;
-	final static int TYPE_REMOVE_GROUP = 1390;
+	final static int TYPE_LOGIN_ACK = 90;
+	final static int TYPE_REGISTER_ACK = 70;
+	final static int TYPE_SEARCH_ACK = 1390;
 	final static int TYPE_REQUEST_INCOMING = 1350;
-	final static int TYPE_CONNECT_NOTICE = 1370;
+	final static int TYPE_REQUEST_ANSWERED = 1370;
 	final static int TYPE_DELETE_FRIEND_ACK = 1322;
-	final static int TYPE_MESSAGE_TIME = 220;
+	final static int TYPE_RECEIVE_MESSAGE = 220;
 	final static int TYPE_GROUP_LIST = 1420;
 	final static int TYPE_QUERY_ACK = 1630;
 	final static int TYPE_ADD_FRIEND_ACK = 1341;
-	final static int TYPE_GROUP_REQUEST_ACK = 1361;
-	final static int TYPE_SEND_DATA_ACK = 1892;	
+	final static int TYPE_ANSWER_REQUEST_ACK = 1361;
+	final static int TYPE_SEND_MESSAGE_ACK = 1892;	
 	
 	// 用来记录packet流水号
 	static long packetCounter = 0L;
 	static int sessionId = 0;
-	static long reserved = (long)0;
+	static long loginSession = 0L;
 	
 	// 定义通信url
 	public static String serverUrl="http://chat.example/IMserver/IMserver";
 	// 好友列表
-	public static FriendListCanvas manager;
+	public static FriendListCanvas friendList;
 	// 定时任务
-	public static Timer mainTimer;
+	public static Timer blinkTimer;
 	public static Timer pollTimer;
-	// 密钥
-	public static byte[] cachedKey;
+	// 心跳包
+	public static byte[] heartbeat;
 	// 持久数据库
 	public static RecordStore recordStore;
 	// 帐号信息
@@ -79,7 +79,7 @@ public class Protocol {
 	    public static byte[] buildAddFriend(long targetId, String content)
 	    {
 	        try {
-	            ByteArrayOutputStream baos = buildHeader(TYPE_ADD_FRIEND, reserved);
+	            ByteArrayOutputStream baos = buildHeader(TYPE_ADD_FRIEND, loginSession);
 	            baos.write(toBytes(targetId, 4));
 	            baos.write(Utf16Codec.encode(content).length);
 	            baos.write(Utf16Codec.encode(content));
@@ -95,14 +95,14 @@ public class Protocol {
 	    }
 	    
 	    /*
-	        * 组请求POST包
+	        * 答复好友请求POST包
 	        * */
-	    public static byte[] buildGroupRequest(long targetId, int group, String content)
+	    public static byte[] buildAnswerRequest(long targetId, int answer, String content)
 	    {
 	        try {
-	            ByteArrayOutputStream baos = buildHeader(TYPE_GROUP_REQUEST, reserved);
+	            ByteArrayOutputStream baos = buildHeader(TYPE_ANSWER_REQUEST, loginSession);
 	            baos.write(toBytes(targetId, 4));
-	            baos.write(group);
+	            baos.write(answer);
 	            baos.write(Utf16Codec.encode(content).length);
 	            baos.write(Utf16Codec.encode(content));
 	            byte[] bytes = baos.toByteArray();
@@ -122,7 +122,7 @@ public class Protocol {
 	    public static byte[] buildDeleteFriend(long targetId)
 	    {
 	        try {
-	            ByteArrayOutputStream baos = buildHeader(TYPE_DELETE_FRIEND, reserved);
+	            ByteArrayOutputStream baos = buildHeader(TYPE_DELETE_FRIEND, loginSession);
 	            baos.write(toBytes(targetId, 4));
 	            byte[] bytes = baos.toByteArray();
 	            byte[] packetLength = toBytes(baos.size(), 2);
@@ -141,7 +141,7 @@ public class Protocol {
 	    public static byte[] buildQuery(long targetId)
 	    {
 	        try {
-	            ByteArrayOutputStream baos = buildHeader(TYPE_QUERY, reserved);
+	            ByteArrayOutputStream baos = buildHeader(TYPE_QUERY, loginSession);
 	            baos.write(toBytes(targetId, 4));
 	            byte[] bytes = baos.toByteArray();
 	            byte[] packetLength = toBytes(baos.size(), 2);
@@ -155,14 +155,14 @@ public class Protocol {
 	    }
 	    
 	    /*
-	        * 更改昵称POST包 
+	        * 登陆POST包 
 	        * */
-	    public static byte[] buildUpdateNick(String userPhone, String newNick)
+	    public static byte[] buildLogin(String seNumber, String password)
 	    {
 	        try {
-	            ByteArrayOutputStream baos = buildHeader(TYPE_UPDATE_NICK, Long.parseLong(userPhone));
-	            baos.write(newNick.getBytes("UTF-8").length);
-	            baos.write(newNick.getBytes("UTF-8"));
+	            ByteArrayOutputStream baos = buildHeader(TYPE_LOGIN, Long.parseLong(seNumber));
+	            baos.write(password.getBytes("UTF-8").length);
+	            baos.write(password.getBytes("UTF-8"));
 	            byte[] bytes = baos.toByteArray();
 	            byte[] packetLength = toBytes(baos.size(), 2);
 	            bytes[0] = packetLength[0];
@@ -175,12 +175,12 @@ public class Protocol {
 	    }
 	    
 	    /*
-	        * 发送二进制POST包
+	        * 发送信息POST包
 	        * */
-	    public static byte[] buildSendData(long toUser, byte[] content)
+	    public static byte[] buildSendMessage(long toUser, byte[] content)
 	    {
 	        try {
-	            ByteArrayOutputStream baos = buildHeader(TYPE_SEND_DATA, reserved);
+	            ByteArrayOutputStream baos = buildHeader(TYPE_SEND_MESSAGE, loginSession);
 	            baos.write(toBytes(toUser, 4));
 	            baos.write(0); // reserved
 	            baos.write(content.length);
@@ -203,7 +203,7 @@ public class Protocol {
 	    {
 	        // 建立报头流
 	        try {
-	            ByteArrayOutputStream baos = buildHeader(TYPE_POLL, reserved);
+	            ByteArrayOutputStream baos = buildHeader(TYPE_POLL, loginSession);
 	            baos.write(0); // reserved;
 	            byte[] bytes = baos.toByteArray();
 	            byte[] packetLength = toBytes(baos.size(), 2);
@@ -223,7 +223,7 @@ public class Protocol {
 	    {
 	        // 建立报头流
 	        try {
-	            ByteArrayOutputStream baos = buildHeader(TYPE_HEARTBEAT, reserved);
+	            ByteArrayOutputStream baos = buildHeader(TYPE_HEARTBEAT, loginSession);
 	            baos.write(0); // reserved;
 	            byte[] bytes = baos.toByteArray();
 	            byte[] packetLength = toBytes(baos.size(), 2);
@@ -237,20 +237,20 @@ public class Protocol {
 	    }
 	    
 
-	    /* 发送短信POST包
+	    /* 注册POST包
 	         */
-	    public static byte[] buildSendMessage(byte[] messageKey, String toUser, String content, int mediaType, int messageType)
+	    public static byte[] buildRegister(byte[] nickname, String password, String phone, int gender, int age)
 	    {
 	        try {
-	            ByteArrayOutputStream baos = buildHeader(TYPE_SEND_MESSAGE_EX, 0L);
-	            baos.write(messageKey.length);
-	            baos.write(messageKey);
-	            baos.write(toUser.getBytes("UTF-8").length);
-	            baos.write(toUser.getBytes("UTF-8"));
-	            baos.write(content.getBytes("UTF-8").length);
-	            baos.write(content.getBytes("UTF-8"));
-	            baos.write(mediaType);
-	            baos.write(messageType);
+	            ByteArrayOutputStream baos = buildHeader(TYPE_REGISTER, 0L);
+	            baos.write(nickname.length);
+	            baos.write(nickname);
+	            baos.write(password.getBytes("UTF-8").length);
+	            baos.write(password.getBytes("UTF-8"));
+	            baos.write(phone.getBytes("UTF-8").length);
+	            baos.write(phone.getBytes("UTF-8"));
+	            baos.write(gender);
+	            baos.write(age);
 	            byte[] bytes = baos.toByteArray();
 	            byte[] packetLength = toBytes(baos.size(), 2);
 	            bytes[0] = packetLength[0];
@@ -263,16 +263,16 @@ public class Protocol {
 	    }
 	    
 	    /*
-	        * 更新状态POST包
+	        * 查找好友POST包
 	        * */
-	    public static byte[] buildSetStatus(long targetId, int currentStatus, int visible, int message)
+	    public static byte[] buildSearch(long seNumber, int minAge, int maxAge, int gender)
 	    {
 	        try {
-	            ByteArrayOutputStream baos = buildHeader(TYPE_SET_STATUS, reserved);
-	            baos.write(message);
-	            baos.write(currentStatus);
-	            baos.write(visible);
-	            baos.write(toBytes(targetId, 4));
+	            ByteArrayOutputStream baos = buildHeader(TYPE_SEARCH, loginSession);
+	            baos.write(gender);
+	            baos.write(minAge);
+	            baos.write(maxAge);
+	            baos.write(toBytes(seNumber, 4));
 	            byte[] bytes = baos.toByteArray();
 	            byte[] packetLength = toBytes(baos.size(), 2);
 	            bytes[0] = packetLength[0];
@@ -293,21 +293,21 @@ public class Protocol {
 	            packetCounter = 0L;
 	            return packetCounter;
 	        }
-	        packetCounter=(long)((long)packetCounter+1L);
+	        packetCounter=packetCounter+1L;
 	        return packetCounter;
 	    }
 	    // 对二进制数字的方法。把无符号long找转成带符号然后取byte；与0xFF前要转换，因为long取值范围扩大，不转之取到的byte仍然是负数。
-	    public static byte[] toBytes(long parseLong, int parseByteSize)
+	    public static byte[] toBytes(long value, int size)
 	    {
-	        byte[] b = new byte[parseByteSize];
+	        byte[] b = new byte[size];
 	        try {
-	            for (int i=parseByteSize-1; i>=0; i--)
+	            for (int i=size-1; i>=0; i--)
 	            {
-	                long downCast = (parseLong & 0xFF);
+	                long downCast = (value & 0xFF);
 	                if (downCast>127)
 	                    downCast = downCast - 256;
 	                b[i] = (byte)downCast;
-	                parseLong>>=8;
+	                value>>=8;
 	            }
 	        } catch (Exception e)
 	        {

@@ -4,20 +4,20 @@ import java.util.Vector;
 
 // 询/答队列
 class RequestQueue {
-    // 是否允许接受此类请求
-    boolean enabled;
+    // 是否被选中(高亮显示)
+    boolean highlighted;
     // 等待队列
     Vector requests;
     // 是否有积累未处理的请求
     boolean hasPending;
-    // 是否在等待用户发起的对话  
-    boolean waiting;
+    // 闪烁状态，每次重绘翻转
+    boolean blinkPhase;
     // 构造器
     public RequestQueue()
     {
         hasPending=false;
-        waiting=false;
-        enabled=true;
+        blinkPhase=false;
+        highlighted=true;
         requests=new Vector();
     }
     // 加

@@ -35,7 +35,7 @@ public class RequestThread extends Thread {
     public void run() {
         // Type 1 runs without a loading screen; every other type replaces the current display
         // until a response screen is set.
-        if (type != 1) {
+        if (type != Protocol.TYPE_HEARTBEAT) {
             screen = new LoadingCanvas(type);
             Display.getDisplay(IMmain.midlet).setCurrent(screen);
         }
@@ -89,7 +89,7 @@ public class RequestThread extends Thread {
     }
 
     // Posts the request to the server and returns the response body, or null on failure.
-    public static byte[] sendRequest( byte[] result )
+    public static byte[] sendRequest( byte[] request )
     {
         HttpConnection connection = null;
         InputStream input = null;
@@ -99,7 +99,7 @@ public class RequestThread extends Thread {
         connection = ( HttpConnection )Connector.open( Protocol.serverUrl );
         connection.setRequestMethod( HttpConnection.POST );
         os = connection.openOutputStream();
-        os.write( result );
+        os.write( request );
         // Any status other than 200 yields null, which gives an empty packet list and the error
         // path in handleResponses.
         if( connection.getResponseCode() != HttpConnection.HTTP_OK )
@@ -177,19 +177,19 @@ public class RequestThread extends Thread {
                 long type = Protocol.bytesToLong( bytes , 16 , 2 );
             
                 // Code 0 for type 90 stores bytes 12 to 15, builds the friend list, and starts a
-                // poll every second plus one message poll after 20 seconds.
-                if( type == 90 )
+                // blink every second plus one message poll after 20 seconds.
+                if( type == Protocol.TYPE_LOGIN_ACK )
                 {
                     switch( bytes[18] )
                     {
                         case 0x00:
-                            Protocol.reserved = Protocol.bytesToLong( bytes , 12 , 4 );
-                            Protocol.manager = new FriendListCanvas();
+                            Protocol.loginSession = Protocol.bytesToLong( bytes , 12 , 4 );
+                            Protocol.friendList = new FriendListCanvas();
                             
-                            Protocol.mainTimer = new Timer();
-                            Protocol.mainTimer.schedule( new PollTask() , 0 , 1000 );
+                            Protocol.blinkTimer = new Timer();
+                            Protocol.blinkTimer.schedule( new BlinkTask() , 0 , 1000 );
                             
-                            Protocol.cachedKey = Protocol.buildHeartbeat();
+                            Protocol.heartbeat = Protocol.buildHeartbeat();
 
                             
                             Protocol.pollTimer = new Timer();
@@ -199,37 +199,37 @@ public class RequestThread extends Thread {
                         default:
                             Display.getDisplay( IMmain.midlet ).setCurrent( new ResultScreen( type , bytes[18] , null ) );
                     }
-                } else if( type == 1310 )
+                } else if( type == Protocol.TYPE_FRIEND_STATUS )
                 {
                     try {
                         // Byte 18 holds the entry count. Each entry is a 4-byte id, a length byte,
                         // that many name bytes and a group byte, so a 4-byte name takes 10 bytes.
                         int index = 18 + 1;
-                        long element;
+                        long friendId;
                         for( int j = 0 ; j < bytes[18] ; j ++ )
                         {
-                            element = Protocol.bytesToLong( bytes , index , 4 );
+                            friendId = Protocol.bytesToLong( bytes , index , 4 );
                             index += 4;
                             String nickName = Utf16Codec.decode( bytes , index + 1 , bytes[index] );
                             index += bytes[index] + 1;
-                            byte gid = bytes[index ++];
+                            byte groupId = bytes[index ++];
                             // A friend already in the list only gets its group updated; the
                             // nickname sent here is ignored for it.
-                            if( Protocol.manager.friendKeys.contains( String.valueOf( element ) ) )
+                            if( Protocol.friendList.friendKeys.contains( String.valueOf( friendId ) ) )
                             {
-                                (( ChatBuffer )Protocol.manager.friends.get( String.valueOf( element ) ) ).groupId = gid;
+                                (( ChatBuffer )Protocol.friendList.friends.get( String.valueOf( friendId ) ) ).groupId = groupId;
                             } else {
-                            Protocol.manager.addFriend( element , nickName , "" , false , 0 , gid );
+                            Protocol.friendList.addFriend( friendId , nickName , "" , false , 0 , groupId );
                             }
-                            System.out.println( "" + element + "," + nickName + "," + gid );
+                            System.out.println( "" + friendId + "," + nickName + "," + groupId );
                         }
-                        Display.getDisplay( IMmain.midlet ).setCurrent( Protocol.manager );
+                        Display.getDisplay( IMmain.midlet ).setCurrent( Protocol.friendList );
                     } catch( Exception e )
                     {
                         e.printStackTrace(); 
                         throw e;
                     }
-                } else if( type == 1390 )
+                } else if( type == Protocol.TYPE_SEARCH_ACK )
                 {
                     if( bytes[18] == 0 )
                     {
@@ -253,17 +253,17 @@ public class RequestThread extends Thread {
                     } else {
                         Display.getDisplay( IMmain.midlet ).setCurrent( new ResultScreen( type , bytes[18] , new String[]{ "没有找到好友!" } ) );
                     }
-                } else if( type == 1322 )
+                } else if( type == Protocol.TYPE_DELETE_FRIEND_ACK )
                 {
                     if( bytes[18] == 0 )
                     {
                         // Removes the friend keyed by this thread's seNumber, so the request must
                         // carry the id being deleted.
-                        Protocol.manager.removeFriend( Protocol.manager.friendKeys.indexOf( String.valueOf( seNumber ) ) );
-                        Protocol.manager.resetCursor( 0 );
+                        Protocol.friendList.removeFriend( Protocol.friendList.friendKeys.indexOf( String.valueOf( seNumber ) ) );
+                        Protocol.friendList.resetCursor( 0 );
                     }
                     Display.getDisplay( IMmain.midlet ).setCurrent( new ResultScreen( type , bytes[18] , null ) );
-                } else if( type == 1341 )
+                } else if( type == Protocol.TYPE_ADD_FRIEND_ACK )
                 {
                     byte errCode = bytes[18];
                     String[] content;
@@ -276,7 +276,7 @@ public class RequestThread extends Thread {
                         content[0] = "发送失败!";
                     }
                     Display.getDisplay( IMmain.midlet ).setCurrent( new ResultScreen( type , errCode , content ) );
-                } else if( type == 1361 )
+                } else if( type == Protocol.TYPE_ANSWER_REQUEST_ACK )
                 {
                     byte errCode = bytes[18];
                     String[] content;
@@ -289,7 +289,7 @@ public class RequestThread extends Thread {
                         content[0] = "失败!";
                     }
                     Display.getDisplay( IMmain.midlet ).setCurrent( new ResultScreen( type , errCode , content ) );
-                } else if( type == 70 )
+                } else if( type == Protocol.TYPE_REGISTER_ACK )
                 {
                     byte errCode = bytes[18];
                     long result = 0;
@@ -304,7 +304,7 @@ public class RequestThread extends Thread {
                         content[0] = "SE号: " + result;
                     }
                     Display.getDisplay( IMmain.midlet ).setCurrent( new ResultScreen( type , errCode , content ) );
-                } else if( type == 1892 )
+                } else if( type == Protocol.TYPE_SEND_MESSAGE_ACK )
                 {
                     String[] content;
                     if( bytes[18] == 0 )
@@ -316,7 +316,7 @@ public class RequestThread extends Thread {
                         content[0] = "信息发送失败!";
                     }
                     Display.getDisplay( IMmain.midlet ).setCurrent( new ResultScreen( type , bytes[18] , content ) );
-                } else if( type == 1630 )
+                } else if( type == Protocol.TYPE_QUERY_ACK )
                 {
                     // This type has no result code; byte 18 is the name length, with the name from
                     // 19.
