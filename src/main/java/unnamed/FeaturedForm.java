@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Lists the given entries as menu items; choosing one opens that entry's product detail.
  */
-public class FeaturedForm extends FormScreen implements CommandListener2 {
+public class FeaturedForm extends FormScreen implements ActionListener {
 	private EntryHeader[] items2;
 	private MenuItem[] buttons;
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Profile screen for one contact. It sends the add, photo, history, blacklist and delete requests
  * and handles their replies. It registers itself as the network handler before each send.
  */
-public class FriendDetailForm extends FormScreen implements CommandListener2, PacketListener {
+public class FriendDetailForm extends FormScreen implements ActionListener, PacketListener {
     private MenuItem addFriendButton;
     private MenuItem sendMessageButton;
     private MenuItem blacklistButton;
@@ -145,7 +145,7 @@ public class FriendDetailForm extends FormScreen implements CommandListener2, Pa
                     MenuItem confirmButton = new MenuItem("确定");
                     // Runs only on confirm. The friend is kept as pending so that a type 16 or 17
                     // reply can remove it from the global list.
-                    confirmButton.setListener(new CommandListener2() {
+                    confirmButton.setListener(new ActionListener() {
                         public void onAction(Object button, int code) {
                             setPendingFriend(instance, target);
                             byte[] request = PacketBuilder2.buildIntPairPacket16(PacketBuilder2.userId, targetId);
@@ -161,7 +161,7 @@ public class FriendDetailForm extends FormScreen implements CommandListener2, Pa
                 final ReplyPacket target = friend;
                 final int targetId = contactId;
                 MenuItem confirmButton = new MenuItem("确定");
-                confirmButton.setListener(new CommandListener2() {
+                confirmButton.setListener(new ActionListener() {
                     public void onAction(Object button, int code) {
                         setPendingFriend(instance, target);
                         byte[] request = PacketBuilder2.buildIntPairPacket17(PacketBuilder2.userId, targetId);

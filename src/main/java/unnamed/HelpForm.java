@@ -6,7 +6,7 @@ import com.telmerex.TomQQ;
  * Help menu. Each button requests the text of topic 1–4, and the reply opens in its own text
  * screen.
  */
-public class HelpForm extends FormScreen implements CommandListener2, PacketListener {
+public class HelpForm extends FormScreen implements ActionListener, PacketListener {
     private static HelpForm instance;
     private byte selectedTopic;
     private MenuItem basicHelpButton;

@@ -35,7 +35,7 @@ public class OptionsMenuForm extends ScrollableMenuCanvas {
                 MenuItem optionsButton = new MenuItem("选项");
                 optionsButton.setFont(Font.getFont(0, 0, 16));
                 optionsButton.compact = true;
-                optionsButton.setListener( new CommandListener2() {
+                optionsButton.setListener( new ActionListener() {
                 	// Set in the instance initializer to the enclosing form, so the listener can
                 	// reach its private panel.
                 	OptionsMenuForm self;

@@ -4,7 +4,7 @@ package unnamed;
  * Four fixed categories. Choosing one requests page 1 of that category, and a type 34 reply opens
  * the member list.
  */
-public class RecommendForm extends FormScreen implements CommandListener2, PacketListener {
+public class RecommendForm extends FormScreen implements ActionListener, PacketListener {
     private String[] labels;
     private MenuItem[] buttons;
     private int selected;

@@ -6,7 +6,7 @@ import com.telmerex.TomQQ;
  * Sends the SMS setting as the byte pair (0, value). Only a type 52 reply is acted on, by showing
  * the server's message.
  */
-public class SmsSettingsForm extends FormScreen implements CommandListener2, PacketListener {
+public class SmsSettingsForm extends FormScreen implements ActionListener, PacketListener {
     private MenuItem submitButton;
 	private ExpandableItem smsSettings;
 

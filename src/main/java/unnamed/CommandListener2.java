@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * ActionListener under the other name some screens implement.
- */
-public interface CommandListener2 extends ActionListener {
-}
