@@ -37,7 +37,7 @@ public class MemberListForm extends FormScreen implements ActionListener, Packet
         for (int i = 0; i < this.memberItems.length; ++i) {
             MenuItem item = new MenuItem(this.members[i].userName);
             // itemId holds the member's sender id; 0 means selecting the row sends nothing.
-            item.itemId = this.members[i].header.getSenderId();
+            item.itemId = this.members[i].header.getId();
             item.setListener(this);
             byte serial = this.members[i].header.getSerial();
             int iconIndex = 0;

@@ -24,14 +24,6 @@ public class PacketHeader {
         return id;
     }
 
-    public int getSequence() {
-        return id;
-    }
-
-    public int getSenderId() {
-        return id;
-    }
-
     public byte getSerial() {
         return serial;
     }

@@ -46,7 +46,7 @@ public class SendMessageForm extends FormScreen
 
     byte[] arrayOfByte = null;
     if (!this.useUserId)
-      arrayOfByte = PacketBuilder2.buildAddressPacket(PacketBuilder2.userId, this.targetFriend.header.getSequence(), this.targetFriend.info, this.inputField.getText());
+      arrayOfByte = PacketBuilder2.buildAddressPacket(PacketBuilder2.userId, this.targetFriend.header.getId(), this.targetFriend.info, this.inputField.getText());
     else {
       arrayOfByte = PacketBuilder2.buildStringPacket24(PacketBuilder2.userId, Integer.valueOf(this.targetFriend.message).intValue(), this.inputField.getText());
     }
