@@ -31,7 +31,7 @@ public class ChatHistoryForm extends FormScreen implements ActionListener, Packe
                 byte[] timestampBytes = new byte[14];
                 System.arraycopy(packet.data, 0, timestampBytes, 0, 14);
                 Timestamp timestamp = new Timestamp();
-                timestamp.setBytes(timestampBytes);
+                timestamp.parseBytes(timestampBytes);
                 StringBuffer line = new StringBuffer(6);
                 line.append(new StringBuffer().append(timestamp.getYear()).append("-").toString());
                 line.append(new StringBuffer().append(timestamp.getMonth()).append("-").toString());

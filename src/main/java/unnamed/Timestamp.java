@@ -17,10 +17,6 @@ public class Timestamp {
         }
     }
 
-    public void setBytes(byte[] buf) {
-        parseBytes(buf);
-    }
-
     public int getYear() {
         return values[0];
     }
