@@ -25,9 +25,9 @@ public class FeaturedForm extends FormScreen implements ActionListener {
             item.setListener(this);
             this.buttons[pendingSavedAreaInfo] = item;
             if(pendingSavedAreaInfo == 0) {
-                item.setPadding(8, 5);
+                item.setLayout(8, 5);
             } else {
-                item.setPadding(11, 5);
+                item.setLayout(11, 5);
             }
 
             this.addItem(item);

@@ -116,10 +116,6 @@ public abstract class FormItem {
         updateHorizontal();
     }
 
-    public void setPadding(int type, int offset) {
-        setLayout(type, offset);
-    }
-
     public void setHorizontalAnchor(int anchor, int offset) {
         horizontalAnchor = anchor;
         horizontalOffset = offset;

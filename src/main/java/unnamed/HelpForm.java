@@ -36,14 +36,14 @@ public class HelpForm extends FormScreen implements ActionListener, PacketListen
 
     public void initButtons() {
        	basicHelpButton.setListener(this);
-        basicHelpButton.setPadding(8, 5);
+        basicHelpButton.setLayout(8, 5);
         tipsButton.setListener(this);
 
-        tipsButton.setPadding(11, 5);
+        tipsButton.setLayout(11, 5);
         faqButton.setListener(this);
-        faqButton.setPadding(11, 5);
+        faqButton.setLayout(11, 5);
         onlineNoticeButton.setListener(this);
-        onlineNoticeButton.setPadding(11, 5);
+        onlineNoticeButton.setLayout(11, 5);
         super.addItem(basicHelpButton);
         super.addItem(tipsButton);
         super.addItem(faqButton);

@@ -27,7 +27,7 @@ public class LoadingScreen extends FormScreen {
         });
         
         messageText = new TextPanel(initialText, this.getWidth());
-        messageText.setPadding(11, 10);
+        messageText.setLayout(11, 10);
         // Message and spinner are both centred in the screen width minus 15 px padding and the
         // scroll bar.
         int total = this.getScreenWidth()-10-5-ScrollableMenuCanvas.scrollBarWidth;
@@ -37,7 +37,7 @@ public class LoadingScreen extends FormScreen {
 
         spinner = new Spinner();
         spinner.setLayout(0,(total-spinner.getContentWidth())>>1);
-        spinner.setPadding(11, 10);
+        spinner.setLayout(11, 10);
         this.addItem(spinner);
     }
 

@@ -25,16 +25,16 @@ public class MemberQueryScreen extends FormScreen
 	private void buildMenu()
 	{
 		this.girlOnlineItem.setListener(this);
-		this.girlOnlineItem.setPadding(8, 5);
+		this.girlOnlineItem.setLayout(8, 5);
 		this.addItem(this.girlOnlineItem);
 		this.boyOnlineItem.setListener(this);
-		this.boyOnlineItem.setPadding(11, 5);
+		this.boyOnlineItem.setLayout(11, 5);
 		this.addItem(this.boyOnlineItem);
 		this.advancedSearchItem.setListener(this);
-		this.advancedSearchItem.setPadding(11, 5);
+		this.advancedSearchItem.setLayout(11, 5);
 		this.addItem(this.advancedSearchItem);
 		this.quickSearchItem.setListener(this);
-		this.quickSearchItem.setPadding(11, 5);
+		this.quickSearchItem.setLayout(11, 5);
 		this.addItem(this.quickSearchItem);
 	}
 

@@ -41,9 +41,9 @@ public class PhotoListForm extends FormScreen implements ActionListener, PacketL
             this.photoItems[i] = new MenuItem(this.photos[i].message);
             if (i == 0) {
                 // The first row gets 8 instead of 11 as its first padding value.
-                this.photoItems[i].setPadding(8, 5);
+                this.photoItems[i].setLayout(8, 5);
             } else {
-                this.photoItems[i].setPadding(11, 5);
+                this.photoItems[i].setLayout(11, 5);
             }
             this.photoItems[i].setListener(this);
             this.addItem(this.photoItems[i]);

@@ -22,9 +22,9 @@ public class RecommendForm extends FormScreen implements ActionListener, PacketL
         for(int i = 0; i < this.buttons.length; ++i) {
             this.buttons[i] = new MenuItem( this.labels[i]);
             if(i == 0) {
-                this.buttons[i].setPadding(8, 5);
+                this.buttons[i].setLayout(8, 5);
             } else {
-                this.buttons[i].setPadding(11, 5);
+                this.buttons[i].setLayout(11, 5);
             }
 
             this.buttons[i].setListener(this);
