@@ -119,7 +119,7 @@ public class CheckBoxItem extends CollapsibleItem {
 		// Repaints only when the state actually changes.
 		if (checked != this.checked) {
 			this.checked = checked;
-			this.repaint2();
+			this.repaint();
 		}
 	}
 }

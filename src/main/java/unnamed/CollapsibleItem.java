@@ -35,7 +35,7 @@ public abstract class CollapsibleItem extends FormItem {
         }
 
         this.expanded = expanded;
-        repaint2();
+        repaint();
     }
 
     public boolean handleKeyPressed(int keyCode) {

@@ -57,7 +57,7 @@ public class ExpandableItem extends CollapsibleItem {
         if (index < items.getCapacity()) {
             items.selectAt(index);
         }
-        this.repaint2();
+        this.repaint();
     }
 
     public int getItemCount() {

@@ -68,15 +68,15 @@ public abstract class FormItem {
 
     public void focus() {
         focused = true;
-        repaint2();
+        repaint();
     }
 
     public void unfocus() {
         focused = false;
-        repaint2();
+        repaint();
     }
 
-    public void repaint2() {
+    public void repaint() {
         if (owner != null) {
             owner.repaint();
         }

@@ -21,7 +21,7 @@ public class ImageItem extends CollapsibleItem {
         this.image = image;
         updateVertical();
         updateHorizontal();
-        repaint2();
+        repaint();
     }
 
     public int getCommandKey() {

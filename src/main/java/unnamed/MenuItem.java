@@ -28,13 +28,13 @@ public class MenuItem extends CollapsibleItem {
     public void setText(String text) {
         this.text = text == null ? "" : text;
         updateHorizontal();
-        repaint2();
+        repaint();
     }
 
     public void setIcon(Image icon) {
         this.icon = icon;
         updateHorizontal();
-        repaint2();
+        repaint();
     }
 
     public int getCommandKey() {

@@ -17,7 +17,7 @@ public class Spinner extends FormItem {
         timer.schedule(new TimerTask() {
             public void run() {
                 step = (step + 1) % 8;
-                repaint2();
+                repaint();
             }
         }, 150, 150);
     }

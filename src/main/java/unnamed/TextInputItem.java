@@ -56,7 +56,7 @@ public class TextInputItem extends CollapsibleItem implements CommandListener {
     
     public void setMasked(boolean masked) {
     	this.masked = masked;
-    	repaint2();
+    	repaint();
     }
 
     public int getCommandKey() {
@@ -110,7 +110,7 @@ public class TextInputItem extends CollapsibleItem implements CommandListener {
         this.text = text;
         //set show value
         updateHorizontal();
-        repaint2();
+        repaint();
     }
 
     public String getText() {
@@ -130,7 +130,7 @@ public class TextInputItem extends CollapsibleItem implements CommandListener {
         // The editor itself keeps the untrimmed string.
         text = textBox.getString().trim();
         updateHorizontal();
-        repaint2();
+        repaint();
         //switch back to the owner screen
         ScreenManager.show(this.getOwner());
     }

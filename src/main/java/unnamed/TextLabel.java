@@ -30,7 +30,7 @@ public class TextLabel extends FormItem {
         }
         this.text = text;
         this.updateHorizontal();
-        this.repaint2();
+        this.repaint();
     }
 
     public int getContentHeight() {

@@ -44,7 +44,7 @@ public class TextPanel extends CollapsibleItem implements CommandListener {
         setText(text);
         updateHorizontal();
         updateVertical();
-        repaint2();
+        repaint();
     }
 
     public int getContentHeight() {
@@ -74,7 +74,7 @@ public class TextPanel extends CollapsibleItem implements CommandListener {
         lines = wrapText(newText, width);
         updateHorizontal();
         updateVertical();
-        repaint2();
+        repaint();
     }
 
     public String getText() {
@@ -129,7 +129,7 @@ public class TextPanel extends CollapsibleItem implements CommandListener {
     public void commandAction(Command command, Displayable displayable) {
         setText(textBox.getString().trim());
         updateHorizontal();
-        repaint2();
+        repaint();
         ScreenManager.show(getOwner());
     }
 
