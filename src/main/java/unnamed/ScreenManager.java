@@ -95,7 +95,7 @@ public class ScreenManager
     return display.getCurrent();
   }
 
-  public static synchronized void setMidlet2(MIDlet paramMIDlet)
+  public static synchronized void setMidlet(MIDlet paramMIDlet)
   {
     display = Display.getDisplay(paramMIDlet);
   }

@@ -41,7 +41,7 @@ public final class TomQQ extends cpMIDlet {
             list = null;
             defaultQqNumber = "00000000000";
             defaultPassword = "000000";
-            ScreenManager.setMidlet2(midlet);
+            ScreenManager.setMidlet(midlet);
             RecordStoreHelper rs = new RecordStoreHelper();
             if (rs.openStore("SERVERURL")) {
                 HttpSender.baseUrl = rs.readString(1);
