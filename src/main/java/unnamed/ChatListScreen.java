@@ -49,7 +49,7 @@ public class ChatListScreen extends FormScreen implements ActionListener, Packet
      * blinking of unread rows. ScreenManager calls it each time the screen is shown.
      */
     public static synchronized void refreshInstance() {
-        stopBlink2();
+        stopUnreadBlink();
         if (instance == null) {
             return;
         }
@@ -66,7 +66,7 @@ public class ChatListScreen extends FormScreen implements ActionListener, Packet
         }
     }
 
-    public static synchronized void stopBlink2() {
+    public static synchronized void stopUnreadBlink() {
         if (blinkTimer != null) {
             blinkTimer.cancel();
             blinkTimer = null;

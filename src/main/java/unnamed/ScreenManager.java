@@ -52,7 +52,7 @@ public class ScreenManager
             if (i > 0) ((FormScreen)paramDisplayable).startBlink();
             else ((FormScreen)paramDisplayable).stopBlink();
           }
-          ChatListScreen.stopBlink2();
+          ChatListScreen.stopUnreadBlink();
 
           if ((paramDisplayable instanceof ChatListScreen))
           {
