@@ -118,8 +118,8 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
         // The star key is checked apart from the game action switch and opens the server address
         // screen, which returns here.
         if (key == KEY_STAR) {
-            ((FormScreen) ServerAddressScreen._instance_).returnScreen = this;
-            ScreenManager.show(ServerAddressScreen._instance_);
+            ((FormScreen) ServerAddressScreen.instance).returnScreen = this;
+            ScreenManager.show(ServerAddressScreen.instance);
         }
     }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
  * store "SERVERURL", record 1, which TomQQ.startApp reads on the next start.
  */
 public class ServerAddressScreen extends FormScreen implements ActionListener {
-    public static Displayable _instance_ = new ServerAddressScreen();
+    public static Displayable instance = new ServerAddressScreen();
     private TextInputItem urlField = new TextInputItem(HttpSender.baseUrl);
     private MenuItem saveButton = new MenuItem("保存");
 
