@@ -50,7 +50,7 @@ public class AdvancedSearchScreen extends FormScreen implements ActionListener, 
                 new PacketBuilder((byte) 4, (byte) goalField.getItemCount()),
                 new PacketBuilder((byte) 5, (byte) shapeField.getItemCount()),
                 new PacketBuilder((byte) 6, (byte) photoField.getItemCount())};
-            request = PacketBuilder2.buildListPacket33(PacketBuilder2.userId, (byte) 4, (short) 1, conditions);
+            request = RequestBuilder.buildListPacket33(RequestBuilder.userId, (byte) 4, (short) 1, conditions);
             NetworkSender.setListener(this);
             NetworkSender.send(request);
         }

@@ -48,12 +48,12 @@ public class HttpSender implements Runnable {
         if (isBusy()) {
             closeConnection();
         }
-        if (PacketBuilder2.userId != 0) {
+        if (RequestBuilder.userId != 0) {
             synchronized (this) {
                 try {
                     pendingRequests.removeAllElements();
                     pendingCallbacks.removeAllElements();
-                    byte[] packet = PacketBuilder2.buildIntPacket3(PacketBuilder2.userId);
+                    byte[] packet = RequestBuilder.buildIntPacket3(RequestBuilder.userId);
                     enqueue(packet, null);
                     FormScreen tipForm = new FormScreen(0, "提示", false);
                     TextPanel text = new TextPanel("正在关闭程序，请稍候...", tipForm.getWidth());
@@ -64,7 +64,7 @@ public class HttpSender implements Runnable {
                 } catch (InterruptedException e) {
                 }
             }
-            PacketBuilder2.userId = 0;
+            RequestBuilder.userId = 0;
             if (isBusy()) {
                 closeConnection();
             }

@@ -132,16 +132,16 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
 
         switch (selected) {
             case 0://登录
-                // Choices 0 and 1 reset the PacketBuilder2 version, session and user id to 0
+                // Choices 0 and 1 reset the RequestBuilder version, session and user id to 0
                 // before building the first packet.
-                PacketBuilder2.version = 0;
-                PacketBuilder2.sessionId = 0;
-                PacketBuilder2.userId = 0;
+                RequestBuilder.version = 0;
+                RequestBuilder.sessionId = 0;
+                RequestBuilder.userId = 0;
 
                 // isReady(this) gates every send; when it returns false, nothing is sent and
                 // nothing changes.
                 if (NetworkSender.isReady(this) == true) {
-                    packet = PacketBuilder2.buildStringPacket(
+                    packet = RequestBuilder.buildStringPacket(
                             0,
                             "00000000000",
                             "000000",
@@ -154,12 +154,12 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                 }
                 break;
             case 1:
-                PacketBuilder2.version = 0;
-                PacketBuilder2.sessionId = 0;
-                PacketBuilder2.userId = 0;
+                RequestBuilder.version = 0;
+                RequestBuilder.sessionId = 0;
+                RequestBuilder.userId = 0;
 
                 if (NetworkSender.isReady(this) == true) {
-                    packet = PacketBuilder2.buildBytePacket100(0,
+                    packet = RequestBuilder.buildBytePacket100(0,
                             (byte) 0);
                     NetworkSender.setListener(this);
                     NetworkSender.send(packet);
@@ -167,7 +167,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                 break;
             case 2:
                 if (NetworkSender.isReady(this) == true) {
-                    packet = PacketBuilder2.buildStringPacket(
+                    packet = RequestBuilder.buildStringPacket(
                             0,
                             "0",
                             "",
@@ -181,7 +181,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                 break;
             case 3://推荐
                 if (NetworkSender.isReady(this) == true) {
-                    packet = PacketBuilder2.buildIntPacket104(
+                    packet = RequestBuilder.buildIntPacket104(
                             0);
                     NetworkSender.setListener(this);
                     NetworkSender.send(packet);
@@ -194,7 +194,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                 break;
             case 5://关于
                 if (NetworkSender.isReady(this) == true) {
-                    packet = PacketBuilder2.buildBytePacket100(0,
+                    packet = RequestBuilder.buildBytePacket100(0,
                             (byte) 5);
                     NetworkSender.setListener(this);
                     NetworkSender.send(packet);
@@ -224,7 +224,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                     // A type 0 reply with status 1 repeats the selection 2 request; every handler
                     // here repeats its request on that reply.
                     if (parser.status == 1) {
-                        byte[] packet = PacketBuilder2.buildStringPacket(
+                        byte[] packet = RequestBuilder.buildStringPacket(
                                 0,
                                 "0",
                                 "",
@@ -253,7 +253,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
         switch (parser.type) {
             case 0:
                 if (parser.status == 1) {
-                    byte[] packet = PacketBuilder2.buildBytePacket100(
+                    byte[] packet = RequestBuilder.buildBytePacket100(
                             0,
                             (byte) 0);
                     NetworkSender.setListener(this);
@@ -277,7 +277,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
         switch (parser.type) {
             case 0:
                 if (parser.status == 1) {
-                    packet = PacketBuilder2.buildIntPacket104(
+                    packet = RequestBuilder.buildIntPacket104(
                             0);
                     NetworkSender.setListener(this);
                     NetworkSender.send(packet);
@@ -309,7 +309,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
         switch (parser.type) {
             case 0:
                 if (parser.status == 1) {
-                    packet = PacketBuilder2.buildBytePacket100(
+                    packet = RequestBuilder.buildBytePacket100(
                             0,
                             (byte) 5);
                     NetworkSender.setListener(this);
@@ -344,7 +344,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
         switch (parser.type) {
             case 0:
                 if (parser.status == 1) {
-                    byte[] packet = PacketBuilder2.buildStringPacket(
+                    byte[] packet = RequestBuilder.buildStringPacket(
                             0,
                             "00000000000",
                             "000000",
@@ -363,8 +363,8 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                 TomQQ.started = false;
                 NetworkSender.release();
                 if (null == TomQQ.list) {
-                    byte[] list = PacketBuilder2.buildIntPacket15(
-                            PacketBuilder2.userId);
+                    byte[] list = RequestBuilder.buildIntPacket15(
+                            RequestBuilder.userId);
                     NetworkSender.setListener(this);
                     NetworkSender.send(list, "下载好友列表...");
                 }
@@ -376,8 +376,8 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                     TomQQ.list = (Vector)parser.get("FRIEND_LIST");
                 }
 
-                byte[] packet = PacketBuilder2.buildIntPacket9(
-                        PacketBuilder2.userId);
+                byte[] packet = RequestBuilder.buildIntPacket9(
+                        RequestBuilder.userId);
                 NetworkSender.setListener(this);
                 NetworkSender.send(packet, "获取离线消息...");
                 packet = null;

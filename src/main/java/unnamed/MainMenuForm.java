@@ -57,9 +57,9 @@ public class MainMenuForm extends FormScreen implements ActionListener, PacketLi
             if (returnScreen == null) {
                 TomQQ.showExitConfirm();
             } else {
-                PacketBuilder2.version = 0;
-                PacketBuilder2.sessionId = 0;
-                PacketBuilder2.userId = 0;
+                RequestBuilder.version = 0;
+                RequestBuilder.sessionId = 0;
+                RequestBuilder.userId = 0;
                 NetworkSender.reset();
                 ScreenManager.show(returnScreen);
             }
@@ -75,7 +75,7 @@ public class MainMenuForm extends FormScreen implements ActionListener, PacketLi
                 return;
             }
             NetworkSender.setListener(this);
-            NetworkSender.send(PacketBuilder2.buildIntPacket15(PacketBuilder2.userId));
+            NetworkSender.send(RequestBuilder.buildIntPacket15(RequestBuilder.userId));
         } else if (item == recommendButton) {
             if (TomQQ.started) {
                 ScreenManager.show(new CommandForm(1, "提示", "该功能限会员使用", this));

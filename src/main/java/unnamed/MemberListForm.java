@@ -68,7 +68,7 @@ public class MemberListForm extends FormScreen implements ActionListener, Packet
         if (this.currentPage < this.totalPages && this.requestData != null) {
             // The page number is narrowed to short before patchField writes it into the saved
             // request.
-            byte[] packet = PacketBuilder2.patchField(this.requestData, (short) (this.currentPage + 1));
+            byte[] packet = RequestBuilder.patchField(this.requestData, (short) (this.currentPage + 1));
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         } else {
@@ -78,7 +78,7 @@ public class MemberListForm extends FormScreen implements ActionListener, Packet
 
     private void requestPrevPage() {
         if (this.currentPage > 1 && this.requestData != null) {
-            byte[] packet = PacketBuilder2.patchField(this.requestData, (short) (this.currentPage - 1));
+            byte[] packet = RequestBuilder.patchField(this.requestData, (short) (this.currentPage - 1));
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         } else {
@@ -98,7 +98,7 @@ public class MemberListForm extends FormScreen implements ActionListener, Packet
             if (item instanceof MenuItem) {
                 MenuItem menuItem = (MenuItem) item;
                 if (menuItem.itemId != 0) {
-                    byte[] packet = PacketBuilder2.buildIntPairPacket53(PacketBuilder2.userId, menuItem.itemId);
+                    byte[] packet = RequestBuilder.buildIntPairPacket53(RequestBuilder.userId, menuItem.itemId);
                     NetworkSender.setListener(this);
                     NetworkSender.send(packet);
                 }

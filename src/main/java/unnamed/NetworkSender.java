@@ -31,11 +31,11 @@ public final class NetworkSender implements ResultCallback {
      * makes the listener send its request again.
      */
     public static boolean isReady(PacketListener packetListener) {
-        if (PacketBuilder2.sessionId != 0) {
+        if (RequestBuilder.sessionId != 0) {
             return true;
         }
         setListener(packetListener);
-        send(PacketBuilder2.buildBytePair((byte) 1, (byte) 0), "连接服务器...");
+        send(RequestBuilder.buildBytePair((byte) 1, (byte) 0), "连接服务器...");
         return false;
     }
 
@@ -83,13 +83,13 @@ public final class NetworkSender implements ResultCallback {
     public static void release() {
         loading = null;
         listener = null;
-        if (PacketBuilder2.userId != 0 && poller == null) {
+        if (RequestBuilder.userId != 0 && poller == null) {
             poller = new Timer();
             poller.schedule(new TimerTask() {
                 public void run() {
                     HttpSender sender = HttpSender.getInstance();
-                    if (PacketBuilder2.userId != 0 && sender.getPendingCount() == 0 && !sender.isBusy()) {
-                        sender.enqueue(PacketBuilder2.buildCachedPacket((byte) 2, PacketBuilder2.userId), pushes);
+                    if (RequestBuilder.userId != 0 && sender.getPendingCount() == 0 && !sender.isBusy()) {
+                        sender.enqueue(RequestBuilder.buildCachedPacket((byte) 2, RequestBuilder.userId), pushes);
                     }
                 }
             }, 4000L, 4000L);
@@ -103,7 +103,7 @@ public final class NetworkSender implements ResultCallback {
         }
         listener = null;
         loading = null;
-        PacketBuilder2.cachedPacket = null;
+        RequestBuilder.cachedPacket = null;
     }
 
     public static void shutdown() {
@@ -123,12 +123,12 @@ public final class NetworkSender implements ResultCallback {
             return;
         }
         if (parser.type == 0 && parser.status == 1) {
-            PacketBuilder2.version = ((Short) parser.get("SERVER_ID")).shortValue();
-            PacketBuilder2.sessionId = ((Short) parser.get("SERVER_PWD")).shortValue();
-            PacketBuilder2.cachedPacket = null;
+            RequestBuilder.version = ((Short) parser.get("SERVER_ID")).shortValue();
+            RequestBuilder.sessionId = ((Short) parser.get("SERVER_PWD")).shortValue();
+            RequestBuilder.cachedPacket = null;
         } else if (parser.type == 2 && parser.errorCode == 0) {
-            PacketBuilder2.userId = ((Integer) parser.get("USER_ID")).intValue();
-            PacketBuilder2.cachedPacket = null;
+            RequestBuilder.userId = ((Integer) parser.get("USER_ID")).intValue();
+            RequestBuilder.cachedPacket = null;
         } else if (parser.type == 24 || parser.type == 9 || parser.type == 98) {
             ChatListScreen.keep(parser);
         }

@@ -54,7 +54,7 @@ public final class PacketBuilder {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeByte(type);
-            PacketBuilder2.writeString(str, dos);
+            RequestBuilder.writeString(str, dos);
             data = baos.toByteArray();
             baos.close();
             baos = null;

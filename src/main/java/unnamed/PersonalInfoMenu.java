@@ -33,7 +33,7 @@ public final class PersonalInfoMenu extends FormScreen implements ActionListener
             Byte joinGoal = (Byte) packet.get("JOIN_GOAL");
             String selfIntro = (String) packet.get("SELF_INTRODUCE");
             currentForm = new ProfileScreen(
-                PacketBuilder2.userId,
+                RequestBuilder.userId,
                 nickname,
                 gender,
                 birthDate,
@@ -58,10 +58,10 @@ public final class PersonalInfoMenu extends FormScreen implements ActionListener
     public void onAction(Object item, int index) {
         if (item == personalInfoItem) {
             NetworkSender.setListener(this);
-            NetworkSender.send(PacketBuilder2.buildIntPacket49(PacketBuilder2.userId));
+            NetworkSender.send(RequestBuilder.buildIntPacket49(RequestBuilder.userId));
         } else if (item == smsSettingItem) {
             NetworkSender.setListener(this);
-            NetworkSender.send(PacketBuilder2.buildIntPacket51(PacketBuilder2.userId));
+            NetworkSender.send(RequestBuilder.buildIntPacket51(RequestBuilder.userId));
         }
     }
 }

@@ -99,7 +99,7 @@ public class PhotoListForm extends FormScreen implements ActionListener, PacketL
             this.selectedIndex = this.getFocusIndex();
             // The status field carries the id sent in the photo request.
             int photoId = this.photos[this.selectedIndex].status;
-            byte[] packet = PacketBuilder2.buildIntPairPacket54(PacketBuilder2.userId, photoId);
+            byte[] packet = RequestBuilder.buildIntPairPacket54(RequestBuilder.userId, photoId);
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         }
@@ -109,7 +109,7 @@ public class PhotoListForm extends FormScreen implements ActionListener, PacketL
         // Same paging rule as the member list: 1-based, bounded by totalPages, and only when a
         // request template exists.
         if (this.currentPage < this.totalPages && this.requestData != null) {
-            byte[] packet = PacketBuilder2.patchField(this.requestData, (short) (this.currentPage + 1));
+            byte[] packet = RequestBuilder.patchField(this.requestData, (short) (this.currentPage + 1));
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         } else {
@@ -119,7 +119,7 @@ public class PhotoListForm extends FormScreen implements ActionListener, PacketL
 
     private void requestPrevPage() {
         if (this.currentPage > 1 && this.requestData != null) {
-            byte[] packet = PacketBuilder2.patchField(this.requestData, (short) (this.currentPage - 1));
+            byte[] packet = RequestBuilder.patchField(this.requestData, (short) (this.currentPage - 1));
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         } else {

@@ -75,7 +75,7 @@ public class ProfileScreen extends FormScreen implements ActionListener, PacketL
             fields[6] = new PacketBuilder((byte) 7, nickField.getText());
             fields[7] = new PacketBuilder((byte) 8, introField.getText());
             NetworkSender.setListener(this);
-            NetworkSender.send(PacketBuilder2.buildArrayPacket50(userId, fields));
+            NetworkSender.send(RequestBuilder.buildArrayPacket50(userId, fields));
         }
     }
 

@@ -46,9 +46,9 @@ public class SendMessageForm extends FormScreen
 
     byte[] arrayOfByte = null;
     if (!this.useUserId)
-      arrayOfByte = PacketBuilder2.buildAddressPacket(PacketBuilder2.userId, this.targetFriend.header.getId(), this.targetFriend.info, this.inputField.getText());
+      arrayOfByte = RequestBuilder.buildAddressPacket(RequestBuilder.userId, this.targetFriend.header.getId(), this.targetFriend.info, this.inputField.getText());
     else {
-      arrayOfByte = PacketBuilder2.buildStringPacket24(PacketBuilder2.userId, Integer.valueOf(this.targetFriend.message).intValue(), this.inputField.getText());
+      arrayOfByte = RequestBuilder.buildStringPacket24(RequestBuilder.userId, Integer.valueOf(this.targetFriend.message).intValue(), this.inputField.getText());
     }
 
     NetworkSender.setListener(this);

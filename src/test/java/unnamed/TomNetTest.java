@@ -77,14 +77,14 @@ public class TomNetTest {
     public void t02GuestMeetsMembersOnlyAndLeaves() throws Exception {
         press("RIGHT", "RIGHT", "SELECT");
         waitFor("MainMenuForm");
-        assertEquals(0, PacketBuilder2.userId);
+        assertEquals(0, RequestBuilder.userId);
         press("SELECT");
         waitFor("该功能限会员使用");
         press("SOFT2");
         waitFor("MainMenuForm");
         press("SOFT2");
         waitFor("MainCanvas");
-        assertEquals(0, PacketBuilder2.sessionId);
+        assertEquals(0, RequestBuilder.sessionId);
         press("LEFT", "LEFT");
     }
 
@@ -92,7 +92,7 @@ public class TomNetTest {
     public void t03MemberLoginBringsFriendsAndOfflineMessages() throws Exception {
         press("SELECT");
         waitFor("MainMenuForm |情缘推荐");
-        assertEquals(10001, PacketBuilder2.userId);
+        assertEquals(10001, RequestBuilder.userId);
         assertEquals("小红 大伟 ", friends());
         // the offline messages (type 9) reached the chat hub's stores
         assertTrue(new RecordStoreHelper().openStore("F10002"));

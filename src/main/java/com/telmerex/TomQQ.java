@@ -15,7 +15,7 @@ import unnamed.FormScreen;
 import unnamed.HttpSender;
 import unnamed.MainCanvas;
 import unnamed.NetworkSender;
-import unnamed.PacketBuilder2;
+import unnamed.RequestBuilder;
 import unnamed.RecordStoreHelper;
 import unnamed.ScreenManager;
 import unnamed.TextPanel;
@@ -73,9 +73,9 @@ public final class TomQQ extends cpMIDlet {
         headIcons = null;
         this.firstStart = false;
         started = true;
-        PacketBuilder2.version = 0;
-        PacketBuilder2.sessionId = 0;
-        PacketBuilder2.userId = 0;
+        RequestBuilder.version = 0;
+        RequestBuilder.sessionId = 0;
+        RequestBuilder.userId = 0;
         midlet.GETnotifyDestroyed();
     }
 

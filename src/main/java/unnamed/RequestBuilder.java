@@ -11,7 +11,7 @@ import java.io.IOException;
  * advances the shared sequence and replaces buffer, and returns that new array, or null after
  * showing a busy message if writing fails.
  */
-public class PacketBuilder2 {
+public class RequestBuilder {
 	/**
 	 * Written into every header at offset 21. Each header build advances it by one.
 	 */
@@ -406,7 +406,7 @@ public class PacketBuilder2 {
 			// kind comes from head and goes into the body. The header fields come from head's
 			// sender, length and serial.
 			dout.writeByte(head.getKind());
-			PacketBuilder2.writeString(name,dout);
+			RequestBuilder.writeString(name,dout);
 			body = baos.toByteArray();
 			closeStreams(baos, dout);
 			storePacketFull(body, (byte) 0x18, head.getSenderId(), head.getLength(), head.getSerial());
@@ -431,7 +431,7 @@ public class PacketBuilder2 {
 			// Same command and body shape as buildAddressPacket, but kind is 0 and the header
 			// carries zeros instead of head's fields.
 			dout.writeByte((byte)0);
-			PacketBuilder2.writeString(name,dout);
+			RequestBuilder.writeString(name,dout);
 			body = baos.toByteArray();
 			closeStreams(baos, dout);
 			storePacket(body, (byte) 0x18);
