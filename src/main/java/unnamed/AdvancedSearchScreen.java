@@ -4,7 +4,7 @@ import com.telmerex.TomQQ;
 
 /**
  * 高级查询: members by sex, age, province, aim, shape and photo. The conditions go out as search type
- * 4 of buildListPacket33, coded 0 sex, 1/2 lowest/highest age (as MovieQueryForm), 3 province, 4 aim,
+ * 4 of buildSearchPacket, coded 0 sex, 1/2 lowest/highest age (as MovieQueryForm), 3 province, 4 aim,
  * 5 shape, 6 photo; a type 33 reply opens the member list.
  */
 public class AdvancedSearchScreen extends FormScreen implements ActionListener, PacketListener {
@@ -50,7 +50,7 @@ public class AdvancedSearchScreen extends FormScreen implements ActionListener, 
                 new PacketBuilder((byte) 4, (byte) goalField.getItemCount()),
                 new PacketBuilder((byte) 5, (byte) shapeField.getItemCount()),
                 new PacketBuilder((byte) 6, (byte) photoField.getItemCount())};
-            request = RequestBuilder.buildListPacket33(RequestBuilder.userId, (byte) 4, (short) 1, conditions);
+            request = RequestBuilder.buildSearchPacket(RequestBuilder.userId, (byte) 4, (short) 1, conditions);
             NetworkSender.setListener(this);
             NetworkSender.send(request);
         }

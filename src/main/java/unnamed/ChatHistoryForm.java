@@ -74,7 +74,7 @@ public class ChatHistoryForm extends FormScreen implements ActionListener, Packe
             if (currentPage == 1) {
                 TomQQ.showMessage("已经到达第一页", this);
             } else {
-                byte[] bytes = RequestBuilder.buildShortPacket36(RequestBuilder.userId, friendId, (short) (currentPage - 1));
+                byte[] bytes = RequestBuilder.buildChatHistoryPacket(RequestBuilder.userId, friendId, (short) (currentPage - 1));
                 NetworkSender.setListener(this);
                 NetworkSender.send(bytes);
             }
@@ -83,7 +83,7 @@ public class ChatHistoryForm extends FormScreen implements ActionListener, Packe
             if (currentPage == totalPages) {
                 TomQQ.showMessage("已经到达最后一页", this);
             } else {
-                byte[] bytes = RequestBuilder.buildShortPacket36(RequestBuilder.userId, friendId, (short) (currentPage + 1));
+                byte[] bytes = RequestBuilder.buildChatHistoryPacket(RequestBuilder.userId, friendId, (short) (currentPage + 1));
                 NetworkSender.setListener(this);
                 NetworkSender.send(bytes);
             }

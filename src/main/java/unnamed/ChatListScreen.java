@@ -206,7 +206,7 @@ public class ChatListScreen extends FormScreen implements ActionListener, Packet
         } else if (source == profileButton) {
             FormItem item = getFocusedItem();
             if (item instanceof MenuItem && item != strangerItem && item != systemItem) {
-                byte[] packet = RequestBuilder.buildIntPairPacket53(RequestBuilder.userId, friends[((MenuItem) item).itemId].header.getId());
+                byte[] packet = RequestBuilder.buildMemberInfoPacket(RequestBuilder.userId, friends[((MenuItem) item).itemId].header.getId());
                 NetworkSender.setListener(this);
                 NetworkSender.send(packet);
             }

@@ -100,11 +100,11 @@ public class FriendDetailForm extends FormScreen implements ActionListener, Pack
     	byte[] packet;
         // Buttons that were never created stay null, so they never match a real source.
         if(source == this.addFriendButton) {
-            packet = RequestBuilder.buildIntPairPacket18(RequestBuilder.userId, this.contact.getId());
+            packet = RequestBuilder.buildAddFriendPacket(RequestBuilder.userId, this.contact.getId());
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         } else if(source == this.photoButton) {
-            packet = RequestBuilder.buildIntPairPacket54(RequestBuilder.userId, this.userId);
+            packet = RequestBuilder.buildPhotoPacket(RequestBuilder.userId, this.userId);
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         } else if(source == this.sendMessageButton) {
@@ -117,7 +117,7 @@ public class FriendDetailForm extends FormScreen implements ActionListener, Pack
             messageForm.setReturnScreen(this);
             ScreenManager.show(messageForm);
         } else if(source == this.chatHistoryButton) {
-            packet = RequestBuilder.buildShortPacket36(RequestBuilder.userId, this.contact.getId(), (short)1);
+            packet = RequestBuilder.buildChatHistoryPacket(RequestBuilder.userId, this.contact.getId(), (short)1);
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         } else {
@@ -148,7 +148,7 @@ public class FriendDetailForm extends FormScreen implements ActionListener, Pack
                     confirmButton.setListener(new ActionListener() {
                         public void onAction(Object button, int code) {
                             setPendingFriend(instance, target);
-                            byte[] request = RequestBuilder.buildIntPairPacket16(RequestBuilder.userId, targetId);
+                            byte[] request = RequestBuilder.buildBlacklistPacket(RequestBuilder.userId, targetId);
                             NetworkSender.setListener(instance);
                             NetworkSender.send(request);
                         }
@@ -164,7 +164,7 @@ public class FriendDetailForm extends FormScreen implements ActionListener, Pack
                 confirmButton.setListener(new ActionListener() {
                     public void onAction(Object button, int code) {
                         setPendingFriend(instance, target);
-                        byte[] request = RequestBuilder.buildIntPairPacket17(RequestBuilder.userId, targetId);
+                        byte[] request = RequestBuilder.buildDeleteFriendPacket(RequestBuilder.userId, targetId);
                         NetworkSender.setListener(instance);
                         NetworkSender.send(request);
                     }

@@ -53,7 +53,7 @@ public class HttpSender implements Runnable {
                 try {
                     pendingRequests.removeAllElements();
                     pendingCallbacks.removeAllElements();
-                    byte[] packet = RequestBuilder.buildIntPacket3(RequestBuilder.userId);
+                    byte[] packet = RequestBuilder.buildLogoutPacket(RequestBuilder.userId);
                     enqueue(packet, null);
                     FormScreen tipForm = new FormScreen(0, "提示", false);
                     TextPanel text = new TextPanel("正在关闭程序，请稍候...", tipForm.getWidth());

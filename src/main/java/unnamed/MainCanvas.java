@@ -141,7 +141,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                 // isReady(this) gates every send; when it returns false, nothing is sent and
                 // nothing changes.
                 if (NetworkSender.isReady(this) == true) {
-                    packet = RequestBuilder.buildStringPacket(
+                    packet = RequestBuilder.buildLoginPacket(
                             0,
                             "00000000000",
                             "000000",
@@ -159,7 +159,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                 RequestBuilder.userId = 0;
 
                 if (NetworkSender.isReady(this) == true) {
-                    packet = RequestBuilder.buildBytePacket100(0,
+                    packet = RequestBuilder.buildTextPacket(0,
                             (byte) 0);
                     NetworkSender.setListener(this);
                     NetworkSender.send(packet);
@@ -167,7 +167,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                 break;
             case 2:
                 if (NetworkSender.isReady(this) == true) {
-                    packet = RequestBuilder.buildStringPacket(
+                    packet = RequestBuilder.buildLoginPacket(
                             0,
                             "0",
                             "",
@@ -181,7 +181,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                 break;
             case 3://推荐
                 if (NetworkSender.isReady(this) == true) {
-                    packet = RequestBuilder.buildIntPacket104(
+                    packet = RequestBuilder.buildProductListPacket(
                             0);
                     NetworkSender.setListener(this);
                     NetworkSender.send(packet);
@@ -194,7 +194,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                 break;
             case 5://关于
                 if (NetworkSender.isReady(this) == true) {
-                    packet = RequestBuilder.buildBytePacket100(0,
+                    packet = RequestBuilder.buildTextPacket(0,
                             (byte) 5);
                     NetworkSender.setListener(this);
                     NetworkSender.send(packet);
@@ -224,7 +224,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                     // A type 0 reply with status 1 repeats the selection 2 request; every handler
                     // here repeats its request on that reply.
                     if (parser.status == 1) {
-                        byte[] packet = RequestBuilder.buildStringPacket(
+                        byte[] packet = RequestBuilder.buildLoginPacket(
                                 0,
                                 "0",
                                 "",
@@ -253,7 +253,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
         switch (parser.type) {
             case 0:
                 if (parser.status == 1) {
-                    byte[] packet = RequestBuilder.buildBytePacket100(
+                    byte[] packet = RequestBuilder.buildTextPacket(
                             0,
                             (byte) 0);
                     NetworkSender.setListener(this);
@@ -277,7 +277,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
         switch (parser.type) {
             case 0:
                 if (parser.status == 1) {
-                    packet = RequestBuilder.buildIntPacket104(
+                    packet = RequestBuilder.buildProductListPacket(
                             0);
                     NetworkSender.setListener(this);
                     NetworkSender.send(packet);
@@ -309,7 +309,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
         switch (parser.type) {
             case 0:
                 if (parser.status == 1) {
-                    packet = RequestBuilder.buildBytePacket100(
+                    packet = RequestBuilder.buildTextPacket(
                             0,
                             (byte) 5);
                     NetworkSender.setListener(this);
@@ -344,7 +344,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
         switch (parser.type) {
             case 0:
                 if (parser.status == 1) {
-                    byte[] packet = RequestBuilder.buildStringPacket(
+                    byte[] packet = RequestBuilder.buildLoginPacket(
                             0,
                             "00000000000",
                             "000000",
@@ -363,7 +363,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                 TomQQ.started = false;
                 NetworkSender.release();
                 if (null == TomQQ.list) {
-                    byte[] list = RequestBuilder.buildIntPacket15(
+                    byte[] list = RequestBuilder.buildFriendListPacket(
                             RequestBuilder.userId);
                     NetworkSender.setListener(this);
                     NetworkSender.send(list, "下载好友列表...");
@@ -376,7 +376,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                     TomQQ.list = (Vector)parser.get("FRIEND_LIST");
                 }
 
-                byte[] packet = RequestBuilder.buildIntPacket9(
+                byte[] packet = RequestBuilder.buildOfflineMessagesPacket(
                         RequestBuilder.userId);
                 NetworkSender.setListener(this);
                 NetworkSender.send(packet, "获取离线消息...");

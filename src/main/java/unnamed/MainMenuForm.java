@@ -75,7 +75,7 @@ public class MainMenuForm extends FormScreen implements ActionListener, PacketLi
                 return;
             }
             NetworkSender.setListener(this);
-            NetworkSender.send(RequestBuilder.buildIntPacket15(RequestBuilder.userId));
+            NetworkSender.send(RequestBuilder.buildFriendListPacket(RequestBuilder.userId));
         } else if (item == recommendButton) {
             if (TomQQ.started) {
                 ScreenManager.show(new CommandForm(1, "提示", "该功能限会员使用", this));

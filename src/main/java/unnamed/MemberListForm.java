@@ -98,7 +98,7 @@ public class MemberListForm extends FormScreen implements ActionListener, Packet
             if (item instanceof MenuItem) {
                 MenuItem menuItem = (MenuItem) item;
                 if (menuItem.itemId != 0) {
-                    byte[] packet = RequestBuilder.buildIntPairPacket53(RequestBuilder.userId, menuItem.itemId);
+                    byte[] packet = RequestBuilder.buildMemberInfoPacket(RequestBuilder.userId, menuItem.itemId);
                     NetworkSender.setListener(this);
                     NetworkSender.send(packet);
                 }

@@ -50,7 +50,7 @@ public class MemberQueryScreen extends FormScreen
 			final PacketBuilder packetBuilder = new PacketBuilder((byte)0, b);
 			final PacketBuilder packetBuilder2 = new PacketBuilder((byte)7, b);
 			final byte objectWithGender = (byte)((o == this.girlOnlineItem) ? 1 : 0);
-			this.responseData = RequestBuilder.buildListPacket33(RequestBuilder.userId, objectWithGender, (short)1, new PacketBuilder[] { packetBuilder, packetBuilder2 });
+			this.responseData = RequestBuilder.buildSearchPacket(RequestBuilder.userId, objectWithGender, (short)1, new PacketBuilder[] { packetBuilder, packetBuilder2 });
 			// The listener is set before sending, so the reply reaches handlePacket.
 			NetworkSender.setListener(this);
 			NetworkSender.send(this.responseData);
@@ -76,7 +76,7 @@ public class MemberQueryScreen extends FormScreen
 			throws Exception
 			// 包解析器
 	{
-		// Only type 33 replies, the kind built by buildListPacket33, open the result list. Other
+		// Only type 33 replies, the kind built by buildSearchPacket, open the result list. Other
 		// packets are ignored.
 		if (packetParser.type == 33)
 		{

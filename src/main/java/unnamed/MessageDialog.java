@@ -67,7 +67,7 @@ public final class MessageDialog extends FormScreen implements ActionListener, P
             form.setReturnScreen((Displayable) this);
             ScreenManager.show(form);
         } else if (source == this.profileButton && this.userId != 0) {
-            byte[] packet = RequestBuilder.buildIntPairPacket53(RequestBuilder.userId, this.userId);
+            byte[] packet = RequestBuilder.buildMemberInfoPacket(RequestBuilder.userId, this.userId);
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         }

@@ -68,7 +68,7 @@ public class MovieQueryForm extends FormScreen implements ActionListener, Packet
             }
             byte province = (byte) provinceField.getItemCount();
             conditions[3] = new PacketBuilder((byte) 3, province);
-            requestBytes = RequestBuilder.buildListPacket55(RequestBuilder.userId, (byte) 0, (short) 1, conditions);
+            requestBytes = RequestBuilder.buildPhotoSearchPacket(RequestBuilder.userId, (byte) 0, (short) 1, conditions);
             NetworkSender.setListener(this);
             NetworkSender.send(requestBytes);
         }

@@ -58,10 +58,10 @@ public final class PersonalInfoMenu extends FormScreen implements ActionListener
     public void onAction(Object item, int index) {
         if (item == personalInfoItem) {
             NetworkSender.setListener(this);
-            NetworkSender.send(RequestBuilder.buildIntPacket49(RequestBuilder.userId));
+            NetworkSender.send(RequestBuilder.buildProfilePacket(RequestBuilder.userId));
         } else if (item == smsSettingItem) {
             NetworkSender.setListener(this);
-            NetworkSender.send(RequestBuilder.buildIntPacket51(RequestBuilder.userId));
+            NetworkSender.send(RequestBuilder.buildSmsSettingPacket(RequestBuilder.userId));
         }
     }
 }

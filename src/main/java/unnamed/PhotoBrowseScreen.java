@@ -65,7 +65,7 @@ public class PhotoBrowseScreen extends FormScreen implements ActionListener, Pac
         lastCommand = source;
         if(source == memberButton){
             int userId = photos[index].count;
-            byte[] pkt = RequestBuilder.buildIntPairPacket53(RequestBuilder.userId, userId);
+            byte[] pkt = RequestBuilder.buildMemberInfoPacket(RequestBuilder.userId, userId);
             NetworkSender.setListener(this);
             NetworkSender.send(pkt);
             return;
@@ -80,7 +80,7 @@ public class PhotoBrowseScreen extends FormScreen implements ActionListener, Pac
                     setTitle(photos[index].message);
                 }else{
                     int pid = photos[index - 1].status;
-                    byte[] pkt = RequestBuilder.buildIntPairPacket54(RequestBuilder.userId, pid);
+                    byte[] pkt = RequestBuilder.buildPhotoPacket(RequestBuilder.userId, pid);
                     NetworkSender.setListener(this);
                     NetworkSender.send(pkt);
                 }
@@ -97,7 +97,7 @@ public class PhotoBrowseScreen extends FormScreen implements ActionListener, Pac
                     setTitle(photos[index].message);
                 }else{
                     int pid = photos[index + 1].status;
-                    byte[] pkt = RequestBuilder.buildIntPairPacket54(RequestBuilder.userId, pid);
+                    byte[] pkt = RequestBuilder.buildPhotoPacket(RequestBuilder.userId, pid);
                     NetworkSender.setListener(this);
                     NetworkSender.send(pkt);
                 }

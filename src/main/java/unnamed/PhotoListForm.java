@@ -99,7 +99,7 @@ public class PhotoListForm extends FormScreen implements ActionListener, PacketL
             this.selectedIndex = this.getFocusIndex();
             // The status field carries the id sent in the photo request.
             int photoId = this.photos[this.selectedIndex].status;
-            byte[] packet = RequestBuilder.buildIntPairPacket54(RequestBuilder.userId, photoId);
+            byte[] packet = RequestBuilder.buildPhotoPacket(RequestBuilder.userId, photoId);
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         }

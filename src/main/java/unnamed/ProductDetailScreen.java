@@ -43,7 +43,7 @@ public class ProductDetailScreen extends FormScreen implements ActionListener, P
         if (source == detailButton) {
             // Requests the description for product.major; the reply arrives in handlePacket as
             // type 105.
-            byte[] packet = RequestBuilder.buildBytePacket105(0, product.major);
+            byte[] packet = RequestBuilder.buildProductDetailPacket(0, product.major);
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         } else if (source == subscribeButton) {

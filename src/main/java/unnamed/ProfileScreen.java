@@ -4,7 +4,7 @@ import com.telmerex.TomQQ;
 
 /**
  * The own profile (个人资料): nickname, sex, birthday, height, shape, province, aim and
- * self-introduction, edited in place. 保存 sends them with buildArrayPacket50, one entry each, coded in
+ * self-introduction, edited in place. 保存 sends them with buildSaveProfilePacket, one entry each, coded in
  * the order of the type 49 reply: 0 sex, 1 birthday, 2 height, 3 shape, 4 province, 6 aim, 7
  * nickname, 8 self-introduction (5, the city, is not edited).
  */
@@ -75,7 +75,7 @@ public class ProfileScreen extends FormScreen implements ActionListener, PacketL
             fields[6] = new PacketBuilder((byte) 7, nickField.getText());
             fields[7] = new PacketBuilder((byte) 8, introField.getText());
             NetworkSender.setListener(this);
-            NetworkSender.send(RequestBuilder.buildArrayPacket50(userId, fields));
+            NetworkSender.send(RequestBuilder.buildSaveProfilePacket(userId, fields));
         }
     }
 

@@ -55,7 +55,7 @@ public class QueryForm extends FormScreen implements ActionListener, PacketListe
 
         // mode doubles as the packet's search type byte, followed by a count of 1 and a single
         // strategy entry.
-        request = RequestBuilder.buildListPacket33(RequestBuilder.userId,
+        request = RequestBuilder.buildSearchPacket(RequestBuilder.userId,
                 (byte)mode,
                 (short)1,
                 new PacketBuilder[]{searchStrategy});

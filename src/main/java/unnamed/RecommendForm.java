@@ -45,7 +45,7 @@ public class RecommendForm extends FormScreen implements ActionListener, PacketL
         }
 
         // The request is kept so it can be passed to the member list together with the reply.
-        this.pendingPacket =  RequestBuilder.buildSimplePacket34(RequestBuilder.userId, index, (short)1);
+        this.pendingPacket =  RequestBuilder.buildRecommendPacket(RequestBuilder.userId, index, (short)1);
         NetworkSender.setListener(this);
         NetworkSender.send(this.pendingPacket);
 	 }

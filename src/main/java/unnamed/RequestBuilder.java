@@ -215,16 +215,16 @@ public class RequestBuilder {
 	}
 	
 	/**
-	 * 0x02   [int id][string famillyName][string otherName][byte sex][byte isAlive][string PoliticalFace]
+	 * 0x02   [int id][string account][string password][byte sex][byte isAlive][string PoliticalFace]
 	 */
-	public static final byte[] buildStringPacket(int        id, String famillyName, String otherName, byte sex,     byte     isAlive, String  PoliticalFace){
+	public static final byte[] buildLoginPacket(int        id, String account, String password, byte sex,     byte     isAlive, String  PoliticalFace){
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dout = new DataOutputStream(baos);
 		byte[] body = null;
 		try {
 			dout.writeInt(id);
-			writeString(famillyName, dout);
-			writeString(otherName, dout);
+			writeString(account, dout);
+			writeString(password, dout);
 			dout.writeByte(sex); 
 			dout.writeByte(isAlive);
 			writeString(PoliticalFace, dout);
@@ -243,7 +243,7 @@ public class RequestBuilder {
 	/**
 	 * 0x03  [int]
 	 */
-	public static final byte[] buildIntPacket3(int i){
+	public static final byte[] buildLogoutPacket(int i){
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dout = new DataOutputStream(baos);
 		byte[] body = null;
@@ -293,7 +293,7 @@ public class RequestBuilder {
 	/**
 	 * 0x09 [int]
 	 */
-	public static final byte[] buildIntPacket9(int i){
+	public static final byte[] buildOfflineMessagesPacket(int i){
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dout = new DataOutputStream(baos);
 		byte[] body = null;
@@ -313,7 +313,7 @@ public class RequestBuilder {
 	/**
 	 * 0x0F  [int]
 	 */
-	public static final byte[] buildIntPacket15(int i){
+	public static final byte[] buildFriendListPacket(int i){
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dout = new DataOutputStream(baos);
 		byte[] body = null;
@@ -333,7 +333,7 @@ public class RequestBuilder {
 	/**
 	 * 0x10  [int a][int b]
 	 */
-	public static final byte[] buildIntPairPacket16(int a, int b){
+	public static final byte[] buildBlacklistPacket(int a, int b){
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dout = new DataOutputStream(baos);
 		byte[] body = null;
@@ -354,7 +354,7 @@ public class RequestBuilder {
 	/**
 	 * 0x11 [int a][int b]
 	 */
-	public static final byte[] buildIntPairPacket17(int a, int b){
+	public static final byte[] buildDeleteFriendPacket(int a, int b){
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dout = new DataOutputStream(baos);
 		byte[] body = null;
@@ -375,7 +375,7 @@ public class RequestBuilder {
 	/**
 	 * 0x12 [int a][int b]
 	 */
-	public static final byte[] buildIntPairPacket18(int a, int b){
+	public static final byte[] buildAddFriendPacket(int a, int b){
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dout = new DataOutputStream(baos);
 		byte[] body = null;
@@ -421,7 +421,7 @@ public class RequestBuilder {
 	/**
 	 * 0x18  [int id][int idB][byte 0][string name]
 	 */
-	public static final byte[] buildStringPacket24(int id, int   idB, String name){
+	public static final byte[] buildMessagePacket(int id, int   idB, String name){
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dout = new DataOutputStream(baos);
 		byte[] body = null;
@@ -446,7 +446,7 @@ public class RequestBuilder {
 	/**
 	 * 0x21 [int id][byte type][short number][byte 数量][data...]，data为空时不写数量
 	 */
-	public static final byte[] buildListPacket33(int id, byte  type, short number,PacketBuilder[] data){
+	public static final byte[] buildSearchPacket(int id, byte  type, short number,PacketBuilder[] data){
 		ByteArrayOutputStream 	baos = new ByteArrayOutputStream();
 		DataOutputStream 		dout = new DataOutputStream(baos);
 		byte[] body = null;
@@ -477,7 +477,7 @@ public class RequestBuilder {
 	/**
 	 * 0x22 [int id][byte type][short number]
 	 */
-	public static final byte[] buildSimplePacket34(int id, byte  type, short number){
+	public static final byte[] buildRecommendPacket(int id, byte  type, short number){
 		ByteArrayOutputStream 	baos = new ByteArrayOutputStream();
 		DataOutputStream 		dout = new DataOutputStream(baos);
 		byte[] body = null;
@@ -498,7 +498,7 @@ public class RequestBuilder {
 	/**
 	 * 0x24  [int id][int type][short number]
 	 */
-	public static final byte[] buildShortPacket36(int id, int  type, short number){
+	public static final byte[] buildChatHistoryPacket(int id, int  type, short number){
 		ByteArrayOutputStream 	baos = new ByteArrayOutputStream();
 		DataOutputStream 		dout = new DataOutputStream(baos);
 		byte[] body = null;
@@ -519,7 +519,7 @@ public class RequestBuilder {
 	/**
 	 * 0x31  [int]
 	 */
-	public static final byte[] buildIntPacket49(int s){
+	public static final byte[] buildProfilePacket(int s){
 		ByteArrayOutputStream 	baos = new ByteArrayOutputStream();
 		DataOutputStream 		dout = new DataOutputStream(baos);
 		byte[] body = null;
@@ -538,7 +538,7 @@ public class RequestBuilder {
 	/**
 	 * 0x32  [int areaId][byte 数量][data...]
 	 */
-	public static final byte[] buildArrayPacket50(int areaId, PacketBuilder[] datas){
+	public static final byte[] buildSaveProfilePacket(int areaId, PacketBuilder[] datas){
 		ByteArrayOutputStream 	baos = new ByteArrayOutputStream();
 		DataOutputStream 		dout = new DataOutputStream(baos);
 		byte[] body = null;
@@ -562,7 +562,7 @@ public class RequestBuilder {
 	/**
 	 * 0x33  [int]
 	 */
-	public static final byte[] buildIntPacket51(int s){
+	public static final byte[] buildSmsSettingPacket(int s){
 		ByteArrayOutputStream 	baos = new ByteArrayOutputStream();
 		DataOutputStream 		dout = new DataOutputStream(baos);
 		byte[] body = null;
@@ -581,7 +581,7 @@ public class RequestBuilder {
 	/**
 	 * 0x34  [int id][byte size][byte value]
 	 */
-	public static final byte[] buildBytePacket52(int id, byte size, byte value){
+	public static final byte[] buildSaveSmsSettingPacket(int id, byte size, byte value){
 		ByteArrayOutputStream 	baos = new ByteArrayOutputStream();
 		DataOutputStream 		dout = new DataOutputStream(baos);
 		byte[] body = null;
@@ -602,7 +602,7 @@ public class RequestBuilder {
 	/**
 	 * 0x35 [int a][int b]
 	 */
-	public static final byte[] buildIntPairPacket53(int a, int b ){
+	public static final byte[] buildMemberInfoPacket(int a, int b ){
 		ByteArrayOutputStream 	baos = new ByteArrayOutputStream();
 		DataOutputStream 		dout = new DataOutputStream(baos);
 		byte[] body = null;
@@ -622,7 +622,7 @@ public class RequestBuilder {
 	/**
 	 * 0x36  [int a][int b]
 	 */
-	public static final byte[] buildIntPairPacket54(int a, int b){
+	public static final byte[] buildPhotoPacket(int a, int b){
 		ByteArrayOutputStream 	baos = new ByteArrayOutputStream();
 		DataOutputStream 		dout = new DataOutputStream(baos);
 		byte[] body = null;
@@ -642,7 +642,7 @@ public class RequestBuilder {
 	/**
 	 * 0x37  [int areaId][byte b][short p5][byte 数量][data...]
 	 */
-	public static final byte[] buildListPacket55(int areaId, byte b,short p5, PacketBuilder[] datas){
+	public static final byte[] buildPhotoSearchPacket(int areaId, byte b,short p5, PacketBuilder[] datas){
 		ByteArrayOutputStream	baos = new ByteArrayOutputStream();
 		DataOutputStream 		dout = new DataOutputStream(baos);
 		byte[] body = null;
@@ -651,7 +651,7 @@ public class RequestBuilder {
 			dout.writeByte(b);
 			dout.writeShort(p5);
 			// The count byte is always written here, even for an empty array, unlike
-			// buildListPacket33.
+			// buildSearchPacket.
 			dout.writeByte(datas.length);
 			for (int i = 0; i < datas.length; i++) {
 				dout.write(datas[i].getData());
@@ -669,7 +669,7 @@ public class RequestBuilder {
 	/**
 	 * 0x64  [int id][byte type]
 	 */
-	public static final byte[] buildBytePacket100(int id, byte type){
+	public static final byte[] buildTextPacket(int id, byte type){
 		ByteArrayOutputStream 	baos = new ByteArrayOutputStream();
 		DataOutputStream 		dout = new DataOutputStream(baos);
 		byte[] body = null;
@@ -689,7 +689,7 @@ public class RequestBuilder {
 	/**
 	 * 0x68  [int]
 	 */
-	public static final byte[] buildIntPacket104(int s){
+	public static final byte[] buildProductListPacket(int s){
 		ByteArrayOutputStream 	baos = new ByteArrayOutputStream();
 		DataOutputStream 		dout = new DataOutputStream(baos);
 		byte[] body = null;
@@ -708,7 +708,7 @@ public class RequestBuilder {
 	/**
 	 * 0x69  [int s][byte s1]
 	 */
-	public static final byte[] buildBytePacket105(int s, byte s1){
+	public static final byte[] buildProductDetailPacket(int s, byte s1){
 		ByteArrayOutputStream 	baos = new ByteArrayOutputStream();
 		DataOutputStream 		dout = new DataOutputStream(baos);
 		byte[] body = null;

@@ -48,7 +48,7 @@ public class SendMessageForm extends FormScreen
     if (!this.useUserId)
       arrayOfByte = RequestBuilder.buildAddressPacket(RequestBuilder.userId, this.targetFriend.header.getId(), this.targetFriend.info, this.inputField.getText());
     else {
-      arrayOfByte = RequestBuilder.buildStringPacket24(RequestBuilder.userId, Integer.valueOf(this.targetFriend.message).intValue(), this.inputField.getText());
+      arrayOfByte = RequestBuilder.buildMessagePacket(RequestBuilder.userId, Integer.valueOf(this.targetFriend.message).intValue(), this.inputField.getText());
     }
 
     NetworkSender.setListener(this);

@@ -25,7 +25,7 @@ public class SmsSettingsForm extends FormScreen implements ActionListener, Packe
         if(source == this.submitButton) {
             // Narrowed to a byte, so values above 127 wrap to negative.
             byte selected = (byte)this.smsSettings.getItemCount();
-            byte[] packet = RequestBuilder.buildBytePacket52(RequestBuilder.userId, (byte)0, selected);
+            byte[] packet = RequestBuilder.buildSaveSmsSettingPacket(RequestBuilder.userId, (byte)0, selected);
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         }
