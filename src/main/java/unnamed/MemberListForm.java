@@ -66,9 +66,9 @@ public class MemberListForm extends FormScreen implements ActionListener, Packet
         // Pages are 1-based, and next is allowed only while currentPage < totalPages. With null
         // requestData both directions show the boundary message even if more pages exist.
         if (this.currentPage < this.totalPages && this.requestData != null) {
-            // The page number is narrowed to short before patchField writes it into the saved
+            // The page number is narrowed to short before patchPage writes it into the saved
             // request.
-            byte[] packet = RequestBuilder.patchField(this.requestData, (short) (this.currentPage + 1));
+            byte[] packet = RequestBuilder.patchPage(this.requestData, (short) (this.currentPage + 1));
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         } else {
@@ -78,7 +78,7 @@ public class MemberListForm extends FormScreen implements ActionListener, Packet
 
     private void requestPrevPage() {
         if (this.currentPage > 1 && this.requestData != null) {
-            byte[] packet = RequestBuilder.patchField(this.requestData, (short) (this.currentPage - 1));
+            byte[] packet = RequestBuilder.patchPage(this.requestData, (short) (this.currentPage - 1));
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         } else {

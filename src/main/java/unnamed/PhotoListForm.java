@@ -109,7 +109,7 @@ public class PhotoListForm extends FormScreen implements ActionListener, PacketL
         // Same paging rule as the member list: 1-based, bounded by totalPages, and only when a
         // request template exists.
         if (this.currentPage < this.totalPages && this.requestData != null) {
-            byte[] packet = RequestBuilder.patchField(this.requestData, (short) (this.currentPage + 1));
+            byte[] packet = RequestBuilder.patchPage(this.requestData, (short) (this.currentPage + 1));
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         } else {
@@ -119,7 +119,7 @@ public class PhotoListForm extends FormScreen implements ActionListener, PacketL
 
     private void requestPrevPage() {
         if (this.currentPage > 1 && this.requestData != null) {
-            byte[] packet = RequestBuilder.patchField(this.requestData, (short) (this.currentPage - 1));
+            byte[] packet = RequestBuilder.patchPage(this.requestData, (short) (this.currentPage - 1));
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         } else {

@@ -243,12 +243,12 @@ public class RequestBuilder {
 	/**
 	 * 0x03  [int]
 	 */
-	public static final byte[] buildLogoutPacket(int i){
+	public static final byte[] buildLogoutPacket(int id){
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dout = new DataOutputStream(baos);
 		byte[] body = null;
 		try {
-			dout.writeInt(i);
+			dout.writeInt(id);
 			body = baos.toByteArray();
 			closeStreams(baos, dout);
 			storePacket(body, (byte) 0x03);
@@ -293,12 +293,12 @@ public class RequestBuilder {
 	/**
 	 * 0x09 [int]
 	 */
-	public static final byte[] buildOfflineMessagesPacket(int i){
+	public static final byte[] buildOfflineMessagesPacket(int id){
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dout = new DataOutputStream(baos);
 		byte[] body = null;
 		try {
-			dout.writeInt(i);
+			dout.writeInt(id);
 			body = baos.toByteArray();
 			closeStreams(baos, dout);
 			storePacket(body, (byte) 0x09);
@@ -313,12 +313,12 @@ public class RequestBuilder {
 	/**
 	 * 0x0F  [int]
 	 */
-	public static final byte[] buildFriendListPacket(int i){
+	public static final byte[] buildFriendListPacket(int id){
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dout = new DataOutputStream(baos);
 		byte[] body = null;
 		try {
-			dout.writeInt(i);
+			dout.writeInt(id);
 			body = baos.toByteArray();
 			closeStreams(baos, dout);
 			storePacket(body, (byte) 0x0F);
@@ -331,15 +331,15 @@ public class RequestBuilder {
 	}
 	
 	/**
-	 * 0x10  [int a][int b]
+	 * 0x10  [int id][int friendId]
 	 */
-	public static final byte[] buildBlacklistPacket(int a, int b){
+	public static final byte[] buildBlacklistPacket(int id, int friendId){
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dout = new DataOutputStream(baos);
 		byte[] body = null;
 		try {
-			dout.writeInt(a);
-			dout.writeInt(b);
+			dout.writeInt(id);
+			dout.writeInt(friendId);
 			body = baos.toByteArray();
 			closeStreams(baos, dout);
 			storePacket(body, (byte) 0x10);
@@ -352,15 +352,15 @@ public class RequestBuilder {
 	}
 
 	/**
-	 * 0x11 [int a][int b]
+	 * 0x11 [int id][int friendId]
 	 */
-	public static final byte[] buildDeleteFriendPacket(int a, int b){
+	public static final byte[] buildDeleteFriendPacket(int id, int friendId){
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dout = new DataOutputStream(baos);
 		byte[] body = null;
 		try {
-			dout.writeInt(a);
-			dout.writeInt(b);
+			dout.writeInt(id);
+			dout.writeInt(friendId);
 			body = baos.toByteArray();
 			closeStreams(baos, dout);
 			storePacket(body, (byte) 0x11);
@@ -373,15 +373,15 @@ public class RequestBuilder {
 	}
 	
 	/**
-	 * 0x12 [int a][int b]
+	 * 0x12 [int id][int memberId]
 	 */
-	public static final byte[] buildAddFriendPacket(int a, int b){
+	public static final byte[] buildAddFriendPacket(int id, int memberId){
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dout = new DataOutputStream(baos);
 		byte[] body = null;
 		try {
-			dout.writeInt(a);
-			dout.writeInt(b);
+			dout.writeInt(id);
+			dout.writeInt(memberId);
 			body = baos.toByteArray();
 			closeStreams(baos, dout);
 			storePacket(body, (byte) 0x12);
@@ -394,19 +394,19 @@ public class RequestBuilder {
 	}
 	
 	/**
-	 * 0x18  [int id][int idB][byte kind][string name]，包头使用head中的字段
+	 * 0x18  [int id][int friendId][byte kind][string text]，包头使用head中的字段
 	 */
-	public static final byte[] buildAddressPacket(int       id, int      idB, RecordHeader head, String name){
+	public static final byte[] buildAddressPacket(int       id, int      friendId, RecordHeader head, String text){
     	ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dout = new DataOutputStream(baos);
 		byte[] body = null;
 		try {
 			dout.writeInt(id);
-			dout.writeInt(idB);
+			dout.writeInt(friendId);
 			// kind comes from head and goes into the body. The header fields come from head's
 			// sender, length and serial.
 			dout.writeByte(head.getKind());
-			RequestBuilder.writeString(name,dout);
+			RequestBuilder.writeString(text,dout);
 			body = baos.toByteArray();
 			closeStreams(baos, dout);
 			storePacketFull(body, (byte) 0x18, head.getSenderId(), head.getLength(), head.getSerial());
@@ -419,19 +419,19 @@ public class RequestBuilder {
 	}
 	
 	/**
-	 * 0x18  [int id][int idB][byte 0][string name]
+	 * 0x18  [int id][int memberId][byte 0][string text]
 	 */
-	public static final byte[] buildMessagePacket(int id, int   idB, String name){
+	public static final byte[] buildMessagePacket(int id, int   memberId, String text){
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dout = new DataOutputStream(baos);
 		byte[] body = null;
 		try {
 			dout.writeInt(id);
-			dout.writeInt(idB);
+			dout.writeInt(memberId);
 			// Same command and body shape as buildAddressPacket, but kind is 0 and the header
 			// carries zeros instead of head's fields.
 			dout.writeByte((byte)0);
-			RequestBuilder.writeString(name,dout);
+			RequestBuilder.writeString(text,dout);
 			body = baos.toByteArray();
 			closeStreams(baos, dout);
 			storePacket(body, (byte) 0x18);
@@ -444,24 +444,24 @@ public class RequestBuilder {
 	}
 	
 	/**
-	 * 0x21 [int id][byte type][short number][byte 数量][data...]，data为空时不写数量
+	 * 0x21 [int id][byte type][short page][byte 数量][conditions...]，conditions为空时不写数量
 	 */
-	public static final byte[] buildSearchPacket(int id, byte  type, short number,PacketBuilder[] data){
+	public static final byte[] buildSearchPacket(int id, byte  type, short page,PacketBuilder[] conditions){
 		ByteArrayOutputStream 	baos = new ByteArrayOutputStream();
 		DataOutputStream 		dout = new DataOutputStream(baos);
 		byte[] body = null;
 		try {
 			dout.writeInt(id);
 			dout.writeByte(type);
-			dout.writeShort(number);
-			// When data is null or empty, the count byte is left out too, so the body ends right
-			// after number.
-			if (data != null && data.length>0) {
+			dout.writeShort(page);
+			// When conditions is null or empty, the count byte is left out too, so the body ends right
+			// after page.
+			if (conditions != null && conditions.length>0) {
 				// The count is written as one byte, so only its low 8 bits are kept. 256 elements
 				// would be written as 0.
-				dout.writeByte(data.length);
-				for (int i = 0; i < data.length; i++) {
-					dout.write(data[i].getData());
+				dout.writeByte(conditions.length);
+				for (int i = 0; i < conditions.length; i++) {
+					dout.write(conditions[i].getData());
 				}
 			}
 			body = baos.toByteArray();
@@ -475,16 +475,16 @@ public class RequestBuilder {
 	}
 	
 	/**
-	 * 0x22 [int id][byte type][short number]
+	 * 0x22 [int id][byte type][short page]
 	 */
-	public static final byte[] buildRecommendPacket(int id, byte  type, short number){
+	public static final byte[] buildRecommendPacket(int id, byte  type, short page){
 		ByteArrayOutputStream 	baos = new ByteArrayOutputStream();
 		DataOutputStream 		dout = new DataOutputStream(baos);
 		byte[] body = null;
 		try {
 			dout.writeInt(id);
 			dout.writeByte(type);
-			dout.writeShort(number);
+			dout.writeShort(page);
 			body = baos.toByteArray();
 			closeStreams(baos, dout);
 			storePacket(body, (byte) 0x22);
@@ -496,16 +496,16 @@ public class RequestBuilder {
 	}
 	
 	/**
-	 * 0x24  [int id][int type][short number]
+	 * 0x24  [int id][int friendId][short page]
 	 */
-	public static final byte[] buildChatHistoryPacket(int id, int  type, short number){
+	public static final byte[] buildChatHistoryPacket(int id, int  friendId, short page){
 		ByteArrayOutputStream 	baos = new ByteArrayOutputStream();
 		DataOutputStream 		dout = new DataOutputStream(baos);
 		byte[] body = null;
 		try {
 			dout.writeInt(id);
-			dout.writeInt(type);
-			dout.writeShort(number);
+			dout.writeInt(friendId);
+			dout.writeShort(page);
 			body = baos.toByteArray();
 			closeStreams(baos, dout);
 			storePacket(body, (byte) 0x24);
@@ -519,12 +519,12 @@ public class RequestBuilder {
 	/**
 	 * 0x31  [int]
 	 */
-	public static final byte[] buildProfilePacket(int s){
+	public static final byte[] buildProfilePacket(int id){
 		ByteArrayOutputStream 	baos = new ByteArrayOutputStream();
 		DataOutputStream 		dout = new DataOutputStream(baos);
 		byte[] body = null;
 		try {
-			dout.writeInt(s);
+			dout.writeInt(id);
 			body = baos.toByteArray();
 			closeStreams(baos, dout);
 			storePacket(body, (byte) 0x31);
@@ -536,18 +536,18 @@ public class RequestBuilder {
 	}
 	
 	/**
-	 * 0x32  [int areaId][byte 数量][data...]
+	 * 0x32  [int id][byte 数量][fields...]
 	 */
-	public static final byte[] buildSaveProfilePacket(int areaId, PacketBuilder[] datas){
+	public static final byte[] buildSaveProfilePacket(int id, PacketBuilder[] fields){
 		ByteArrayOutputStream 	baos = new ByteArrayOutputStream();
 		DataOutputStream 		dout = new DataOutputStream(baos);
 		byte[] body = null;
 		try {
-			dout.writeInt(areaId);
-			// datas must not be null. An empty array still writes a count byte of 0.
-			dout.writeByte(datas.length);
-			for (int i = 0; i < datas.length; i++) {
-				dout.write(datas[i].getData());
+			dout.writeInt(id);
+			// fields must not be null. An empty array still writes a count byte of 0.
+			dout.writeByte(fields.length);
+			for (int i = 0; i < fields.length; i++) {
+				dout.write(fields[i].getData());
 			}
 			body = baos.toByteArray();
 			closeStreams(baos, dout);
@@ -562,12 +562,12 @@ public class RequestBuilder {
 	/**
 	 * 0x33  [int]
 	 */
-	public static final byte[] buildSmsSettingPacket(int s){
+	public static final byte[] buildSmsSettingPacket(int id){
 		ByteArrayOutputStream 	baos = new ByteArrayOutputStream();
 		DataOutputStream 		dout = new DataOutputStream(baos);
 		byte[] body = null;
 		try {
-			dout.writeInt(s);
+			dout.writeInt(id);
 			body = baos.toByteArray();
 			closeStreams(baos, dout);
 			storePacket(body, (byte) 0x33);
@@ -600,15 +600,15 @@ public class RequestBuilder {
 	}
 	
 	/**
-	 * 0x35 [int a][int b]
+	 * 0x35 [int id][int memberId]
 	 */
-	public static final byte[] buildMemberInfoPacket(int a, int b ){
+	public static final byte[] buildMemberInfoPacket(int id, int memberId ){
 		ByteArrayOutputStream 	baos = new ByteArrayOutputStream();
 		DataOutputStream 		dout = new DataOutputStream(baos);
 		byte[] body = null;
 		try {
-			dout.writeInt(a);
-			dout.writeInt(b);
+			dout.writeInt(id);
+			dout.writeInt(memberId);
 			body = baos.toByteArray();
 			closeStreams(baos, dout);
 			storePacket(body, (byte) 0x35);
@@ -620,15 +620,15 @@ public class RequestBuilder {
 	}
 	
 	/**
-	 * 0x36  [int a][int b]
+	 * 0x36  [int id][int photoId]
 	 */
-	public static final byte[] buildPhotoPacket(int a, int b){
+	public static final byte[] buildPhotoPacket(int id, int photoId){
 		ByteArrayOutputStream 	baos = new ByteArrayOutputStream();
 		DataOutputStream 		dout = new DataOutputStream(baos);
 		byte[] body = null;
 		try {
-			dout.writeInt(a);
-			dout.writeInt(b);
+			dout.writeInt(id);
+			dout.writeInt(photoId);
 			body = baos.toByteArray();
 			closeStreams(baos, dout);
 			storePacket(body, (byte) 0x36);
@@ -640,21 +640,21 @@ public class RequestBuilder {
 	}
 
 	/**
-	 * 0x37  [int areaId][byte b][short p5][byte 数量][data...]
+	 * 0x37  [int id][byte type][short page][byte 数量][conditions...]
 	 */
-	public static final byte[] buildPhotoSearchPacket(int areaId, byte b,short p5, PacketBuilder[] datas){
+	public static final byte[] buildPhotoSearchPacket(int id, byte type,short page, PacketBuilder[] conditions){
 		ByteArrayOutputStream	baos = new ByteArrayOutputStream();
 		DataOutputStream 		dout = new DataOutputStream(baos);
 		byte[] body = null;
 		try {
-			dout.writeInt(areaId);
-			dout.writeByte(b);
-			dout.writeShort(p5);
+			dout.writeInt(id);
+			dout.writeByte(type);
+			dout.writeShort(page);
 			// The count byte is always written here, even for an empty array, unlike
 			// buildSearchPacket.
-			dout.writeByte(datas.length);
-			for (int i = 0; i < datas.length; i++) {
-				dout.write(datas[i].getData());
+			dout.writeByte(conditions.length);
+			for (int i = 0; i < conditions.length; i++) {
+				dout.write(conditions[i].getData());
 			}
 			body = baos.toByteArray();
 			closeStreams(baos, dout);
@@ -689,12 +689,12 @@ public class RequestBuilder {
 	/**
 	 * 0x68  [int]
 	 */
-	public static final byte[] buildProductListPacket(int s){
+	public static final byte[] buildProductListPacket(int id){
 		ByteArrayOutputStream 	baos = new ByteArrayOutputStream();
 		DataOutputStream 		dout = new DataOutputStream(baos);
 		byte[] body = null;
 		try {
-			dout.writeInt(s);
+			dout.writeInt(id);
 			body = baos.toByteArray();
 			closeStreams(baos, dout);
 			storePacket(body, (byte) 0x68);
@@ -706,15 +706,15 @@ public class RequestBuilder {
 	}
 	
 	/**
-	 * 0x69  [int s][byte s1]
+	 * 0x69  [int id][byte major]
 	 */
-	public static final byte[] buildProductDetailPacket(int s, byte s1){
+	public static final byte[] buildProductDetailPacket(int id, byte major){
 		ByteArrayOutputStream 	baos = new ByteArrayOutputStream();
 		DataOutputStream 		dout = new DataOutputStream(baos);
 		byte[] body = null;
 		try {
-			dout.writeInt(s);
-			dout.writeByte(s1);
+			dout.writeInt(id);
+			dout.writeByte(major);
 			body = baos.toByteArray();
 			closeStreams(baos, dout);
 			storePacket(body, (byte) 0x69);
@@ -726,16 +726,15 @@ public class RequestBuilder {
 	}
 	
 	/**
-	 * 对命令字(第28字节)为0x21/0x22/0x23/0x37的包，改写第36、37字节处的short字段，最小为1
+	 * 对命令字(第28字节)为0x21/0x22/0x23/0x37的包，改写第36、37字节处的short字段(页码)，最小为1
 	 */
-	public static final byte[] patchField(byte[] oldPacket, short oldField){
+	public static final byte[] patchPage(byte[] packet, short page){
 		// The patch changes the given array itself and returns that same array. If this is
 		// cachedPacket, the cached packet changes too.
-		byte[] packet = oldPacket;
 		// A packet shorter than 29 bytes has no command byte at offset 28 and is returned
 		// untouched.
 		if (packet == null || packet.length<29) {
-			return oldPacket;
+			return packet;
 		}
 		int pos = 28;
 		byte type = packet[pos];
@@ -746,15 +745,14 @@ public class RequestBuilder {
 			case 35:
 			case 55:
 				// 28 + 8 = 36, which is body offset 5: after the 31-byte header, the int at 31 to
-				// 34 and the byte at 35. For 0x21 and 0x22 this is number, and for 0x37 it is p5.
+				// 34 and the byte at 35. For 0x21, 0x22 and 0x37 this is page.
 				pos = pos + 8;
-				short stamp = oldField;
 				// Zero and negative values are raised to 1, so the field written is never below 1.
-				if (stamp < 1) {
-					stamp = 1;
+				if (page < 1) {
+					page = 1;
 				}
-				packet[pos] = (byte)((stamp >>8) & 0xFF);//高位
-				packet[pos+1] = (byte)(stamp & 0xFF);//低位
+				packet[pos] = (byte)((page >>8) & 0xFF);//高位
+				packet[pos+1] = (byte)(page & 0xFF);//低位
 				break;
 
 			default:
