@@ -394,15 +394,15 @@ public class RequestBuilder {
 	}
 	
 	/**
-	 * 0x18  [int id][int friendId][byte kind][string text]，包头使用head中的字段
+	 * 0x18  [int id][int memberId][byte kind][string text]，包头使用head中的字段
 	 */
-	public static final byte[] buildAddressPacket(int       id, int      friendId, RecordHeader head, String text){
+	public static final byte[] buildAddressPacket(int       id, int      memberId, RecordHeader head, String text){
     	ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dout = new DataOutputStream(baos);
 		byte[] body = null;
 		try {
 			dout.writeInt(id);
-			dout.writeInt(friendId);
+			dout.writeInt(memberId);
 			// kind comes from head and goes into the body. The header fields come from head's
 			// sender, length and serial.
 			dout.writeByte(head.getKind());
