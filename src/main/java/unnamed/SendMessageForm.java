@@ -10,12 +10,12 @@ public class SendMessageForm extends FormScreen
   private ReplyPacket targetFriend;
   public boolean useUserId = false;
 
-  public SendMessageForm(ReplyPacket paramReplyPacket, boolean paramBoolean) {
+  public SendMessageForm(ReplyPacket target, boolean useUserId) {
     super(1, "发送消息");
 
     this.inputField = new TextPanel("", getWidth(), true);
-    this.targetFriend = paramReplyPacket;
-    this.useUserId = paramBoolean;
+    this.targetFriend = target;
+    this.useUserId = useUserId;
     initLayout();
   }
 
@@ -24,9 +24,9 @@ public class SendMessageForm extends FormScreen
     this.sendButton.setListener(this);
     super.addSoftKey(this.sendButton);
 
-    TextLabel localTextLabel = new TextLabel("发送到:  " + this.targetFriend.message);
+    TextLabel label = new TextLabel("发送到:  " + this.targetFriend.message);
 
-    addItem(localTextLabel);
+    addItem(label);
     this.inputField.setHorizontalAnchor(2, -(ScrollableMenuCanvas.scrollBarWidth + 5 + 10));
     this.inputField.setVerticalAnchor(11, 100);
 
@@ -38,26 +38,26 @@ public class SendMessageForm extends FormScreen
     moveFocusDown();
   }
 
-  public void onAction(Object paramObject, int paramInt) {
+  public void onAction(Object source, int commandKey) {
     if (this.inputField.getText().trim().equals("")) {
       TomQQ.showMessage("请填写要发送的消息。", this);
       return;
     }
 
-    byte[] arrayOfByte = null;
+    byte[] packet = null;
     if (!this.useUserId)
-      arrayOfByte = RequestBuilder.buildAddressPacket(RequestBuilder.userId, this.targetFriend.header.getId(), this.targetFriend.info, this.inputField.getText());
+      packet = RequestBuilder.buildAddressPacket(RequestBuilder.userId, this.targetFriend.header.getId(), this.targetFriend.info, this.inputField.getText());
     else {
-      arrayOfByte = RequestBuilder.buildMessagePacket(RequestBuilder.userId, Integer.valueOf(this.targetFriend.message).intValue(), this.inputField.getText());
+      packet = RequestBuilder.buildMessagePacket(RequestBuilder.userId, Integer.valueOf(this.targetFriend.message).intValue(), this.inputField.getText());
     }
 
     NetworkSender.setListener(this);
-    NetworkSender.send(arrayOfByte, false);
+    NetworkSender.send(packet, false);
 
     ScreenManager.showDelayed(new CommandForm("提示", "消息已发出。", super.returnScreen), super.returnScreen, 2000L);
   }
 
-  public void handlePacket(PacketParser paramPacketParser)
+  public void handlePacket(PacketParser parser)
     throws Exception
   {
   }
