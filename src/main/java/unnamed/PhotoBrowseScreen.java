@@ -38,7 +38,7 @@ public class PhotoBrowseScreen extends FormScreen implements ActionListener, Pac
         // others are filled as replies arrive.
         this.images = new Image[photos.length];
         this.images[index] = img;
-        setTitle(photos[index].message);
+        setTitle(photos[index].title);
         // The view is created and laid out once, from the first image. Later calls only swap the
         // picture.
         if(photoView == null){
@@ -64,7 +64,7 @@ public class PhotoBrowseScreen extends FormScreen implements ActionListener, Pac
         // Remembered so that handlePacket knows which way a fetched photo moves the index.
         lastCommand = source;
         if(source == memberButton){
-            int userId = photos[index].count;
+            int userId = photos[index].ownerId;
             byte[] pkt = RequestBuilder.buildMemberInfoPacket(RequestBuilder.userId, userId);
             NetworkSender.setListener(this);
             NetworkSender.send(pkt);
@@ -77,9 +77,9 @@ public class PhotoBrowseScreen extends FormScreen implements ActionListener, Pac
                     // in handlePacket when the photo arrives.
                     --index;
                     photoView.setImage(images[index]);
-                    setTitle(photos[index].message);
+                    setTitle(photos[index].title);
                 }else{
-                    int pid = photos[index - 1].status;
+                    int pid = photos[index - 1].photoId;
                     byte[] pkt = RequestBuilder.buildPhotoPacket(RequestBuilder.userId, pid);
                     NetworkSender.setListener(this);
                     NetworkSender.send(pkt);
@@ -94,9 +94,9 @@ public class PhotoBrowseScreen extends FormScreen implements ActionListener, Pac
                 if(images[index + 1] != null){
                     ++index;
                     photoView.setImage(images[index]);
-                    setTitle(photos[index].message);
+                    setTitle(photos[index].title);
                 }else{
-                    int pid = photos[index + 1].status;
+                    int pid = photos[index + 1].photoId;
                     byte[] pkt = RequestBuilder.buildPhotoPacket(RequestBuilder.userId, pid);
                     NetworkSender.setListener(this);
                     NetworkSender.send(pkt);
@@ -128,7 +128,7 @@ public class PhotoBrowseScreen extends FormScreen implements ActionListener, Pac
                 Image image = ScrollableMenuCanvas.loadImage(ph);
                 images[index] = image;
                 photoView.setImage(image);
-                setTitle(photos[index].message);
+                setTitle(photos[index].title);
                 ScreenManager.show(this);
             }
         }

@@ -38,7 +38,7 @@ public class PhotoListForm extends FormScreen implements ActionListener, PacketL
         this.addSoftKey(this.nextButton);
         this.photoItems = new MenuItem[this.photos.length];
         for (int i = 0; i < this.photoItems.length; ++i) {
-            this.photoItems[i] = new MenuItem(this.photos[i].message);
+            this.photoItems[i] = new MenuItem(this.photos[i].title);
             if (i == 0) {
                 // The first row gets 8 instead of 11 as its first padding value.
                 this.photoItems[i].setLayout(8, 5);
@@ -98,7 +98,7 @@ public class PhotoListForm extends FormScreen implements ActionListener, PacketL
             // the focus index matching the photos array index.
             this.selectedIndex = this.getFocusIndex();
             // The status field carries the id sent in the photo request.
-            int photoId = this.photos[this.selectedIndex].status;
+            int photoId = this.photos[this.selectedIndex].photoId;
             byte[] packet = RequestBuilder.buildPhotoPacket(RequestBuilder.userId, photoId);
             NetworkSender.setListener(this);
             NetworkSender.send(packet);

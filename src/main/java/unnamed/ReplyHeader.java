@@ -4,15 +4,15 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class ReplyHeader {
-    public int status;
-    public int count;
-    public String message;
+    public int photoId;
+    public int ownerId;
+    public String title;
 
     public void readFrom(DataInputStream input) throws ProtocolException {
         try {
-            status = input.readInt();
-            count = input.readInt();
-            message = PacketParser.readString(input);
+            photoId = input.readInt();
+            ownerId = input.readInt();
+            title = PacketParser.readString(input);
         } catch (IOException e) {
             e.printStackTrace();
             throw new ProtocolException();

@@ -255,9 +255,9 @@ public class TomNetTest {
     @Test
     public void t13cAPhotoGoneFromTheListShowsTheNotice() throws Exception {
         ReplyHeader gone = new ReplyHeader();
-        gone.status = 20099;
-        gone.count = 10002;
-        gone.message = "小红: 旧照";
+        gone.photoId = 20099;
+        gone.ownerId = 10002;
+        gone.title = "小红: 旧照";
         PhotoListForm list = new PhotoListForm(new ReplyHeader[] {gone}, 1, 1, 1);
         list.setReturnScreen(Emu.current());
         ScreenManager.show(list);
