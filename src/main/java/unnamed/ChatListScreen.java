@@ -86,7 +86,7 @@ public class ChatListScreen extends FormScreen implements ActionListener, Packet
         for (int i = 0; i < size; i++) {
             friends[i] = (ReplyPacket) TomQQ.list.elementAt(i);
             boolean unread = hasMessages("F" + friends[i].header.getId());
-            MenuItem item = new MenuItem(unread ? "[新]" + friends[i].message : friends[i].message);
+            MenuItem item = new MenuItem(unread ? "[新]" + friends[i].name : friends[i].name);
             item.itemId = i;
             item.setListener(this);
             item.setIcon(headIcon(friends[i], false));

@@ -112,7 +112,7 @@ public class FriendDetailForm extends FormScreen implements ActionListener, Pack
             friend.info = this.owner;
             friend.header = this.contact;
             // The id, as text, serves as the name.
-            friend.message = String.valueOf(this.contact.getId());
+            friend.name = String.valueOf(this.contact.getId());
             FormScreen messageForm = new SendMessageForm(friend, false);
             messageForm.setReturnScreen(this);
             ScreenManager.show(messageForm);
@@ -139,7 +139,7 @@ public class FriendDetailForm extends FormScreen implements ActionListener, Pack
 
             if(source == this.blacklistButton) {
                 if(friend != null) {
-                	FormScreen confirmForm = new CommandForm( 1, "提示", "要把" + friend.message + "加入黑名单吗 ？", this);
+                	FormScreen confirmForm = new CommandForm( 1, "提示", "要把" + friend.name + "加入黑名单吗 ？", this);
                     final ReplyPacket target = friend;
                     final int targetId = contactId;
                     MenuItem confirmButton = new MenuItem("确定");
@@ -157,7 +157,7 @@ public class FriendDetailForm extends FormScreen implements ActionListener, Pack
                     ScreenManager.show(confirmForm);
                 }
             } else if(source == this.deleteFriendButton && friend != null) {
-            	FormScreen confirmForm = new CommandForm( 1, "提示", "要从好友列表中删除" + friend.message + "吗 ？", this);
+            	FormScreen confirmForm = new CommandForm( 1, "提示", "要从好友列表中删除" + friend.name + "吗 ？", this);
                 final ReplyPacket target = friend;
                 final int targetId = contactId;
                 MenuItem confirmButton = new MenuItem("确定");

@@ -17,7 +17,7 @@ public final class MessageDialog extends FormScreen implements ActionListener, P
     public MessageDialog(ReplyPacket sender, String time, String content) {
         super(1, "阅读消息");
         this.sender = sender;
-        this.addItem(new TextLabel(new StringBuffer().append("昵称:  ").append(this.sender.message).toString()));
+        this.addItem(new TextLabel(new StringBuffer().append("昵称:  ").append(this.sender.name).toString()));
         this.addItem(new TextLabel(new StringBuffer().append("时间:  ").append(time).toString()));
         // Panel width is form width plus scroll-bar width plus 5. All three constructors use the
         // same formula, so keep them in step.
@@ -31,10 +31,10 @@ public final class MessageDialog extends FormScreen implements ActionListener, P
     public MessageDialog(String strangerId, String time, String content) {
         super(2, "陌生人消息");
         this.stranger = true;
-        // A stranger has no ReplyPacket, so a blank one is made with only message set to the id.
+        // A stranger has no ReplyPacket, so a blank one is made with only name set to the id.
         // SendMessageForm receives this as the sender.
         this.sender = new ReplyPacket();
-        this.sender.message = strangerId;
+        this.sender.name = strangerId;
         // strangerId must be a decimal int, or a NumberFormatException leaves the constructor.
         this.userId = Integer.valueOf(strangerId);
         this.addItem(new TextLabel(new StringBuffer().append("陌生人id:  ").append(strangerId).toString()));

@@ -6,7 +6,7 @@ import java.io.DataInputStream;
  * A friend or user entry: [PacketHeader][RecordHeader][string nickname].
  */
 public class ReplyPacket {
-    public String message;
+    public String name;
     public PacketHeader header;
     public RecordHeader info;
 
@@ -15,6 +15,6 @@ public class ReplyPacket {
         header.read(input);
         info = new RecordHeader();
         info.readFrom(input);
-        message = PacketParser.readString(input);
+        name = PacketParser.readString(input);
     }
 }

@@ -24,7 +24,7 @@ public class SendMessageForm extends FormScreen
     this.sendButton.setListener(this);
     super.addSoftKey(this.sendButton);
 
-    TextLabel label = new TextLabel("发送到:  " + this.targetFriend.message);
+    TextLabel label = new TextLabel("发送到:  " + this.targetFriend.name);
 
     addItem(label);
     this.inputField.setHorizontalAnchor(2, -(ScrollableMenuCanvas.scrollBarWidth + 5 + 10));
@@ -48,7 +48,7 @@ public class SendMessageForm extends FormScreen
     if (!this.useUserId)
       packet = RequestBuilder.buildAddressPacket(RequestBuilder.userId, this.targetFriend.header.getId(), this.targetFriend.info, this.inputField.getText());
     else {
-      packet = RequestBuilder.buildMessagePacket(RequestBuilder.userId, Integer.valueOf(this.targetFriend.message).intValue(), this.inputField.getText());
+      packet = RequestBuilder.buildMessagePacket(RequestBuilder.userId, Integer.valueOf(this.targetFriend.name).intValue(), this.inputField.getText());
     }
 
     NetworkSender.setListener(this);

@@ -53,7 +53,7 @@ public class TomNetTest {
 
     static String friends() {
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < TomQQ.list.size(); i++) sb.append(((ReplyPacket) TomQQ.list.elementAt(i)).message).append(' ');
+        for (int i = 0; i < TomQQ.list.size(); i++) sb.append(((ReplyPacket) TomQQ.list.elementAt(i)).name).append(' ');
         return sb.toString();
     }
 
