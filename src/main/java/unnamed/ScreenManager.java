@@ -15,76 +15,74 @@ public class ScreenManager
   {
   }
 
-  public static synchronized void show(Displayable paramDisplayable)
+  public static synchronized void show(Displayable screen)
   {
     if (display == null) {
       throw new NullPointerException("UIManager should have been setMidlet() before set screen");
     }
 
-    if (paramDisplayable != null)
+    if (screen != null)
     {
-      if ((paramDisplayable instanceof FormScreen))
+      if ((screen instanceof FormScreen))
       {
-        if (((FormScreen)paramDisplayable).focusIndex < 0) {
-          ((FormScreen)paramDisplayable).setFocusIndex(0);
+        if (((FormScreen)screen).focusIndex < 0) {
+          ((FormScreen)screen).setFocusIndex(0);
         }
 
         if (TomQQ.started)
         {
-          ((FormScreen)paramDisplayable).stopBlink();
+          ((FormScreen)screen).stopBlink();
         }
         else
         {
-          if ((paramDisplayable instanceof ChatListScreen) || (paramDisplayable instanceof CommandForm) || (paramDisplayable instanceof LoadingScreen))
+          if ((screen instanceof ChatListScreen) || (screen instanceof CommandForm) || (screen instanceof LoadingScreen))
           {
-            ((FormScreen)paramDisplayable).stopBlink();
+            ((FormScreen)screen).stopBlink();
           }
           else {
             // Blink while unread messages are stored.
-            int i = 0;
-            RecordStoreHelper localRecordStoreHelper = new RecordStoreHelper();
-            if (localRecordStoreHelper.openStore("Message"))
+            int unread = 0;
+            RecordStoreHelper rs = new RecordStoreHelper();
+            if (rs.openStore("Message"))
             {
-              i = Integer.parseInt(localRecordStoreHelper.readString(1));
-              localRecordStoreHelper.close();
+              unread = Integer.parseInt(rs.readString(1));
+              rs.close();
             }
 
-            if (i > 0) ((FormScreen)paramDisplayable).startBlink();
-            else ((FormScreen)paramDisplayable).stopBlink();
+            if (unread > 0) ((FormScreen)screen).startBlink();
+            else ((FormScreen)screen).stopBlink();
           }
           ChatListScreen.stopUnreadBlink();
 
-          if ((paramDisplayable instanceof ChatListScreen))
+          if ((screen instanceof ChatListScreen))
           {
-            ChatListScreen localChatListScreen = (ChatListScreen)paramDisplayable;
-
             ChatListScreen.refreshInstance();
           }
         }
 
       }
 
-      display.setCurrent(paramDisplayable);
+      display.setCurrent(screen);
     }
   }
 
   // Shows the first screen now and the second one after the given delay.
-  public static synchronized void showDelayed(Displayable paramDisplayable1, final Displayable paramDisplayable2, final long paramLong)
+  public static synchronized void showDelayed(Displayable first, final Displayable next, final long delayMillis)
   {
-    show(paramDisplayable1);
+    show(first);
 
-    Thread localThread = new Thread(new Runnable()
+    Thread thread = new Thread(new Runnable()
     {
-      private final long delay = paramLong;
-      private final Displayable target = paramDisplayable2;
+      private final long delay = delayMillis;
+      private final Displayable target = next;
 
       public void run() {
-        try { Thread.sleep(this.delay); } catch (InterruptedException localInterruptedException) {
+        try { Thread.sleep(this.delay); } catch (InterruptedException e) {
         }
         ScreenManager.show(this.target);
       }
     });
-    localThread.start();
+    thread.start();
   }
 
   public static synchronized Displayable getCurrent()
@@ -95,8 +93,8 @@ public class ScreenManager
     return display.getCurrent();
   }
 
-  public static synchronized void setMidlet(MIDlet paramMIDlet)
+  public static synchronized void setMidlet(MIDlet midlet)
   {
-    display = Display.getDisplay(paramMIDlet);
+    display = Display.getDisplay(midlet);
   }
 }
