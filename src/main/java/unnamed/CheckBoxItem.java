@@ -38,11 +38,11 @@ public class CheckBoxItem extends CollapsibleItem {
 
 	/**
 	 * Without an owner, gaining focus checks the box and losing it unchecks it. With an owner,
-	 * owner.focus is called on both gain and loss.
+	 * owner.select is called on both gain and loss.
 	 */
 	public void setFocused(boolean focused) {
 		if (this.owner != null) {
-			this.owner.focus(this);
+			this.owner.select(this);
 		} else {
 			this.setChecked(focused);
 		}
@@ -87,7 +87,7 @@ public class CheckBoxItem extends CollapsibleItem {
 	public boolean handleKeyPressed(int keyCode) {
 		if (this.clickable && keyCode == ScrollableMenuCanvas.selectKey) {
 			if (this.owner != null) {
-				this.owner.focus(this);
+				this.owner.select(this);
 			} else {
 				this.checked = !this.checked;
 			}

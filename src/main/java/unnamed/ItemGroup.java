@@ -8,35 +8,35 @@ public class ItemGroup
   private int count;
   private int capacity;
 
-  public ItemGroup(int paramInt)
+  public ItemGroup(int capacity)
   {
     this.selected = 0;
     this.count = 0;
     this.capacity = 0;
 
-    this.capacity = paramInt;
+    this.capacity = capacity;
     this.items = new CheckBoxItem[this.capacity];
   }
 
-  public CheckBoxItem getItem(int paramInt) {
-    return this.items[paramInt];
+  public CheckBoxItem getItem(int index) {
+    return this.items[index];
   }
 
-  public void selectAt(int paramInt) {
-    focus(this.items[paramInt]);
+  public void selectAt(int index) {
+    select(this.items[index]);
   }
 
   public int getSelectedIndex() {
     return this.selected;
   }
 
-  public void addItem(CheckBoxItem paramCheckBoxItem)
+  public void addItem(CheckBoxItem item)
   {
     if (this.count == 0) {
-      paramCheckBoxItem.setFocused(true);
+      item.setFocused(true);
     }
-    this.items[(this.count++)] = paramCheckBoxItem;
-    paramCheckBoxItem.owner = this;
+    this.items[(this.count++)] = item;
+    item.owner = this;
   }
 
   public int getCapacity() {
@@ -44,14 +44,14 @@ public class ItemGroup
   }
 
   // Checks the given item, unchecks the previous one and remembers its index.
-  public void focus(CheckBoxItem paramCheckBoxItem) {
-    if (paramCheckBoxItem.isChecked()) return;
+  public void select(CheckBoxItem item) {
+    if (item.isChecked()) return;
 
     this.items[this.selected].setChecked(false);
-    paramCheckBoxItem.setChecked(true);
+    item.setChecked(true);
 
     for (int i = 0; i < this.items.length; i++)
-      if (paramCheckBoxItem == this.items[i]) {
+      if (item == this.items[i]) {
         this.selected = i;
         break;
       }
