@@ -58,7 +58,7 @@ public class CheckBoxItem extends CollapsibleItem {
 
 	public void paint(Graphics g) {
 		g.setClip(0, 0, this.getWidth(), this.getHeight());
-		if ((this.expanded || this.focused) && !this.hidden2) {
+		if ((this.expanded || this.focused) && !this.highlightHidden) {
 			g.setColor(this.highlightColor);
 			g.fillRect(0, 0, this.getWidth(), this.getHeight());
 		} else if (!this.enabled) {

@@ -8,7 +8,7 @@ public abstract class CollapsibleItem extends FormItem {
     public ActionListener listener;
     public boolean clickable;
     public boolean expanded = false;
-    public boolean hidden2 = false;
+    public boolean highlightHidden = false;
 
     public CollapsibleItem(){
         borderColor = 0x5b8b;
@@ -20,9 +20,9 @@ public abstract class CollapsibleItem extends FormItem {
         this.listener = listener;
     }
 
-    public void setHidden(boolean hidden) {
-        // This writes hidden2, not the inherited hidden field.
-        this.hidden2 = hidden;
+    public void setHighlightHidden(boolean hidden) {
+        // This writes highlightHidden, not the inherited hidden field.
+        this.highlightHidden = hidden;
     }
 
     public abstract int getCommandKey();
