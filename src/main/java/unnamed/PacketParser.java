@@ -37,66 +37,66 @@ public final class PacketParser
   }
 
   // The packet type is at offset 22; each body parser starts reading at offset 25.
-  public static final PacketParser parse(byte[] paramArrayOfByte)
+  public static final PacketParser parse(byte[] packet)
     throws IOException
   {
-    if (paramArrayOfByte.length <= 22) {
-      throw new IOException("packet too short: " + paramArrayOfByte.length);
+    if (packet.length <= 22) {
+      throw new IOException("packet too short: " + packet.length);
     }
     instance = new PacketParser();
-    instance.type = paramArrayOfByte[22];
+    instance.type = packet[22];
 
     switch (instance.type)
     {
     case 0:
-      instance.parseServerInfo(paramArrayOfByte);
+      instance.parseServerInfo(packet);
       break;
     case 2:
-      instance.parseLogin(paramArrayOfByte);
+      instance.parseLogin(packet);
       break;
     case 4:
-      instance.parseSmsInfo(paramArrayOfByte);
+      instance.parseSmsInfo(packet);
       break;
     case 8:
-      instance.parseUserInfo(paramArrayOfByte);
+      instance.parseUserInfo(packet);
       break;
     case 9:
-      instance.parseOfflineMessages(paramArrayOfByte);
+      instance.parseOfflineMessages(packet);
       break;
     case 15:
-      instance.parseFriendList(paramArrayOfByte);
+      instance.parseFriendList(packet);
       break;
     case 18:
-      instance.parseFriendStatus(paramArrayOfByte);
+      instance.parseFriendStatus(packet);
       break;
     case 33:
     case 34:
     case 35:
-      instance.parseMemberList(paramArrayOfByte);
+      instance.parseMemberList(packet);
       break;
     case 36:
-      instance.parseChatHistory(paramArrayOfByte);
+      instance.parseChatHistory(packet);
       break;
     case 49:
-      instance.parseProfile(paramArrayOfByte);
+      instance.parseProfile(packet);
       break;
     case 51:
-      instance.parseSecurityStatus(paramArrayOfByte);
+      instance.parseSecurityStatus(packet);
       break;
     case 53:
-      instance.parsePhotoInfo(paramArrayOfByte);
+      instance.parsePhotoInfo(packet);
       break;
     case 54:
-      instance.parsePhoto(paramArrayOfByte);
+      instance.parsePhoto(packet);
       break;
     case 55:
-      instance.parsePhotoList(paramArrayOfByte);
+      instance.parsePhotoList(packet);
       break;
     case 104:
-      instance.parseRecommendList(paramArrayOfByte);
+      instance.parseRecommendList(packet);
       break;
     case 100:
-      instance.parseText(paramArrayOfByte);
+      instance.parseText(packet);
       break;
     case 5:
     case 16:
@@ -104,19 +104,19 @@ public final class PacketParser
     case 52:
     case 57:
     case 17:
-      instance.parseResult(paramArrayOfByte);
+      instance.parseResult(packet);
       break;
     case 24:
-      instance.parseChatMessage(paramArrayOfByte);
+      instance.parseChatMessage(packet);
       break;
     case 97:
-      instance.parseResult(paramArrayOfByte);
+      instance.parseResult(packet);
       break;
     case 98:
-      instance.parseBroadcastMessages(paramArrayOfByte);
+      instance.parseBroadcastMessages(packet);
       break;
     case 105:
-      instance.parseDetailText(paramArrayOfByte);
+      instance.parseDetailText(packet);
       break;
     default:
       instance = null;
@@ -125,12 +125,12 @@ public final class PacketParser
     return instance;
   }
 
-  private void parseServerInfo(byte[] paramArrayOfByte)
+  private void parseServerInfo(byte[] packet)
   {
-    stream = new DataInputStream(new ByteArrayInputStream(paramArrayOfByte));
+    stream = new DataInputStream(new ByteArrayInputStream(packet));
 
-    short i = 0;
-    short j = 0;
+    short serverId = 0;
+    short serverPwd = 0;
     try
     {
       stream.skip(25L);
@@ -138,30 +138,30 @@ public final class PacketParser
 
       if (this.status == 1)
       {
-        i = stream.readShort();
-        j = stream.readShort();
-        this.fields.put("SERVER_ID", new Short(i));
-        this.fields.put("SERVER_PWD", new Short(j));
+        serverId = stream.readShort();
+        serverPwd = stream.readShort();
+        this.fields.put("SERVER_ID", new Short(serverId));
+        this.fields.put("SERVER_PWD", new Short(serverPwd));
       } else if (this.status == 3)
       {
         instance = null;
       }
 
       stream.close();
-    } catch (IOException localIOException2)
+    } catch (IOException e)
     {
       this.errorCode = -1;
-      this.message = localIOException2.toString();
+      this.message = e.toString();
     } finally
     {
       stream = null;
     }
   }
 
-  private void parseLogin(byte[] paramArrayOfByte)
+  private void parseLogin(byte[] packet)
     throws IOException
   {
-    stream = new DataInputStream(new ByteArrayInputStream(paramArrayOfByte));
+    stream = new DataInputStream(new ByteArrayInputStream(packet));
     stream.skip(25L);
 
     this.errorCode = stream.readByte();
@@ -169,16 +169,16 @@ public final class PacketParser
 
     if (this.errorCode == 0)
     {
-      int i = stream.readInt();
-      short s = stream.readShort();
-      byte b1 = stream.readByte();
-      byte b2 = stream.readByte();
+      int userId = stream.readInt();
+      short functionStatus = stream.readShort();
+      byte updateFlag = stream.readByte();
+      byte smsFee = stream.readByte();
 
-      this.fields.put("USER_ID", new Integer(i));
+      this.fields.put("USER_ID", new Integer(userId));
 
-      this.fields.put("FUNCTION_STATUS", new Short(s));
-      this.fields.put("UPDATE_FLAG", new Byte(b1));
-      this.fields.put("SMS_FEE", new Byte(b2));
+      this.fields.put("FUNCTION_STATUS", new Short(functionStatus));
+      this.fields.put("UPDATE_FLAG", new Byte(updateFlag));
+      this.fields.put("SMS_FEE", new Byte(smsFee));
     } else {
       this.fields = null;
     }
@@ -186,20 +186,20 @@ public final class PacketParser
     stream = null;
   }
 
-  private void parseSmsInfo(byte[] paramArrayOfByte)
+  private void parseSmsInfo(byte[] packet)
     throws IOException
   {
-    stream = new DataInputStream(new ByteArrayInputStream(paramArrayOfByte));
+    stream = new DataInputStream(new ByteArrayInputStream(packet));
     stream.skip(25L);
     this.errorCode = stream.readByte();
     this.message = readString(stream);
     if (this.errorCode == 0)
     {
-      String str1 = readString(stream);
-      String str2 = readString(stream);
+      String smsNo = readString(stream);
+      String content = readString(stream);
 
-      this.fields.put("SMS_NO", str1);
-      this.fields.put("CONTENT", str2);
+      this.fields.put("SMS_NO", smsNo);
+      this.fields.put("CONTENT", content);
     } else {
       this.fields = null;
     }
@@ -207,10 +207,10 @@ public final class PacketParser
     stream = null;
   }
 
-  private void parseResult(byte[] paramArrayOfByte)
+  private void parseResult(byte[] packet)
     throws IOException
   {
-    stream = new DataInputStream(new ByteArrayInputStream(paramArrayOfByte));
+    stream = new DataInputStream(new ByteArrayInputStream(packet));
     stream.skip(25L);
 
     this.errorCode = stream.readByte();
@@ -219,25 +219,25 @@ public final class PacketParser
     stream = null;
   }
 
-  private void parseUserInfo(byte[] paramArrayOfByte)
+  private void parseUserInfo(byte[] packet)
     throws IOException
   {
-    stream = new DataInputStream(new ByteArrayInputStream(paramArrayOfByte));
+    stream = new DataInputStream(new ByteArrayInputStream(packet));
     stream.skip(25L);
     this.errorCode = stream.readByte();
     this.message = readString(stream);
 
     if (this.errorCode == 0)
     {
-      PacketHeader localPacketHeader = new PacketHeader();
-      localPacketHeader.read(stream);
-      RecordHeader localServiceHeader = new RecordHeader();
-      localServiceHeader.readFrom(stream);
-      String str = readString(stream);
+      PacketHeader userStatus = new PacketHeader();
+      userStatus.read(stream);
+      RecordHeader userAddress = new RecordHeader();
+      userAddress.readFrom(stream);
+      String nickname = readString(stream);
 
-      this.fields.put("USER_STATUS", localPacketHeader);
-      this.fields.put("USER_ADDRESS", localServiceHeader);
-      this.fields.put("NICKNAME", str);
+      this.fields.put("USER_STATUS", userStatus);
+      this.fields.put("USER_ADDRESS", userAddress);
+      this.fields.put("NICKNAME", nickname);
     } else {
       this.fields = null;
     }
@@ -245,31 +245,31 @@ public final class PacketParser
     stream = null;
   }
 
-  private void parseOfflineMessages(byte[] paramArrayOfByte)
+  private void parseOfflineMessages(byte[] packet)
     throws IOException
   {
-    stream = new DataInputStream(new ByteArrayInputStream(paramArrayOfByte));
+    stream = new DataInputStream(new ByteArrayInputStream(packet));
     stream.skip(25L);
     this.errorCode = stream.readByte();
     this.message = readString(stream);
     if (this.errorCode == 0)
     {
-      byte b = stream.readByte();
-      DataPacket[] arrayOfDataPacket = null;
+      byte count = stream.readByte();
+      DataPacket[] messages = null;
 
-      if (b > 0)
+      if (count > 0)
       {
-        arrayOfDataPacket = new DataPacket[b];
-        for (int i = 0; i < b; i++)
+        messages = new DataPacket[count];
+        for (int i = 0; i < count; i++)
         {
-          arrayOfDataPacket[i] = new DataPacket();
-          arrayOfDataPacket[i].read(stream);
+          messages[i] = new DataPacket();
+          messages[i].read(stream);
         }
 
       }
 
-      if (arrayOfDataPacket != null)
-        this.fields.put("OFFLINE_MSG", arrayOfDataPacket);
+      if (messages != null)
+        this.fields.put("OFFLINE_MSG", messages);
     }
     else {
       this.errorCode = 0;
@@ -280,31 +280,31 @@ public final class PacketParser
     stream = null;
   }
 
-  private void parseBroadcastMessages(byte[] paramArrayOfByte)
+  private void parseBroadcastMessages(byte[] packet)
     throws IOException
   {
-    stream = new DataInputStream(new ByteArrayInputStream(paramArrayOfByte));
+    stream = new DataInputStream(new ByteArrayInputStream(packet));
     stream.skip(25L);
     this.errorCode = stream.readByte(); 
     this.message = readString(stream);
     if (this.errorCode == 0)
     {
-      byte b = stream.readByte();
-      DataPacket[] arrayOfDataPacket = null;
+      byte count = stream.readByte();
+      DataPacket[] messages = null;
 
-      if (b > 0)
+      if (count > 0)
       {
-        arrayOfDataPacket = new DataPacket[b];
-        for (int i = 0; i < b; i++)
+        messages = new DataPacket[count];
+        for (int i = 0; i < count; i++)
         {
-          arrayOfDataPacket[i] = new DataPacket();
-          arrayOfDataPacket[i].read(stream);
+          messages[i] = new DataPacket();
+          messages[i].read(stream);
         }
 
       }
 
-      if (arrayOfDataPacket != null)
-        this.fields.put("BROADCAST_MSG", arrayOfDataPacket);
+      if (messages != null)
+        this.fields.put("BROADCAST_MSG", messages);
     }
     else {
       this.errorCode = 0;
@@ -315,30 +315,30 @@ public final class PacketParser
     stream = null;
   }
 
-  private void parseFriendList(byte[] paramArrayOfByte)
+  private void parseFriendList(byte[] packet)
     throws IOException
   {
-    stream = new DataInputStream(new ByteArrayInputStream(paramArrayOfByte));
+    stream = new DataInputStream(new ByteArrayInputStream(packet));
     stream.skip(25L);
     this.errorCode = stream.readByte();
     this.message = readString(stream);
 
     if (this.errorCode == 0)
     {
-      short s = stream.readShort();
-      Vector localVector = new Vector(s);
+      short count = stream.readShort();
+      Vector friends = new Vector(count);
 
-      if (s > 0)
+      if (count > 0)
       {
-        for (int i = 0; i < s; i++)
+        for (int i = 0; i < count; i++)
         {
-          ReplyPacket localReplyPacket = new ReplyPacket();
-          localReplyPacket.read(stream);
-          localVector.addElement(localReplyPacket);
+          ReplyPacket friend = new ReplyPacket();
+          friend.read(stream);
+          friends.addElement(friend);
         }
       }
 
-      this.fields.put("FRIEND_LIST", localVector);
+      this.fields.put("FRIEND_LIST", friends);
     } else {
       this.fields = null;
     }
@@ -346,379 +346,379 @@ public final class PacketParser
     stream = null;
   }
 
-  private void parseFriendStatus(byte[] paramArrayOfByte)
+  private void parseFriendStatus(byte[] packet)
     throws IOException
   {
-    this.stream = new DataInputStream(new ByteArrayInputStream(paramArrayOfByte));
-    this.stream.skip(25L);
-    this.errorCode = this.stream.readByte();
-    this.message = readString(this.stream);
+    stream = new DataInputStream(new ByteArrayInputStream(packet));
+    stream.skip(25L);
+    this.errorCode = stream.readByte();
+    this.message = readString(stream);
     if (this.errorCode == 0)
     {
-      ReplyPacket localReplyPacket = new ReplyPacket();
-      localReplyPacket.read(this.stream);
+      ReplyPacket friend = new ReplyPacket();
+      friend.read(stream);
 
-      this.fields.put("FRIEND_STATUS", localReplyPacket);
+      this.fields.put("FRIEND_STATUS", friend);
     } else {
       this.fields = null;
     }
-    this.stream.close();
-    this.stream = null;
+    stream.close();
+    stream = null;
   }
 
-  private void parseMemberList(byte[] paramArrayOfByte)
+  private void parseMemberList(byte[] packet)
     throws IOException
   {
-    this.stream = new DataInputStream(new ByteArrayInputStream(paramArrayOfByte));
+    stream = new DataInputStream(new ByteArrayInputStream(packet));
 
-    this.stream.skip(25L);
-    this.errorCode = this.stream.readByte();
-    this.message = readString(this.stream);
+    stream.skip(25L);
+    this.errorCode = stream.readByte();
+    this.message = readString(stream);
     if (this.errorCode == 0)
     {
-      short s1 = this.stream.readShort();
-      short s2 = this.stream.readShort();
-      byte b = this.stream.readByte();
-      ResponsePacket[] arrayOfResponsePacket = new ResponsePacket[0];
+      short totalPage = stream.readShort();
+      short currentPage = stream.readShort();
+      byte count = stream.readByte();
+      ResponsePacket[] members = new ResponsePacket[0];
 
-      if (b > 0)
+      if (count > 0)
       {
-        arrayOfResponsePacket = new ResponsePacket[b];
-        for (int i = 0; i < b; i++)
+        members = new ResponsePacket[count];
+        for (int i = 0; i < count; i++)
         {
-          arrayOfResponsePacket[i] = new ResponsePacket();
-          arrayOfResponsePacket[i].readFrom(this.stream);
+          members[i] = new ResponsePacket();
+          members[i].readFrom(stream);
         }
       }
-      this.fields.put("TOTAL_PAGE", new Short(s1));
-      this.fields.put("CURRENT_PAGE", new Short(s2));
-      this.fields.put("COUNT", new Byte(b));
+      this.fields.put("TOTAL_PAGE", new Short(totalPage));
+      this.fields.put("CURRENT_PAGE", new Short(currentPage));
+      this.fields.put("COUNT", new Byte(count));
 
-      this.fields.put("MEMBER_LIST", arrayOfResponsePacket);
+      this.fields.put("MEMBER_LIST", members);
     } else {
       this.fields = null;
     }
-    this.stream.close();
-    this.stream = null;
+    stream.close();
+    stream = null;
   }
 
-  private void parseChatHistory(byte[] paramArrayOfByte)
+  private void parseChatHistory(byte[] packet)
     throws IOException
   {
-    this.stream = new DataInputStream(new ByteArrayInputStream(paramArrayOfByte));
-    this.stream.skip(25L);
-    this.errorCode = this.stream.readByte();
-    this.message = readString(this.stream);
+    stream = new DataInputStream(new ByteArrayInputStream(packet));
+    stream.skip(25L);
+    this.errorCode = stream.readByte();
+    this.message = readString(stream);
     if (this.errorCode == 0)
     {
-      short s1 = this.stream.readShort();
-      short s2 = this.stream.readShort();
-      byte b = this.stream.readByte();
-      DataPacket[] arrayOfDataPacket = null;
+      short totalPage = stream.readShort();
+      short currentPage = stream.readShort();
+      byte count = stream.readByte();
+      DataPacket[] messages = null;
 
-      if (b > 0)
+      if (count > 0)
       {
-        arrayOfDataPacket = new DataPacket[b];
-        for (int i = 0; i < b; i++)
+        messages = new DataPacket[count];
+        for (int i = 0; i < count; i++)
         {
-          arrayOfDataPacket[i] = new DataPacket();
-          arrayOfDataPacket[i].read(this.stream);
+          messages[i] = new DataPacket();
+          messages[i].read(stream);
         }
       }
-      this.fields.put("TOTAL_PAGE", new Short(s1));
-      this.fields.put("CURRENT_PAGE", new Short(s2));
+      this.fields.put("TOTAL_PAGE", new Short(totalPage));
+      this.fields.put("CURRENT_PAGE", new Short(currentPage));
 
-      if (arrayOfDataPacket != null)
-        this.fields.put("CHAT_HISTORY", arrayOfDataPacket);
+      if (messages != null)
+        this.fields.put("CHAT_HISTORY", messages);
     }
     else {
       this.fields = null;
     }
-    this.stream.close();
-    this.stream = null;
+    stream.close();
+    stream = null;
   }
 
-  private void parseProfile(byte[] paramArrayOfByte)
+  private void parseProfile(byte[] packet)
     throws IOException
   {
-    this.stream = new DataInputStream(new ByteArrayInputStream(paramArrayOfByte));
+    stream = new DataInputStream(new ByteArrayInputStream(packet));
 
-    this.stream.skip(25L);
-    this.errorCode = this.stream.readByte();
-    this.message = readString(this.stream);
+    stream.skip(25L);
+    this.errorCode = stream.readByte();
+    this.message = readString(stream);
     if (this.errorCode == 0)
     {
-      byte b1 = this.stream.readByte();
-      SimpleDate localSimpleDate = new SimpleDate();
-      localSimpleDate.readFrom(this.stream);
-      byte b2 = this.stream.readByte();
-      byte b3 = this.stream.readByte();
-      byte b4 = this.stream.readByte();
-      byte b5 = this.stream.readByte();
-      byte b6 = this.stream.readByte();
-      String str1 = readString(this.stream);
-      String str2 = readString(this.stream);
+      byte sex = stream.readByte();
+      SimpleDate birthDay = new SimpleDate();
+      birthDay.readFrom(stream);
+      byte height = stream.readByte();
+      byte shape = stream.readByte();
+      byte provinceId = stream.readByte();
+      byte cityId = stream.readByte();
+      byte joinGoal = stream.readByte();
+      String nickName = readString(stream);
+      String selfIntroduce = readString(stream);
 
-      this.fields.put("SEX", new Byte(b1));
-      this.fields.put("BIRTH_DAY", localSimpleDate);
-      this.fields.put("HEIGHT", new Byte(b2));
-      this.fields.put("SHAPE", new Byte(b3));
-      this.fields.put("PROVINCE_ID", new Byte(b4));
-      this.fields.put("CITY_ID", new Byte(b5));
-      this.fields.put("JOIN_GOAL", new Byte(b6));
-      this.fields.put("NICK_NAME", str1);
-      this.fields.put("CITY_ID", new Byte(b5));
-      this.fields.put("SELF_INTRODUCE", str2);
+      this.fields.put("SEX", new Byte(sex));
+      this.fields.put("BIRTH_DAY", birthDay);
+      this.fields.put("HEIGHT", new Byte(height));
+      this.fields.put("SHAPE", new Byte(shape));
+      this.fields.put("PROVINCE_ID", new Byte(provinceId));
+      this.fields.put("CITY_ID", new Byte(cityId));
+      this.fields.put("JOIN_GOAL", new Byte(joinGoal));
+      this.fields.put("NICK_NAME", nickName);
+      this.fields.put("CITY_ID", new Byte(cityId));
+      this.fields.put("SELF_INTRODUCE", selfIntroduce);
     } else {
       this.fields = null;
     }
-    this.stream.close();
-    this.stream = null;
+    stream.close();
+    stream = null;
   }
 
-  private void parseSecurityStatus(byte[] paramArrayOfByte)
+  private void parseSecurityStatus(byte[] packet)
     throws IOException
   {
-    this.stream = new DataInputStream(new ByteArrayInputStream(paramArrayOfByte));
+    stream = new DataInputStream(new ByteArrayInputStream(packet));
 
-    this.stream.skip(25L);
-    this.errorCode = this.stream.readByte();
-    this.message = readString(this.stream);
+    stream.skip(25L);
+    this.errorCode = stream.readByte();
+    this.message = readString(stream);
     if (this.errorCode == 0)
     {
-      byte b = this.stream.readByte();
-      this.fields.put("SEC_STATUS", new Byte(b));
+      byte secStatus = stream.readByte();
+      this.fields.put("SEC_STATUS", new Byte(secStatus));
     } else {
       this.fields = null;
     }
-    this.stream.close();
-    this.stream = null;
+    stream.close();
+    stream = null;
   }
 
-  private void parsePhotoInfo(byte[] paramArrayOfByte)
+  private void parsePhotoInfo(byte[] packet)
     throws IOException
   {
-    this.stream = new DataInputStream(new ByteArrayInputStream(paramArrayOfByte));
-    this.stream.skip(25L);
-    this.errorCode = this.stream.readByte();
-    this.message = readString(this.stream);
+    stream = new DataInputStream(new ByteArrayInputStream(packet));
+    stream.skip(25L);
+    this.errorCode = stream.readByte();
+    this.message = readString(stream);
 
     if (this.errorCode == 0)
     {
-      PacketHeader localPacketHeader = new PacketHeader();
-      localPacketHeader.read(this.stream);
-      RecordHeader localServiceHeader = new RecordHeader();
-      localServiceHeader.readFrom(this.stream);
-      int i = this.stream.readInt();
-      byte b = this.stream.readByte();
-      String[] arrayOfString = new String[0];
+      PacketHeader userStatus = new PacketHeader();
+      userStatus.read(stream);
+      RecordHeader userAddress = new RecordHeader();
+      userAddress.readFrom(stream);
+      int photoId = stream.readInt();
+      byte count = stream.readByte();
+      String[] infoItems = new String[0];
 
-      if (b > 0)
+      if (count > 0)
       {
-        arrayOfString = new String[b];
-        for (int j = 0; j < b; j++)
+        infoItems = new String[count];
+        for (int j = 0; j < count; j++)
         {
-          arrayOfString[j] = readString(this.stream);
+          infoItems[j] = readString(stream);
         }
       }
-      this.fields.put("USER_STATUS", localPacketHeader);
-      this.fields.put("USER_ADDRESS", localServiceHeader);
-      this.fields.put("PHOTO_ID", new Integer(i));
-      this.fields.put("COUNT", new Byte(b));
+      this.fields.put("USER_STATUS", userStatus);
+      this.fields.put("USER_ADDRESS", userAddress);
+      this.fields.put("PHOTO_ID", new Integer(photoId));
+      this.fields.put("COUNT", new Byte(count));
 
-      this.fields.put("INFO_ITEMS", arrayOfString);
+      this.fields.put("INFO_ITEMS", infoItems);
     } else {
       this.fields = null;
     }
-    this.stream.close();
-    this.stream = null;
+    stream.close();
+    stream = null;
   }
 
-  private void parsePhoto(byte[] paramArrayOfByte)
+  private void parsePhoto(byte[] packet)
     throws IOException
   {
-    this.stream = new DataInputStream(new ByteArrayInputStream(paramArrayOfByte));
-    this.stream.skip(25L);
-    this.errorCode = this.stream.readByte();
-    this.message = readString(this.stream);
+    stream = new DataInputStream(new ByteArrayInputStream(packet));
+    stream.skip(25L);
+    this.errorCode = stream.readByte();
+    this.message = readString(stream);
 
     if (this.errorCode == 0)
     {
-      short s1 = this.stream.readShort();
-      if (s1 < 0) {
-        throw new IOException("invalid photo length: " + s1);
+      short length = stream.readShort();
+      if (length < 0) {
+        throw new IOException("invalid photo length: " + length);
       }
-      byte[] arrayOfByte = new byte[s1];
-      this.stream.readFully(arrayOfByte);
+      byte[] photo = new byte[length];
+      stream.readFully(photo);
 
-      this.fields.put("PHOTO", arrayOfByte);
+      this.fields.put("PHOTO", photo);
     } else {
       this.fields = null;
     }
-    this.stream.close();
-    this.stream = null;
+    stream.close();
+    stream = null;
   }
 
-  private void parsePhotoList(byte[] paramArrayOfByte)
+  private void parsePhotoList(byte[] packet)
     throws IOException
   {
-    this.stream = new DataInputStream(new ByteArrayInputStream(paramArrayOfByte));
-    this.stream.skip(25L);
-    this.errorCode = this.stream.readByte();
-    this.message = readString(this.stream);
+    stream = new DataInputStream(new ByteArrayInputStream(packet));
+    stream.skip(25L);
+    this.errorCode = stream.readByte();
+    this.message = readString(stream);
     if (this.errorCode == 0)
     {
-      short s1 = this.stream.readShort();
-      short s2 = this.stream.readShort();
-      byte b = this.stream.readByte();
-      ReplyHeader[] arrayOfReplyHeader = new ReplyHeader[0];
+      short totalPage = stream.readShort();
+      short currentPage = stream.readShort();
+      byte count = stream.readByte();
+      ReplyHeader[] photos = new ReplyHeader[0];
 
-      if (b > 0)
+      if (count > 0)
       {
-        arrayOfReplyHeader = new ReplyHeader[b];
-        for (int i = 0; i < b; i++)
+        photos = new ReplyHeader[count];
+        for (int i = 0; i < count; i++)
         {
-          arrayOfReplyHeader[i] = new ReplyHeader();
-          arrayOfReplyHeader[i].readFrom(this.stream);
+          photos[i] = new ReplyHeader();
+          photos[i].readFrom(stream);
         }
       }
-      this.fields.put("TOTAL_PAGE", new Short(s1));
-      this.fields.put("CURRENT_PAGE", new Short(s2));
-      this.fields.put("COUNT", new Byte(b));
+      this.fields.put("TOTAL_PAGE", new Short(totalPage));
+      this.fields.put("CURRENT_PAGE", new Short(currentPage));
+      this.fields.put("COUNT", new Byte(count));
 
-      this.fields.put("PHOTO_LIST", arrayOfReplyHeader);
+      this.fields.put("PHOTO_LIST", photos);
     } else {
       this.fields = null;
     }
-    this.stream.close();
-    this.stream = null;
+    stream.close();
+    stream = null;
   }
 
-  private void parseText(byte[] paramArrayOfByte)
+  private void parseText(byte[] packet)
     throws IOException
   {
-    this.stream = new DataInputStream(new ByteArrayInputStream(paramArrayOfByte));
+    stream = new DataInputStream(new ByteArrayInputStream(packet));
 
-    this.stream.skip(25L);
-    this.errorCode = this.stream.readByte();
-    this.message = readString(this.stream);
+    stream.skip(25L);
+    this.errorCode = stream.readByte();
+    this.message = readString(stream);
     if (this.errorCode == 0)
     {
-      String str = readString(this.stream);
-      this.fields.put("TEXT", str);
+      String text = readString(stream);
+      this.fields.put("TEXT", text);
     } else {
       this.fields = null;
     }
-    this.stream.close();
-    this.stream = null;
+    stream.close();
+    stream = null;
   }
 
   // Chat packets carry no result code; everything after the header fields is the raw message.
-  private void parseChatMessage(byte[] paramArrayOfByte)
+  private void parseChatMessage(byte[] packet)
     throws IOException
   {
-    this.stream = new DataInputStream(new ByteArrayInputStream(paramArrayOfByte));
-    this.stream.skip(25L);
-    int i = 25;
+    stream = new DataInputStream(new ByteArrayInputStream(packet));
+    stream.skip(25L);
+    int offset = 25;
     this.errorCode = 0;
     this.message = "";
-    int j = this.stream.readInt();
+    int sender = stream.readInt();
 
-    this.fields.put("CHAT_SENDER", new Integer(j));
-    i += 4;
-    this.stream.readInt();
-    i += 4;
-    byte b = this.stream.readByte();
+    this.fields.put("CHAT_SENDER", new Integer(sender));
+    offset += 4;
+    stream.readInt();
+    offset += 4;
+    byte chatType = stream.readByte();
 
-    this.fields.put("CHAT_TYPE", new Byte(b));
-    i++;
-    byte[] arrayOfByte = new byte[paramArrayOfByte.length - i];
-    System.arraycopy(paramArrayOfByte, i, arrayOfByte, 0, arrayOfByte.length);
+    this.fields.put("CHAT_TYPE", new Byte(chatType));
+    offset++;
+    byte[] chatMessage = new byte[packet.length - offset];
+    System.arraycopy(packet, offset, chatMessage, 0, chatMessage.length);
 
-    this.fields.put("CHAT_MSG", arrayOfByte);
+    this.fields.put("CHAT_MSG", chatMessage);
 
-    this.stream.close();
-    this.stream = null;
+    stream.close();
+    stream = null;
   }
 
-  private void parseRecommendList(byte[] paramArrayOfByte)
+  private void parseRecommendList(byte[] packet)
     throws IOException
   {
-    this.stream = new DataInputStream(new ByteArrayInputStream(paramArrayOfByte));
+    stream = new DataInputStream(new ByteArrayInputStream(packet));
 
-    this.stream.skip(25L);
-    this.errorCode = this.stream.readByte();
-    this.message = readString(this.stream);
+    stream.skip(25L);
+    this.errorCode = stream.readByte();
+    this.message = readString(stream);
     if (this.errorCode == 0)
     {
-      byte b = this.stream.readByte();
-      EntryHeader[] arrayOfEntryHeader = new EntryHeader[0];
+      byte count = stream.readByte();
+      EntryHeader[] entries = new EntryHeader[0];
 
-      if (b > 0)
+      if (count > 0)
       {
-        arrayOfEntryHeader = new EntryHeader[b];
-        for (int i = 0; i < b; i++)
+        entries = new EntryHeader[count];
+        for (int i = 0; i < count; i++)
         {
-          arrayOfEntryHeader[i] = new EntryHeader();
-          arrayOfEntryHeader[i].read(this.stream);
+          entries[i] = new EntryHeader();
+          entries[i].read(stream);
         }
       }
-      this.fields.put("RECOMMAND_LIST", arrayOfEntryHeader);
+      this.fields.put("RECOMMAND_LIST", entries);
     } else {
       this.fields = null;
     }
-    this.stream.close();
-    this.stream = null;
+    stream.close();
+    stream = null;
   }
 
-  private void parseDetailText(byte[] paramArrayOfByte)
+  private void parseDetailText(byte[] packet)
     throws IOException
   {
-    this.stream = new DataInputStream(new ByteArrayInputStream(paramArrayOfByte));
-    this.stream.skip(25L);
-    this.errorCode = this.stream.readByte();
-    this.message = readString(this.stream);
+    stream = new DataInputStream(new ByteArrayInputStream(packet));
+    stream.skip(25L);
+    this.errorCode = stream.readByte();
+    this.message = readString(stream);
     if (this.errorCode == 0)
     {
-      short s = this.stream.readShort();
-      if (s > 0)
+      short length = stream.readShort();
+      if (length > 0)
       {
-        byte[] arrayOfByte = new byte[s];
-        this.stream.readFully(arrayOfByte);
-        this.fields.put("PICTURE", arrayOfByte);
+        byte[] picture = new byte[length];
+        stream.readFully(picture);
+        this.fields.put("PICTURE", picture);
       }
-      String str = readString(this.stream);
-      this.fields.put("DETAIL_TEXT", str);
+      String detailText = readString(stream);
+      this.fields.put("DETAIL_TEXT", detailText);
     } else {
       this.fields = null;
     }
-    this.stream.close();
-    this.stream = null;
+    stream.close();
+    stream = null;
   }
 
   // Reads a string stored as a short length followed by the encoded bytes.
-  public static String readString(DataInputStream paramDataInputStream)
+  public static String readString(DataInputStream input)
     throws ProtocolException
   {
     try
     {
-      short s = paramDataInputStream.readShort();
-      if (s < 0) {
-        throw new IOException("invalid string length: " + s);
+      short length = input.readShort();
+      if (length < 0) {
+        throw new IOException("invalid string length: " + length);
       }
-      byte[] arrayOfByte = new byte[s];
-      paramDataInputStream.readFully(arrayOfByte);
-      return StringCodec.bytesToString(arrayOfByte);
+      byte[] bytes = new byte[length];
+      input.readFully(bytes);
+      return StringCodec.bytesToString(bytes);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
       throw new ProtocolException();
     }
   }
 
-  public Object get(Object paramObject)
+  public Object get(Object key)
   {
-    return this.fields != null ? this.fields.get(paramObject) : null;
+    return this.fields != null ? this.fields.get(key) : null;
   }
 }
