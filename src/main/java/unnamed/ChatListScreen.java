@@ -221,7 +221,7 @@ public class ChatListScreen extends FormScreen implements ActionListener, Packet
             }
         }
         if (form != null) {
-            form.setReturnScreen((Displayable) this);
+            form.setReturnScreen(this);
             ScreenManager.show(form);
         }
     }
@@ -234,7 +234,7 @@ public class ChatListScreen extends FormScreen implements ActionListener, Packet
             Byte count = (Byte) packet.get("COUNT");
             String[] infoItems = (String[]) packet.get("INFO_ITEMS");
             FormScreen form = FriendDetailForm.create(userStatus, userAddress, photoId.intValue(), count.byteValue(), infoItems, true);
-            form.setReturnScreen((Displayable) this);
+            form.setReturnScreen(this);
             ScreenManager.show(form);
         }
     }

@@ -189,7 +189,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                 }
                 break;
             case 4:
-                ((FormScreen)HelpForm.getInstance()).setReturnScreen(this);
+                HelpForm.getInstance().setReturnScreen(this);
                 ScreenManager.show(HelpForm.getInstance());
                 break;
             case 5://关于
@@ -325,9 +325,9 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                 FormScreen about =
                         new FormScreen(1, "关于我们", true);
 
-                ((FormScreen)about).addItem(new TextPanel(text,
-                                ((FormScreen)about).getWidth()));
-                ((FormScreen)about).setReturnScreen(this);
+                about.addItem(new TextPanel(text,
+                                about.getWidth()));
+                about.setReturnScreen(this);
 
                 ScreenManager.show(about);
                 break;
@@ -384,7 +384,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                 break;
 
             case 9:
-                ((FormScreen)MainMenuForm.getInstance()).returnScreen = null;
+                MainMenuForm.getInstance().returnScreen = null;
                 ScreenManager.show(MainMenuForm.getInstance());
                 break;
         }

@@ -4,8 +4,6 @@ import com.telmerex.TomQQ;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
-
 public class MainMenuForm extends FormScreen implements ActionListener, PacketListener {
     private static MainMenuForm instance;
     private MenuItem recommendButton = new MenuItem("情缘推荐");
@@ -70,7 +68,7 @@ public class MainMenuForm extends FormScreen implements ActionListener, PacketLi
             }
             if (TomQQ.list != null) {
                 FormScreen screen = ChatListScreen.getInstance();
-                screen.setReturnScreen((Displayable) this);
+                screen.setReturnScreen(this);
                 ScreenManager.show(screen);
                 return;
             }
@@ -82,15 +80,15 @@ public class MainMenuForm extends FormScreen implements ActionListener, PacketLi
                 return;
             }
             FormScreen screen = new RecommendForm();
-            screen.setReturnScreen((Displayable) this);
+            screen.setReturnScreen(this);
             ScreenManager.show(screen);
         } else if (item == memberQueryButton) {
             FormScreen screen = new MemberQueryScreen();
-            screen.setReturnScreen((Displayable) this);
+            screen.setReturnScreen(this);
             ScreenManager.show(screen);
         } else if (item == movieQueryButton) {
             FormScreen screen = new MovieQueryForm();
-            screen.setReturnScreen((Displayable) this);
+            screen.setReturnScreen(this);
             ScreenManager.show(screen);
         } else if (item == personalButton) {
             if (TomQQ.started) {
@@ -98,10 +96,10 @@ public class MainMenuForm extends FormScreen implements ActionListener, PacketLi
                 return;
             }
             FormScreen screen = new PersonalInfoMenu();
-            screen.setReturnScreen((Displayable) this);
+            screen.setReturnScreen(this);
             ScreenManager.show(screen);
         } else if (item == helpButton) {
-            ((FormScreen) HelpForm.getInstance()).setReturnScreen((Displayable) this);
+            HelpForm.getInstance().setReturnScreen(this);
             ScreenManager.show(HelpForm.getInstance());
         }
     }
@@ -116,7 +114,7 @@ public class MainMenuForm extends FormScreen implements ActionListener, PacketLi
                 if (packet.get("FRIEND_LIST") != null) {
                     TomQQ.list = (Vector) packet.get("FRIEND_LIST");
                 }
-                ((FormScreen) ChatListScreen.getInstance()).setReturnScreen((Displayable) this);
+                ChatListScreen.getInstance().setReturnScreen(this);
                 ScreenManager.show(ChatListScreen.getInstance());
                 break;
         }

@@ -119,7 +119,7 @@ public class MemberListForm extends FormScreen implements ActionListener, Packet
             Byte count = (Byte) packet.get("COUNT");
             String[] infoItems = (String[]) packet.get("INFO_ITEMS");
             FormScreen form = FriendDetailForm.create(userStatus, userAddress, photoId.intValue(), count.byteValue(), infoItems, false);
-            form.setReturnScreen((Displayable) this);
+            form.setReturnScreen(this);
             ScreenManager.show(form);
         }
     }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
-
 public class MemberQueryScreen extends FormScreen
 	implements ActionListener, PacketListener
 {
@@ -60,14 +58,14 @@ public class MemberQueryScreen extends FormScreen
 		{
 			final FormScreen formScreen = new AdvancedSearchScreen();
 			// Sub-screens get this screen as their return target, so backing out comes here.
-			formScreen.setReturnScreen((Displayable) this);
+			formScreen.setReturnScreen(this);
 			ScreenManager.show(formScreen);
 			return;
 		}
 		if (o == this.quickSearchItem)
 		{
 			final FormScreen formScreen2 = new QueryForm();
-			formScreen2.setReturnScreen((Displayable) this);
+			formScreen2.setReturnScreen(this);
 			ScreenManager.show(formScreen2);
 		}
 	}
@@ -80,7 +78,7 @@ public class MemberQueryScreen extends FormScreen
 		// packets are ignored.
 		if (packetParser.type == 33)
 		{
-			ScreenManager.show(MemberListForm.create(packetParser, (Displayable) this, this.responseData));
+			ScreenManager.show(MemberListForm.create(packetParser, this, this.responseData));
 		}
 	}
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
-
 /**
  * Shows one received message in one of three layouts, chosen by constructor: a known sender, a
  * stranger (numeric id, with a profile button), or a system message with no soft keys.
@@ -64,7 +62,7 @@ public final class MessageDialog extends FormScreen implements ActionListener, P
     public void onAction(Object source, int code) {
         if (source == this.replyButton) {
             FormScreen form = new SendMessageForm(this.sender, this.stranger);
-            form.setReturnScreen((Displayable) this);
+            form.setReturnScreen(this);
             ScreenManager.show(form);
         } else if (source == this.profileButton && this.userId != 0) {
             byte[] packet = RequestBuilder.buildMemberInfoPacket(RequestBuilder.userId, this.userId);
@@ -83,7 +81,7 @@ public final class MessageDialog extends FormScreen implements ActionListener, P
             Byte count = (Byte) packet.get("COUNT");
             String[] infoItems = (String[]) packet.get("INFO_ITEMS");
             FormScreen form = FriendDetailForm.create(userStatus, userAddress, photoId.intValue(), count.byteValue(), infoItems, false);
-            form.setReturnScreen((Displayable) this);
+            form.setReturnScreen(this);
             ScreenManager.show(form);
         }
     }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
-
 public final class PersonalInfoMenu extends FormScreen implements ActionListener, PacketListener {
     private FormScreen currentForm = null;
     private MenuItem personalInfoItem = new MenuItem("个人资料");
@@ -42,14 +40,14 @@ public final class PersonalInfoMenu extends FormScreen implements ActionListener
                 provinceCode,
                 joinGoal,
                 selfIntro);
-            currentForm.setReturnScreen((Displayable) this);
+            currentForm.setReturnScreen(this);
             ScreenManager.show(currentForm);
         } else if (packet.type == 51 && packet.errorCode == 0) {
             Byte statusValue = (Byte) packet.get("SEC_STATUS");
             if (statusValue != null) {
                 securityStatus = statusValue.byteValue();
                 FormScreen form = new SmsSettingsForm(securityStatus);
-                form.setReturnScreen((Displayable) this);
+                form.setReturnScreen(this);
                 ScreenManager.show(form);
             }
         }

@@ -2,7 +2,6 @@ package unnamed;
 
 import com.telmerex.TomQQ;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -116,7 +115,7 @@ public class PhotoBrowseScreen extends FormScreen implements ActionListener, Pac
             Byte photoCount = (Byte) pp.get("COUNT");
             String[] infoItems = (String[]) pp.get("INFO_ITEMS");
             FormScreen fs = FriendDetailForm.create(ph, rh, pid.intValue(), photoCount.byteValue(), infoItems, false);
-            fs.setReturnScreen((Displayable) this);
+            fs.setReturnScreen(this);
             ScreenManager.show(fs);
         }else if(pp.type == 0x36){
             byte[] ph = (byte[]) pp.get("PHOTO");

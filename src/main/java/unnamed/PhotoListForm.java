@@ -78,7 +78,7 @@ public class PhotoListForm extends FormScreen implements ActionListener, PacketL
                         this.photoViewer = new PhotoBrowseScreen();
                     }
                     this.photoViewer.show(this.photos, this.selectedIndex, image);
-                    this.photoViewer.setReturnScreen((Displayable) this);
+                    this.photoViewer.setReturnScreen(this);
                     ScreenManager.show(this.photoViewer);
                 }
             } else {

@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
-
 public class SmsMessageListScreen extends FormScreen  implements ActionListener{
     private byte mode = 0;
     private MenuItem items3[];
@@ -62,7 +60,7 @@ public class SmsMessageListScreen extends FormScreen  implements ActionListener{
             }
 
             if (form!=null){
-                form.setReturnScreen((Displayable)this);
+                form.setReturnScreen(this);
                 ScreenManager.show(form);
             }
 
