@@ -68,7 +68,7 @@ public class CheckBoxItem extends CollapsibleItem {
 
 		g.setColor(this.expanded || this.focused ? this.borderColor : this.foregroundColor);
 		if (this.label != null && !this.label.equals("")) {
-			g.drawString(this.label, 24, this.getHeight() - super.font.getHeight() >> 1, 20);
+			g.drawString(this.label, 24, this.getHeight() - super.font.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 		}
 
 		g.setColor(this.expanded || this.focused ? this.borderColor : this.foregroundColor);

@@ -30,7 +30,7 @@ public abstract class FormItem {
     public boolean focused = false;
     public boolean hidden = false;
     public boolean highlighted = false;
-    public Font font = Font.getFont(0, 0, 0);
+    public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     public int borderColor = 0;
     public int highlightColor = 0xffe241;
     public int foregroundColor = 0;

@@ -41,7 +41,7 @@ public class ImageItem extends CollapsibleItem {
         graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
         if(this.image != null) {
             // Anchor 20 is TOP | LEFT in MIDP Graphics.
-            graphics.drawImage(this.image, 0, 0, 20);
+            graphics.drawImage(this.image, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
     }

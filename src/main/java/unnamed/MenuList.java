@@ -27,7 +27,7 @@ public class MenuList {
 	private Font font;
 
 	public MenuList() {
-	  this.font = Font.getFont(0, 0, 16);
+	  this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
 		// Without /menu.png, rows are sized from the font: four widths of one wide character plus
 		// 2, by font height plus 2. A 16 px character gives 66.

@@ -29,11 +29,11 @@ public class OptionsMenuForm extends ScrollableMenuCanvas {
         // above level 2, the first key stays a soft key and the rest go into an "options" popup list
         if (this.level > 2) {
             if(this.pageCounter < 2) {
-                item.setFont(Font.getFont(0, 0, 16));
+                item.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
                 super.addSoftKey(item);
             } else if(this.pageCounter == 2) {
                 MenuItem optionsButton = new MenuItem("选项");
-                optionsButton.setFont(Font.getFont(0, 0, 16));
+                optionsButton.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
                 optionsButton.compact = true;
                 optionsButton.setListener( new ActionListener() {
                 	// Set in the instance initializer to the enclosing form, so the listener can
@@ -61,7 +61,7 @@ public class OptionsMenuForm extends ScrollableMenuCanvas {
                 this.optionsPanel.setItem(item, this.pageCounter - 2);
             }
         } else {
-            item.setFont(Font.getFont(0, 0, 16));
+            item.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
             super.addSoftKey(item);
         }
 

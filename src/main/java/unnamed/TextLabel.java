@@ -69,13 +69,13 @@ public class TextLabel extends FormItem {
         }
         if (this.icon != null) {
             graphics.setClip(0, 0, this.getWidth() - 1, this.getHeight());
-            graphics.drawImage(this.icon, x, y, 20);
+            graphics.drawImage(this.icon, x, y, Graphics.TOP | Graphics.LEFT);
             x += this.iconGap;
         }
         if (this.text != null && !this.text.equals("")) {
             graphics.setColor(this.focused ? this.borderColor : this.foregroundColor);
             graphics.setClip(x, y, this.getWidth() - 1, this.getHeight());
-            graphics.drawString(this.text, x, y, 20);
+            graphics.drawString(this.text, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

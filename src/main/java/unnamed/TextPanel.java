@@ -90,7 +90,7 @@ public class TextPanel extends CollapsibleItem implements CommandListener {
         g.setClip(2, 2, getWidth() - 1, getHeight());
         g.setColor(focused ? borderColor : foregroundColor);
         for (int index = 0; index < lines.length; index++) {
-            g.drawString(lines[index], 2, 2 + index * font.getHeight(), 20);
+            g.drawString(lines[index], 2, 2 + index * font.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
         if (clickable) {
             g.setClip(0, 0, getWidth() + 10, getHeight() + 10);

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.ActionListener;
@@ -127,7 +128,7 @@ public final class TomQQ extends cpMIDlet {
             src = Image.createImage("/xghead.png");
             for (int i = 0; i < headIcons.length; i++) {
                 headIcons[i] = Image.createImage(20, 16);
-                headIcons[i].getGraphics().drawImage(src, 0, -16 * i, 4 | 16);
+                headIcons[i].getGraphics().drawImage(src, 0, -16 * i, Graphics.TOP | Graphics.LEFT);
             }
             src = null;
         } catch (IOException e) {
