@@ -199,7 +199,7 @@ public class HttpSender implements Runnable {
             method = packet[31];
         }
         try {
-            connection = (HttpConnection) Connector.open(baseUrl, 3, true);
+            connection = (HttpConnection) Connector.open(baseUrl, Connector.READ_WRITE, true);
             if (cancelled) {
                 return;
             }

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.telmerex.TomQQ;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * The own profile (个人资料): nickname, sex, birthday, height, shape, province, aim and
  * self-introduction, edited in place. 保存 sends them with buildSaveProfilePacket, one entry each, coded in
@@ -36,12 +38,12 @@ public class ProfileScreen extends FormScreen implements ActionListener, PacketL
         birthField.setLabel("生  日");
         birthField.setText(new String(birthDay.toBytes()));
         birthField.setMaxLength(8);
-        birthField.setConstraints(2);
+        birthField.setConstraints(TextField.NUMERIC);
         addField(birthField);
         heightField.setLabel("身  高");
         heightField.setText(String.valueOf(height.byteValue() & 0xFF));
         heightField.setMaxLength(3);
-        heightField.setConstraints(2);
+        heightField.setConstraints(TextField.NUMERIC);
         addField(heightField);
         shapeField.addItems(TomQQ.options[3]);
         shapeField.setSelectedIndex(shape.byteValue());

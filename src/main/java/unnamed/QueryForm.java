@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * 快速查询界面.
  */
@@ -21,7 +23,7 @@ public class QueryForm extends FormScreen implements ActionListener, PacketListe
 
         idField.setLabel("情缘ID");
         idField.setMaxLength(7);
-        idField.setConstraints(2);
+        idField.setConstraints(TextField.NUMERIC);
         idField.setHorizontalAnchor(2, -25);
         this.addItem(idField);
 

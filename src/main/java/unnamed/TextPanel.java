@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public class TextPanel extends CollapsibleItem implements CommandListener {
     private TextBox textBox;
@@ -29,8 +30,8 @@ public class TextPanel extends CollapsibleItem implements CommandListener {
         text = content;
         borderColor = 0;
         if (editable) {
-            textBox = new TextBox("", content, Math.max(50, content.length()), 0);
-            textBox.addCommand(new Command("确定", 1, 1));
+            textBox = new TextBox("", content, Math.max(50, content.length()), TextField.ANY);
+            textBox.addCommand(new Command("确定", Command.SCREEN, 1));
             textBox.setCommandListener(this);
             clickable = true;
             hidden = true;
