@@ -166,15 +166,15 @@ public class RequestBuilder {
 
 
 	/**
-	 * 0x00 [byte A][byte B]
+	 * 0x00 [byte type][byte value]
 	 */
-	public static final byte[] buildBytePair(byte A, byte B){
+	public static final byte[] buildBytePair(byte type, byte value){
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dout = new DataOutputStream(baos);
 		byte[] body = null;
 		try {
-			dout.writeByte(A);
-			dout.writeByte(B);
+			dout.writeByte(type);
+			dout.writeByte(value);
 			body = baos.toByteArray();
 			closeStreams(baos, dout);
 			storePacket(body, (byte) 0x00);
