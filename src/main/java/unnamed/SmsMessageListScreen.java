@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public class SmsMessageListScreen extends FormScreen  implements ActionListener{
     private byte mode = 0;
-    private MenuItem items3[];
+    private MenuItem items[];
 
     private Vector messages = null;
 
@@ -22,7 +22,7 @@ public class SmsMessageListScreen extends FormScreen  implements ActionListener{
         else if(mode==3) this.setTitle("系统消息");
 
         int size = messages.size();
-        items3 = new MenuItem[size];
+        items = new MenuItem[size];
 
         for(int i=0;i<size;i++){
             String msgRow[] = (String[])messages.elementAt(i);
@@ -39,7 +39,7 @@ public class SmsMessageListScreen extends FormScreen  implements ActionListener{
             // while this screen is open.
             item.itemId = i;
 	    addItem(item);
-            items3[i] = item;
+            items[i] = item;
 
         }
 
