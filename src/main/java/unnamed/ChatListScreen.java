@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
 /**
  * 情缘聊天: the stranger and system inboxes and the friends of TomQQ.list with their head icons.
  * Rows with unread messages carry "[新]" and their head icon blinks. Messages that reach the user are
- * kept by keep() in record stores: "F" + friend id (readProfile layout), "Stranger" and "System"
- * (readPhotoInfo layout); each kept message counts once in the "Message" counter.
+ * kept by keep() in record stores: "F" + friend id (takeFriendMessage layout), "Stranger" and "System"
+ * (takeInboxMessage layout); each kept message counts once in the "Message" counter.
  */
 public class ChatListScreen extends FormScreen implements ActionListener, PacketListener {
     private static ChatListScreen instance;
@@ -191,7 +191,7 @@ public class ChatListScreen extends FormScreen implements ActionListener, Packet
     // Takes every message out of the store into the inbox vector.
     private static Vector drain(String name, Vector inbox) {
         String[] message;
-        while ((message = RecordStoreHelper.readPhotoInfo(name)) != null) {
+        while ((message = RecordStoreHelper.takeInboxMessage(name)) != null) {
             inbox.addElement(message);
         }
         return inbox;
@@ -213,7 +213,7 @@ public class ChatListScreen extends FormScreen implements ActionListener, Packet
         } else if (source instanceof MenuItem) {
             ReplyPacket friend = friends[((MenuItem) source).itemId];
             // One stored message is read (and removed) at a time; without one the friend is written to.
-            String[] message = RecordStoreHelper.readProfile("F" + friend.header.getId());
+            String[] message = RecordStoreHelper.takeFriendMessage("F" + friend.header.getId());
             if (message != null) {
                 form = new MessageDialog(friend, message[0], message[1]);
             } else {

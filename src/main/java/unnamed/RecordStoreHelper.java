@@ -245,7 +245,7 @@ public class RecordStoreHelper {
     }
 
     // record layout: 14-byte timestamp, 2-byte text length, UTF-16LE text; the consumed entry is removed
-    public static final String[] readProfile(String name) {
+    public static final String[] takeFriendMessage(String name) {
        RecordStoreHelper helper = new RecordStoreHelper();
        String[] result = null;
        if(helper.openStore(name)) {
@@ -304,7 +304,7 @@ public class RecordStoreHelper {
     }
 
     // record layout: 4-byte id, 14-byte timestamp, 2-byte text length, UTF-16LE text; the consumed entry is removed
-    public static final String[] readPhotoInfo(String name) {
+    public static final String[] takeInboxMessage(String name) {
        RecordStoreHelper helper = new RecordStoreHelper();
        String[] result = null;
        if(helper.openStore(name)) {
@@ -336,7 +336,7 @@ public class RecordStoreHelper {
                 result[2] = StringCodec.bytesToString(text);
                 text = null;
                 offset += 20;
-                // Same rule as readProfile, but the threshold is 20 bytes.
+                // Same rule as takeFriendMessage, but the threshold is 20 bytes.
                 if(record.length - offset > 20) {
                     if(record[offset] == -3) {
                 	   ++offset;
