@@ -8,7 +8,7 @@ public class MemberQueryScreen extends FormScreen
 	private MenuItem boyOnlineItem;
 	private MenuItem advancedSearchItem;
 	private MenuItem quickSearchItem;
-	private byte[] responseData;
+	private byte[] requestData;
 
 	public MemberQueryScreen()
 	{
@@ -38,20 +38,20 @@ public class MemberQueryScreen extends FormScreen
 
 	/**
 	 * Both online items send the same two-part request and differ only in the bytes chosen for
-	 * each one. The request is kept in responseData so MemberListForm can reuse it.
+	 * each one. The request is kept in requestData so MemberListForm can reuse it.
 	 */
 	public void onAction(final Object o, final int n)
 	{
 		if (o == this.girlOnlineItem || o == this.boyOnlineItem)
 		{
 			final byte b = (byte)((o == this.girlOnlineItem) ? 2 : 1);
-			final PacketBuilder packetBuilder = new PacketBuilder((byte)0, b);
-			final PacketBuilder packetBuilder2 = new PacketBuilder((byte)7, b);
-			final byte objectWithGender = (byte)((o == this.girlOnlineItem) ? 1 : 0);
-			this.responseData = RequestBuilder.buildSearchPacket(RequestBuilder.userId, objectWithGender, (short)1, new PacketBuilder[] { packetBuilder, packetBuilder2 });
+			final PacketBuilder sexCondition = new PacketBuilder((byte)0, b);
+			final PacketBuilder onlineCondition = new PacketBuilder((byte)7, b);
+			final byte searchType = (byte)((o == this.girlOnlineItem) ? 1 : 0);
+			this.requestData = RequestBuilder.buildSearchPacket(RequestBuilder.userId, searchType, (short)1, new PacketBuilder[] { sexCondition, onlineCondition });
 			// The listener is set before sending, so the reply reaches handlePacket.
 			NetworkSender.setListener(this);
-			NetworkSender.send(this.responseData);
+			NetworkSender.send(this.requestData);
 			return;
 		}
 		if (o == this.advancedSearchItem)
@@ -64,9 +64,9 @@ public class MemberQueryScreen extends FormScreen
 		}
 		if (o == this.quickSearchItem)
 		{
-			final FormScreen formScreen2 = new QueryForm();
-			formScreen2.setReturnScreen(this);
-			ScreenManager.show(formScreen2);
+			final FormScreen formScreen = new QueryForm();
+			formScreen.setReturnScreen(this);
+			ScreenManager.show(formScreen);
 		}
 	}
 
@@ -78,7 +78,7 @@ public class MemberQueryScreen extends FormScreen
 		// packets are ignored.
 		if (packetParser.type == 33)
 		{
-			ScreenManager.show(MemberListForm.create(packetParser, this, this.responseData));
+			ScreenManager.show(MemberListForm.create(packetParser, this, this.requestData));
 		}
 	}
 }
