@@ -41,15 +41,15 @@ public class AdvancedSearchScreen extends FormScreen implements ActionListener, 
 
     public void onAction(Object source, int commandKey) {
         if (source == queryButton) {
-            int age = ageField.getItemCount();
+            int age = ageField.getSelectedIndex();
             PacketBuilder[] conditions = new PacketBuilder[] {
-                new PacketBuilder((byte) 0, (byte) sexField.getItemCount()),
+                new PacketBuilder((byte) 0, (byte) sexField.getSelectedIndex()),
                 new PacketBuilder((byte) 1, MIN_AGE[age]),
                 new PacketBuilder((byte) 2, MAX_AGE[age]),
-                new PacketBuilder((byte) 3, (byte) provinceField.getItemCount()),
-                new PacketBuilder((byte) 4, (byte) goalField.getItemCount()),
-                new PacketBuilder((byte) 5, (byte) shapeField.getItemCount()),
-                new PacketBuilder((byte) 6, (byte) photoField.getItemCount())};
+                new PacketBuilder((byte) 3, (byte) provinceField.getSelectedIndex()),
+                new PacketBuilder((byte) 4, (byte) goalField.getSelectedIndex()),
+                new PacketBuilder((byte) 5, (byte) shapeField.getSelectedIndex()),
+                new PacketBuilder((byte) 6, (byte) photoField.getSelectedIndex())};
             request = RequestBuilder.buildSearchPacket(RequestBuilder.userId, (byte) 4, (short) 1, conditions);
             NetworkSender.setListener(this);
             NetworkSender.send(request);

@@ -60,7 +60,7 @@ public class ExpandableItem extends CollapsibleItem {
         this.repaint();
     }
 
-    public int getItemCount() {
+    public int getSelectedIndex() {
         return items.getSelectedIndex();
     }
 

@@ -35,9 +35,9 @@ public class MovieQueryForm extends FormScreen implements ActionListener, Packet
     public void onAction(Object item, int index) {
         if (item == queryButton) {
             PacketBuilder[] conditions = new PacketBuilder[4];
-            byte gender = (byte) genderField.getItemCount();
+            byte gender = (byte) genderField.getSelectedIndex();
             conditions[0] = new PacketBuilder((byte) 0, gender);
-            int age = ageField.getItemCount();
+            int age = ageField.getSelectedIndex();
             if (age == 0) {
                 conditions[1] = new PacketBuilder((byte) 1, (byte) 0);
                 conditions[2] = new PacketBuilder((byte) 2, (byte) 100);
@@ -66,7 +66,7 @@ public class MovieQueryForm extends FormScreen implements ActionListener, Packet
                 conditions[1] = new PacketBuilder((byte) 1, (byte) 35);
                 conditions[2] = new PacketBuilder((byte) 2, (byte) 100);
             }
-            byte province = (byte) provinceField.getItemCount();
+            byte province = (byte) provinceField.getSelectedIndex();
             conditions[3] = new PacketBuilder((byte) 3, province);
             requestBytes = RequestBuilder.buildPhotoSearchPacket(RequestBuilder.userId, (byte) 0, (short) 1, conditions);
             NetworkSender.setListener(this);

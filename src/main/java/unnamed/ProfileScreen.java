@@ -70,10 +70,10 @@ public class ProfileScreen extends FormScreen implements ActionListener, PacketL
             PacketBuilder[] fields = new PacketBuilder[8];
             fields[1] = new PacketBuilder((byte) 1, new SimpleDate(birthField.getText()));
             fields[2] = new PacketBuilder((byte) 2, (byte) Integer.parseInt(heightField.getText()));
-            fields[0] = new PacketBuilder((byte) 0, (byte) sexField.getItemCount());
-            fields[3] = new PacketBuilder((byte) 3, (byte) shapeField.getItemCount());
-            fields[4] = new PacketBuilder((byte) 4, (byte) provinceField.getItemCount());
-            fields[5] = new PacketBuilder((byte) 6, (byte) goalField.getItemCount());
+            fields[0] = new PacketBuilder((byte) 0, (byte) sexField.getSelectedIndex());
+            fields[3] = new PacketBuilder((byte) 3, (byte) shapeField.getSelectedIndex());
+            fields[4] = new PacketBuilder((byte) 4, (byte) provinceField.getSelectedIndex());
+            fields[5] = new PacketBuilder((byte) 6, (byte) goalField.getSelectedIndex());
             fields[6] = new PacketBuilder((byte) 7, nickField.getText());
             fields[7] = new PacketBuilder((byte) 8, introField.getText());
             NetworkSender.setListener(this);

@@ -24,7 +24,7 @@ public class SmsSettingsForm extends FormScreen implements ActionListener, Packe
 	public void onAction(Object source, int key) {
         if(source == this.submitButton) {
             // Narrowed to a byte, so values above 127 wrap to negative.
-            byte selected = (byte)this.smsSettings.getItemCount();
+            byte selected = (byte)this.smsSettings.getSelectedIndex();
             byte[] packet = RequestBuilder.buildSaveSmsSettingPacket(RequestBuilder.userId, (byte)0, selected);
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
