@@ -165,7 +165,7 @@ public class ChatListScreen extends FormScreen implements ActionListener, Packet
         Displayable current = ScreenManager.getCurrent();
         if (current == instance) {
             refreshInstance();
-        } else if (current instanceof FormScreen && !(current instanceof CommandForm) && !(current instanceof LoadingScreen) && !TomQQ.started) {
+        } else if (current instanceof FormScreen && !(current instanceof CommandForm) && !(current instanceof LoadingScreen) && !TomQQ.guest) {
             ((FormScreen) current).startBlink();
         }
     }

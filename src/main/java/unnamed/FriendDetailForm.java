@@ -30,12 +30,12 @@ public class FriendDetailForm extends FormScreen implements ActionListener, Pack
 	public static FriendDetailForm instance;
 
     /**
-     * The started flag decides first: it gives type 1. Otherwise a friend gets type 5 and anyone
+     * The guest flag decides first: it gives type 1. Otherwise a friend gets type 5 and anyone
      * else gets type 4. Each call replaces the shared instance.
      */
     public static FriendDetailForm create(PacketHeader status, RecordHeader address, int userId, int count, String[] lines, boolean isFriend) {
        byte screenType;
-       if(TomQQ.started) {
+       if(TomQQ.guest) {
           screenType = 1;
        } else if(isFriend) {
           screenType = 5;
@@ -62,13 +62,13 @@ public class FriendDetailForm extends FormScreen implements ActionListener, Pack
 
     /**
      * The photo key is always added. The message, blacklist and friend keys appear only when
-     * started is false: friends get delete and history, others get add. Each menuItems line
+     * guest is false: friends get delete and history, others get add. Each menuItems line
      * becomes one text panel.
      */
     private void initButtons() {
         photoButton.setListener(this);
         super.addSoftKey(photoButton);
-    	if(!TomQQ.started) {
+    	if(!TomQQ.guest) {
     		sendMessageButton = new MenuItem("发消息");
     		sendMessageButton.setListener(this);
             super.addSoftKey(sendMessageButton);

@@ -240,9 +240,9 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                     FormScreen form = MainMenuForm.getInstance();
                     form.setReturnScreen(this);
                     ScreenManager.show(form);
-                    // The menu is shown first, then the app is marked started and the sender
+                    // The menu is shown first, then the app is marked as a guest and the sender
                     // released.
-                    TomQQ.started = true;
+                    TomQQ.guest = true;
                     NetworkSender.release();
                     break;
             }
@@ -360,7 +360,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
             case 2:
                 // After login, the friend list is downloaded only while TomQQ.list is still null;
                 // otherwise nothing more is sent from here.
-                TomQQ.started = false;
+                TomQQ.guest = false;
                 NetworkSender.release();
                 if (null == TomQQ.list) {
                     byte[] list = RequestBuilder.buildFriendListPacket(

@@ -62,7 +62,7 @@ public class MainMenuForm extends FormScreen implements ActionListener, PacketLi
                 ScreenManager.show(returnScreen);
             }
         } else if (item == chatButton) {
-            if (TomQQ.started) {
+            if (TomQQ.guest) {
                 TomQQ.showMessage("该功能限会员使用。", this);
                 return;
             }
@@ -75,7 +75,7 @@ public class MainMenuForm extends FormScreen implements ActionListener, PacketLi
             NetworkSender.setListener(this);
             NetworkSender.send(RequestBuilder.buildFriendListPacket(RequestBuilder.userId));
         } else if (item == recommendButton) {
-            if (TomQQ.started) {
+            if (TomQQ.guest) {
                 ScreenManager.show(new CommandForm(1, "提示", "该功能限会员使用", this));
                 return;
             }
@@ -91,7 +91,7 @@ public class MainMenuForm extends FormScreen implements ActionListener, PacketLi
             screen.setReturnScreen(this);
             ScreenManager.show(screen);
         } else if (item == personalButton) {
-            if (TomQQ.started) {
+            if (TomQQ.guest) {
                 TomQQ.showMessage("该功能限会员使用。", this);
                 return;
             }

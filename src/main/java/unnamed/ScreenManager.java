@@ -29,7 +29,7 @@ public class ScreenManager
           ((FormScreen)screen).setFocusIndex(0);
         }
 
-        if (TomQQ.started)
+        if (TomQQ.guest)
         {
           ((FormScreen)screen).stopBlink();
         }

@@ -23,7 +23,7 @@ import unnamed.TextPanel;
 
 public final class TomQQ extends cpMIDlet {
     public static SelreToMIDlet midlet;
-    public static boolean started;
+    public static boolean guest;
     private boolean firstStart = true;
     public static Vector list;
     public static Image[] headIcons;
@@ -38,7 +38,7 @@ public final class TomQQ extends cpMIDlet {
         if (this.firstStart) {
             this.firstStart = false;
             instance = this;
-            started = true;
+            guest = true;
             list = null;
             defaultQqNumber = "00000000000";
             defaultPassword = "000000";
@@ -73,7 +73,7 @@ public final class TomQQ extends cpMIDlet {
         }
         headIcons = null;
         this.firstStart = false;
-        started = true;
+        guest = true;
         RequestBuilder.version = 0;
         RequestBuilder.sessionId = 0;
         RequestBuilder.userId = 0;
