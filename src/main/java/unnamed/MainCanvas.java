@@ -26,7 +26,6 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
         addCommand(new Command("退出", Command.SCREEN, 3));
         setCommandListener(this);
 
-        Object obj0 = null;
         try {
             // A load failure only shows a message; construction continues and the selection is
             // still set.
@@ -46,8 +45,8 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
         }
     }
 
-    private void setSelected(int selected0) {
-        selected = selected0;
+    private void setSelected(int index) {
+        selected = index;
         repaint();
     }
 
@@ -92,16 +91,12 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
         }
         switch (getGameAction(key)) {
             case UP:
-                int tmp0 = selected;
                 // UP and DOWN move between the two rows of three and stop at the edge: 4 up gives
                 // 1, 1 down gives 4, and 1 up stays 1.
-                tmp0 = tmp0 > 2 ? tmp0 - 3 : tmp0;
-                setSelected(tmp0);
+                setSelected(selected > 2 ? selected - 3 : selected);
                 break;
             case DOWN:
-                int tmp1 = selected;
-                tmp1 = tmp1 < 3 ? tmp1 + 3 : tmp1;
-                setSelected(tmp1);
+                setSelected(selected < 3 ? selected + 3 : selected);
                 break;
             case LEFT:
                 // LEFT and RIGHT wrap through all six: 0 left gives 5, and 5 right gives 0.
