@@ -4,27 +4,27 @@ package unnamed;
  * Lists the given entries as menu items; choosing one opens that entry's product detail.
  */
 public class FeaturedForm extends FormScreen implements ActionListener {
-	private EntryHeader[] items2;
+	private EntryHeader[] entries;
 	private MenuItem[] buttons;
 
 	public FeaturedForm(EntryHeader[] entries) {
         super(1, "精彩推荐");
-        this.items2 = entries;
+        this.entries = entries;
         this.initItems();
 	}
 
 	private void initItems() {
-        int count = this.items2.length;
+        int count = this.entries.length;
         this.buttons = new MenuItem[count];
 
-        for(int pendingSavedAreaInfo = 0; pendingSavedAreaInfo < count; ++pendingSavedAreaInfo) {
-            MenuItem item = new MenuItem(this.items2[pendingSavedAreaInfo].title);
+        for(int i = 0; i < count; ++i) {
+            MenuItem item = new MenuItem(this.entries[i].title);
             // Entries are found again by value, so when values repeat the first entry with that
             // value always opens.
-            item.value = this.items2[pendingSavedAreaInfo].value;
+            item.value = this.entries[i].value;
             item.setListener(this);
-            this.buttons[pendingSavedAreaInfo] = item;
-            if(pendingSavedAreaInfo == 0) {
+            this.buttons[i] = item;
+            if(i == 0) {
                 item.setLayout(8, 5);
             } else {
                 item.setLayout(11, 5);
@@ -39,11 +39,11 @@ public class FeaturedForm extends FormScreen implements ActionListener {
         if(source instanceof MenuItem) {
             EntryHeader entry = null;
             String value = ((MenuItem)source).value;
-            int count = this.items2.length;
+            int count = this.entries.length;
 
             for(int i = 0; i < count; ++i) {
-                if(items2[i].value.equals(value)) {
-                    entry = items2[i];
+                if(entries[i].value.equals(value)) {
+                    entry = entries[i];
                     break;
                 }
             }
