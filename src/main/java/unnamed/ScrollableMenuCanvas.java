@@ -192,8 +192,8 @@ public class ScrollableMenuCanvas extends Canvas
 	 */
 	public int getViewHeight()
 	{
-		final int n = (this.softKeyCount > 0) ? this.getBottomBarHeight() : 0;
-		return this.getScreenHeight() - this.topOffset - n;
+		final int barHeight = (this.softKeyCount > 0) ? this.getBottomBarHeight() : 0;
+		return this.getScreenHeight() - this.topOffset - barHeight;
 	}
 
 	/**
@@ -339,23 +339,23 @@ public class ScrollableMenuCanvas extends Canvas
 	 * Out-of-range indexes are ignored. If the removed item had focus, focus is dropped (-1).
 	 * Focus on a later item follows it down one index. The freed last slot is nulled.
 	 */
-	public synchronized void removeItemAt(final int n)
+	public synchronized void removeItemAt(final int index)
 	{
-		if (n < 0 || n >= this.itemCount)
+		if (index < 0 || index >= this.itemCount)
 		{
 			return;
 		}
-		((FormItem) this.items[n]).owner = null;
-		if (n < this.itemCount - 1)
+		this.items[index].owner = null;
+		if (index < this.itemCount - 1)
 		{
-			System.arraycopy(this.items, n + 1, this.items, n, this.itemCount - n - 1);
+			System.arraycopy(this.items, index + 1, this.items, index, this.itemCount - index - 1);
 		}
 		this.requestLayout();
-		if (this.focusIndex == n)
+		if (this.focusIndex == index)
 		{
 			this.focusIndex = -1;
 		}
-		else if (this.focusIndex > n)
+		else if (this.focusIndex > index)
 		{
 			--this.focusIndex;
 		}
@@ -369,7 +369,7 @@ public class ScrollableMenuCanvas extends Canvas
 	{
 		for (int i = this.itemCount - 1; i >= 0; i--)
 		{
-			((FormItem)this.items[i]).owner = null;
+			this.items[i].owner = null;
 			this.items[i] = null;
 		}
 		this.itemCount = 0;
@@ -388,10 +388,10 @@ public class ScrollableMenuCanvas extends Canvas
 	 */
 	public synchronized void setScrollOffset(int scrollOffset)
 	{
-		final int n = this.contentHeight - (this.getScreenHeight() - this.bottomBarHeight);
-		if (scrollOffset > n)
+		final int maxOffset = this.contentHeight - (this.getScreenHeight() - this.bottomBarHeight);
+		if (scrollOffset > maxOffset)
 		{
-			scrollOffset = n;
+			scrollOffset = maxOffset;
 		}
 		if (scrollOffset < 0)
 		{
@@ -403,7 +403,7 @@ public class ScrollableMenuCanvas extends Canvas
 			if (this.scrollbarVisible)
 			{
 				this.thumbOffset = this.scrollOffset * this.getViewHeight() / this.contentHeight;
-				if (scrollOffset == n)
+				if (scrollOffset == maxOffset)
 				{
 					this.thumbOffset = this.getViewHeight();
 				}
@@ -501,34 +501,34 @@ public class ScrollableMenuCanvas extends Canvas
 	 * keys. For Up and Down, if focus did not move (at either end, or none), the list scrolls by
 	 * one viewport height instead.
 	 */
-	public void keyPressed(int i)
+	public void keyPressed(int keyCode)
 	{
-		if (i < -100 || i > 100)
+		if (keyCode < -100 || keyCode > 100)
 		{
 			return;
 		}
 
-		if (this.focusIndex >= 0 && this.items[this.focusIndex].handleKeyPressed(i))
+		if (this.focusIndex >= 0 && this.items[this.focusIndex].handleKeyPressed(keyCode))
 		{
 			return;
 		}
-		if (this.handleSoftKeyPress(i))
+		if (this.handleSoftKeyPress(keyCode))
 		{
 			return;
 		}
-		final int focusIndex = this.focusIndex;
-		if (i == ScrollableMenuCanvas.upKeyCode)
+		final int previousFocus = this.focusIndex;
+		if (keyCode == ScrollableMenuCanvas.upKeyCode)
 		{
 			this.moveFocusUp();
-			if (this.scrollbarVisible && (this.focusIndex < 0 || focusIndex == this.focusIndex))
+			if (this.scrollbarVisible && (this.focusIndex < 0 || previousFocus == this.focusIndex))
 			{
 				this.setScrollOffset(this.scrollOffset - this.getViewHeight());
 			}
 		}
-		else if (i == ScrollableMenuCanvas.downKeyCode)
+		else if (keyCode == ScrollableMenuCanvas.downKeyCode)
 		{
 			this.moveFocusDown();
-			if (this.scrollbarVisible && (this.focusIndex < 0 || focusIndex == this.focusIndex))
+			if (this.scrollbarVisible && (this.focusIndex < 0 || previousFocus == this.focusIndex))
 			{
 				this.setScrollOffset(this.scrollOffset + this.getViewHeight());
 			}
@@ -539,9 +539,9 @@ public class ScrollableMenuCanvas extends Canvas
 	 * The left soft key fires softKeys[1] and the right fires softKeys[0], matching their places
 	 * in layoutSoftKeys. Both keys count as handled even when the slot is empty.
 	 */
-	public boolean handleSoftKeyPress(int n)
+	public boolean handleSoftKeyPress(int keyCode)
 	{ // 软按键
-		if (n == ScrollableMenuCanvas.leftSoftKey)
+		if (keyCode == ScrollableMenuCanvas.leftSoftKey)
 		{
 			if (this.softKeys[1] !=null)
 			{
@@ -551,7 +551,7 @@ public class ScrollableMenuCanvas extends Canvas
 		}
 		else
 		{
-			if (n == ScrollableMenuCanvas.rightSoftKey)
+			if (keyCode == ScrollableMenuCanvas.rightSoftKey)
 			{
 				if (this.softKeys[0] !=null)
 				{
@@ -563,35 +563,35 @@ public class ScrollableMenuCanvas extends Canvas
 		}
 	}
 
-	public void handleSoftKeyRelease(int n)
+	public void handleSoftKeyRelease(int keyCode)
 	{ // 软按键事件
-		if (n == ScrollableMenuCanvas.leftSoftKey)
+		if (keyCode == ScrollableMenuCanvas.leftSoftKey)
 		{
 			if (this.softKeys[1] !=null)
 			{
 				this.softKeys[1].handleKeyReleased(ScrollableMenuCanvas.selectKey);
 			}
 		}
-		else if (n == ScrollableMenuCanvas.rightSoftKey && this.softKeys[0] !=null)
+		else if (keyCode == ScrollableMenuCanvas.rightSoftKey && this.softKeys[0] !=null)
 		{
 			this.softKeys[0].handleKeyReleased(ScrollableMenuCanvas.selectKey);
 		}
 	}
 
-	public void keyReleased(int n)
+	public void keyReleased(int keyCode)
 	{
-		if (n < -100 || n > 100)
+		if (keyCode < -100 || keyCode > 100)
 		{
 			return;
 		}
-		if (this.focusIndex >= 0 && this.items[this.focusIndex].handleKeyReleased(n))
+		if (this.focusIndex >= 0 && this.items[this.focusIndex].handleKeyReleased(keyCode))
 		{
 			return;
 		}
-		this.handleSoftKeyRelease(n);
+		this.handleSoftKeyRelease(keyCode);
 	}
 
-	public void keyRepeated(final int n)
+	public void keyRepeated(final int keyCode)
 	{
 	}
 
@@ -610,9 +610,9 @@ public class ScrollableMenuCanvas extends Canvas
 		this.setFocusIndex(i);
 	}
 
-	private boolean isFirstSelectable(final int n)
+	private boolean isFirstSelectable(final int index)
 	{
-		return this.firstSelectableIndex == n;
+		return this.firstSelectableIndex == index;
 	}
 
 	/**
@@ -627,13 +627,13 @@ public class ScrollableMenuCanvas extends Canvas
 			return;
 		}
 		final int height = formItem.getHeight();
-		final int height2 = this.getViewHeight();
+		final int viewHeight = this.getViewHeight();
 		final int positionY = formItem.getPositionY();
-		if (height >= height2)
+		if (height >= viewHeight)
 		{
-			if (positionY + height - this.topOffset < this.scrollOffset + height2)
+			if (positionY + height - this.topOffset < this.scrollOffset + viewHeight)
 			{
-				this.setScrollOffset(positionY + height - this.topOffset - height2);
+				this.setScrollOffset(positionY + height - this.topOffset - viewHeight);
 			}
 			else if (positionY - this.topOffset > this.scrollOffset)
 			{
@@ -644,9 +644,9 @@ public class ScrollableMenuCanvas extends Canvas
 		{
 			this.setScrollOffset(positionY - this.topOffset);
 		}
-		else if (positionY + height - this.topOffset > this.scrollOffset + height2)
+		else if (positionY + height - this.topOffset > this.scrollOffset + viewHeight)
 		{
-			this.setScrollOffset(positionY + height - this.topOffset - height2);
+			this.setScrollOffset(positionY + height - this.topOffset - viewHeight);
 		}
 	}
 
@@ -654,28 +654,28 @@ public class ScrollableMenuCanvas extends Canvas
 	 * Out-of-range indexes are ignored, so moving past either end leaves focus in place.
 	 * keyPressed relies on this to switch to page scrolling.
 	 */
-	public synchronized void setFocusIndex(final int n)
+	public synchronized void setFocusIndex(final int index)
 	{
-		if (n < 0 || n >= this.itemCount)
+		if (index < 0 || index >= this.itemCount)
 		{
 			return;
 		}
-		if (n != this.focusIndex)
+		if (index != this.focusIndex)
 		{
 			if (this.focusIndex >= 0)
 			{
 				this.items[this.focusIndex].unfocus();
 			}
 
-			this.focusIndex = n;
-			this.items[n].focus();
-			if (this.isFirstSelectable(n))
+			this.focusIndex = index;
+			this.items[index].focus();
+			if (this.isFirstSelectable(index))
 			{
 				this.setScrollOffset(0);
 			}
 			else
 			{
-				this.scrollToItem(this.items[n]);
+				this.scrollToItem(this.items[index]);
 			}
 		}
 	}
@@ -707,9 +707,9 @@ public class ScrollableMenuCanvas extends Canvas
 		}
 	}
 
-	private void moveFocusTo(final int n)
+	private void moveFocusTo(final int index)
 	{
-		this.setFocusIndex(n);
+		this.setFocusIndex(index);
 	}
 
 	/**
