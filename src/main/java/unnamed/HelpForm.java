@@ -66,7 +66,7 @@ public class HelpForm extends FormScreen implements ActionListener, PacketListen
        if(selectedTopic != 0) {
           // Sends only when NetworkSender.isReady passes for this form.
           if(NetworkSender.isReady(this)) {
-             byte[] packet = RequestBuilder.buildTextPacket(0, (byte)this.selectedTopic);
+             byte[] packet = RequestBuilder.buildTextPacket(0, this.selectedTopic);
              NetworkSender.setListener(this);
              NetworkSender.send(packet);
           }
@@ -82,7 +82,7 @@ public class HelpForm extends FormScreen implements ActionListener, PacketListen
           case 0:
               // A type 0 reply with status 1 sends the current topic request again.
               if(parser.status == 1) {
-                  byte[] packet = RequestBuilder.buildTextPacket(0, (byte)this.selectedTopic);
+                  byte[] packet = RequestBuilder.buildTextPacket(0, this.selectedTopic);
                   NetworkSender.setListener(this);
                   NetworkSender.send(packet);
               }
