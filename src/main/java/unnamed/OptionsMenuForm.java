@@ -4,34 +4,34 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Menu canvas that folds extra soft keys into a popup list once level is above 2.
+ * Menu canvas that folds extra soft keys into a popup list once keyTotal is above 2.
  */
 public class OptionsMenuForm extends ScrollableMenuCanvas {
-	private int level;
-	private int pageCounter;
+	private int keyTotal;
+	private int keyCount;
 
     private MenuList optionsPanel;
 	private ScrollableMenuCanvas self;
 
-	public OptionsMenuForm( int level) {
+	public OptionsMenuForm( int keyTotal) {
 		self = this;
-		pageCounter = 0;
-		this.level = level;
+		keyCount = 0;
+		this.keyTotal = keyTotal;
 	}
 
 	/**
-	 * pageCounter counts the keys added so far. Key 1 stays a soft key. Key 2 creates the options
+	 * keyCount counts the keys added so far. Key 1 stays a soft key. Key 2 creates the options
 	 * button and takes row 0. Key n takes row n-2, so key 4 lands in row 2.
 	 */
 	public void addSoftKey(FormItem item) {
-        ++this.pageCounter;
+        ++this.keyCount;
 
-        // above level 2, the first key stays a soft key and the rest go into an "options" popup list
-        if (this.level > 2) {
-            if(this.pageCounter < 2) {
+        // above keyTotal 2, the first key stays a soft key and the rest go into an "options" popup list
+        if (this.keyTotal > 2) {
+            if(this.keyCount < 2) {
                 item.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
                 super.addSoftKey(item);
-            } else if(this.pageCounter == 2) {
+            } else if(this.keyCount == 2) {
                 MenuItem optionsButton = new MenuItem("选项");
                 optionsButton.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
                 optionsButton.compact = true;
@@ -58,7 +58,7 @@ public class OptionsMenuForm extends ScrollableMenuCanvas {
                 this.initOptions();
                 this.optionsPanel.setItem(item, 0);
             } else {
-                this.optionsPanel.setItem(item, this.pageCounter - 2);
+                this.optionsPanel.setItem(item, this.keyCount - 2);
             }
         } else {
             item.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
@@ -101,8 +101,8 @@ public class OptionsMenuForm extends ScrollableMenuCanvas {
 		 optionsPanel =  new MenuList();
 		 // Places the panel just above the menu bar.
 		 optionsPanel.offsetY = this.getScreenHeight() - this.getBottomBarHeight();
-		 // Gives level - 1 rows, so at most level keys fit. Level 4 gives rows 0–2 for keys 2–4.
-		 optionsPanel.setItemCount(level - 2 + 1);
+		 // Gives keyTotal - 1 rows, so at most keyTotal keys fit. keyTotal 4 gives rows 0–2 for keys 2–4.
+		 optionsPanel.setItemCount(keyTotal - 2 + 1);
 	}
 
 	public static MenuList getOptions(OptionsMenuForm form) {
