@@ -5,20 +5,19 @@ import javax.microedition.lcdui.Displayable;
 public class CommandForm extends FormScreen {
     private TextPanel text;
     
-    public CommandForm(String backCommandLabel, String text){
-        this(backCommandLabel, text, null);
+    public CommandForm(String title, String text){
+        this(title, text, null);
     }
     
-    public CommandForm(String backCommandLabel, String text, Displayable returnScreen){
-        this(0, backCommandLabel, text, returnScreen);
+    public CommandForm(String title, String text, Displayable returnScreen){
+        this(0, title, text, returnScreen);
     }
     
     public CommandForm(int type, 
-                       String backCommandLabel, 
+                       String title, 
                        String text, 
                        Displayable returnScreen){
-        // backCommandLabel is passed where other forms pass their title.
-        super(type, backCommandLabel);
+        super(type, title);
         // With a null returnScreen, the default return target is left as it is.
         if (returnScreen != null){
             this.setReturnScreen(returnScreen);
