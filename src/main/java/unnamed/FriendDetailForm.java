@@ -16,7 +16,7 @@ public class FriendDetailForm extends FormScreen implements ActionListener, Pack
     private MenuItem deleteFriendButton;
     private PacketHeader contact;
     private RecordHeader owner;
-    private int userId;
+    private int photoId;
     private int count;
     private String[] menuItems;
     private boolean isFriend;
@@ -30,31 +30,30 @@ public class FriendDetailForm extends FormScreen implements ActionListener, Pack
 	public static FriendDetailForm instance;
 
     /**
-     * The guest flag decides first: it gives type 1. Otherwise a friend gets type 5 and anyone
-     * else gets type 4. Each call replaces the shared instance.
+     * The guest flag decides first: it gives 1 key. Otherwise a friend gets 5 keys and anyone
+     * else gets 4. Each call replaces the shared instance.
      */
-    public static FriendDetailForm create(PacketHeader status, RecordHeader address, int userId, int count, String[] lines, boolean isFriend) {
-       byte screenType;
+    public static FriendDetailForm create(PacketHeader status, RecordHeader address, int photoId, int count, String[] lines, boolean isFriend) {
+       byte keyCount;
        if(TomQQ.guest) {
-          screenType = 1;
+          keyCount = 1;
        } else if(isFriend) {
-          screenType = 5;
+          keyCount = 5;
        } else {
-          screenType = 4;
+          keyCount = 4;
        }
-        instance = new FriendDetailForm(screenType, status, address, userId, count, lines, isFriend);
+        instance = new FriendDetailForm(keyCount, status, address, photoId, count, lines, isFriend);
        return instance;
     }
 
-    private FriendDetailForm(byte screenType, PacketHeader contact, RecordHeader owner, int userId, int count, String[] menuItems, boolean isFriend) {
-        super(screenType, "详细资料");
+    private FriendDetailForm(byte keyCount, PacketHeader contact, RecordHeader owner, int photoId, int count, String[] menuItems, boolean isFriend) {
+        super(keyCount, "详细资料");
         photoButton = new MenuItem("照片");
         addFriendButton = null;
-        this.isFriend = true;
     	this.isFriend = isFriend;
         this.contact = contact;
         this.owner = owner;
-        this.userId = userId;
+        this.photoId = photoId;
         this.count = count;
         this.menuItems = menuItems;
         this.initButtons();
@@ -104,7 +103,7 @@ public class FriendDetailForm extends FormScreen implements ActionListener, Pack
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         } else if(source == this.photoButton) {
-            packet = RequestBuilder.buildPhotoPacket(RequestBuilder.userId, this.userId);
+            packet = RequestBuilder.buildPhotoPacket(RequestBuilder.userId, this.photoId);
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         } else if(source == this.sendMessageButton) {
