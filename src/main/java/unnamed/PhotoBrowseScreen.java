@@ -118,13 +118,13 @@ public class PhotoBrowseScreen extends FormScreen implements ActionListener, Pac
             fs.setReturnScreen(this);
             ScreenManager.show(fs);
         }else if(pp.type == 0x36){
-            byte[] ph = (byte[]) pp.get("PHOTO");
-            if(ph != null){
+            byte[] photo = (byte[]) pp.get("PHOTO");
+            if(photo != null){
                 // If the last command was neither arrow, the photo is stored at the current index.
                 // A null PHOTO leaves everything unchanged.
                 if(lastCommand == prevButton)--index;
                 else if(lastCommand == nextButton)++index;
-                Image image = ScrollableMenuCanvas.loadImage(ph);
+                Image image = ScrollableMenuCanvas.loadImage(photo);
                 images[index] = image;
                 photoView.setImage(image);
                 setTitle(photos[index].title);
