@@ -25,7 +25,7 @@ public class ChatHistoryForm extends FormScreen implements ActionListener, Packe
     private static StringBuffer formatHistory(DataPacket[] packets) {
         StringBuffer buffer = new StringBuffer(6);
         for (DataPacket packet : packets) {
-            buffer.append(packet.packetId);
+            buffer.append(packet.senderId);
             buffer.append("\n");
             if (packet.data.length > 14) {
                 byte[] timestampBytes = new byte[14];

@@ -157,7 +157,7 @@ public class ChatListScreen extends FormScreen implements ActionListener, Packet
         } else if (packet.type == 9 || packet.type == 98) {
             DataPacket[] messages = (DataPacket[]) packet.get(packet.type == 9 ? "OFFLINE_MSG" : "BROADCAST_MSG");
             for (int i = 0; messages != null && i < messages.length; i++) {
-                keep(messages[i].packetId, messages[i].data, packet.type == 98);
+                keep(messages[i].senderId, messages[i].data, packet.type == 98);
             }
         } else {
             return;

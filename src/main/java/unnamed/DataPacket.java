@@ -4,16 +4,16 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * One message: [int packetId][14-digit time][short length][UTF-16LE text]; data keeps everything
- * after packetId.
+ * One message: [int senderId][14-digit time][short length][UTF-16LE text]; data keeps everything
+ * after senderId.
  */
 public class DataPacket {
-    public int packetId;
+    public int senderId;
     public byte[] data;
 
     public void read(DataInputStream input) throws ProtocolException {
         try {
-            packetId = input.readInt();
+            senderId = input.readInt();
             byte[] head = new byte[16];
             input.readFully(head);
             int length = (head[14] << 8 & 0xffff) + (head[15] & 0xff);
