@@ -40,7 +40,7 @@ public class PhotoListForm extends FormScreen implements ActionListener, PacketL
         for (int i = 0; i < this.photoItems.length; ++i) {
             this.photoItems[i] = new MenuItem(this.photos[i].title);
             if (i == 0) {
-                // The first row gets 8 instead of 11 as its first padding value.
+                // The first row gets layout type 8 instead of 11.
                 this.photoItems[i].setLayout(8, 5);
             } else {
                 this.photoItems[i].setLayout(11, 5);
