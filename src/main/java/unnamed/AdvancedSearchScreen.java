@@ -4,7 +4,7 @@ import com.telmerex.TomQQ;
 
 /**
  * 高级查询: members by sex, age, province, aim, shape and photo. The conditions go out as search type
- * 4 of buildListPacket33, coded 0 sex, 1/2 lowest/highest age (as MovieQueryForm), 3 province, 4 aim,
+ * 4 of buildSearchPacket, coded 0 sex, 1/2 lowest/highest age (as MovieQueryForm), 3 province, 4 aim,
  * 5 shape, 6 photo; a type 33 reply opens the member list.
  */
 public class AdvancedSearchScreen extends FormScreen implements ActionListener, PacketListener {
@@ -41,16 +41,16 @@ public class AdvancedSearchScreen extends FormScreen implements ActionListener, 
 
     public void onAction(Object source, int commandKey) {
         if (source == queryButton) {
-            int age = ageField.getItemCount();
+            int age = ageField.getSelectedIndex();
             PacketBuilder[] conditions = new PacketBuilder[] {
-                new PacketBuilder((byte) 0, (byte) sexField.getItemCount()),
+                new PacketBuilder((byte) 0, (byte) sexField.getSelectedIndex()),
                 new PacketBuilder((byte) 1, MIN_AGE[age]),
                 new PacketBuilder((byte) 2, MAX_AGE[age]),
-                new PacketBuilder((byte) 3, (byte) provinceField.getItemCount()),
-                new PacketBuilder((byte) 4, (byte) goalField.getItemCount()),
-                new PacketBuilder((byte) 5, (byte) shapeField.getItemCount()),
-                new PacketBuilder((byte) 6, (byte) photoField.getItemCount())};
-            request = PacketBuilder2.buildListPacket33(PacketBuilder2.userId, (byte) 4, (short) 1, conditions);
+                new PacketBuilder((byte) 3, (byte) provinceField.getSelectedIndex()),
+                new PacketBuilder((byte) 4, (byte) goalField.getSelectedIndex()),
+                new PacketBuilder((byte) 5, (byte) shapeField.getSelectedIndex()),
+                new PacketBuilder((byte) 6, (byte) photoField.getSelectedIndex())};
+            request = RequestBuilder.buildSearchPacket(RequestBuilder.userId, (byte) 4, (short) 1, conditions);
             NetworkSender.setListener(this);
             NetworkSender.send(request);
         }

@@ -25,13 +25,13 @@ public class ChatHistoryForm extends FormScreen implements ActionListener, Packe
     private static StringBuffer formatHistory(DataPacket[] packets) {
         StringBuffer buffer = new StringBuffer(6);
         for (DataPacket packet : packets) {
-            buffer.append(packet.packetId);
+            buffer.append(packet.senderId);
             buffer.append("\n");
             if (packet.data.length > 14) {
                 byte[] timestampBytes = new byte[14];
                 System.arraycopy(packet.data, 0, timestampBytes, 0, 14);
                 Timestamp timestamp = new Timestamp();
-                timestamp.setBytes(timestampBytes);
+                timestamp.parseBytes(timestampBytes);
                 StringBuffer line = new StringBuffer(6);
                 line.append(new StringBuffer().append(timestamp.getYear()).append("-").toString());
                 line.append(new StringBuffer().append(timestamp.getMonth()).append("-").toString());
@@ -74,7 +74,7 @@ public class ChatHistoryForm extends FormScreen implements ActionListener, Packe
             if (currentPage == 1) {
                 TomQQ.showMessage("已经到达第一页", this);
             } else {
-                byte[] bytes = PacketBuilder2.buildShortPacket36(PacketBuilder2.userId, friendId, (short) (currentPage - 1));
+                byte[] bytes = RequestBuilder.buildChatHistoryPacket(RequestBuilder.userId, friendId, (short) (currentPage - 1));
                 NetworkSender.setListener(this);
                 NetworkSender.send(bytes);
             }
@@ -83,7 +83,7 @@ public class ChatHistoryForm extends FormScreen implements ActionListener, Packe
             if (currentPage == totalPages) {
                 TomQQ.showMessage("已经到达最后一页", this);
             } else {
-                byte[] bytes = PacketBuilder2.buildShortPacket36(PacketBuilder2.userId, friendId, (short) (currentPage + 1));
+                byte[] bytes = RequestBuilder.buildChatHistoryPacket(RequestBuilder.userId, friendId, (short) (currentPage + 1));
                 NetworkSender.setListener(this);
                 NetworkSender.send(bytes);
             }

@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
 /**
  * 情缘聊天: the stranger and system inboxes and the friends of TomQQ.list with their head icons.
  * Rows with unread messages carry "[新]" and their head icon blinks. Messages that reach the user are
- * kept by keep() in record stores: "F" + friend id (readProfile layout), "Stranger" and "System"
- * (readPhotoInfo layout); each kept message counts once in the "Message" counter.
+ * kept by keep() in record stores: "F" + friend id (takeFriendMessage layout), "Stranger" and "System"
+ * (takeInboxMessage layout); each kept message counts once in the "Message" counter.
  */
 public class ChatListScreen extends FormScreen implements ActionListener, PacketListener {
     private static ChatListScreen instance;
@@ -49,7 +49,7 @@ public class ChatListScreen extends FormScreen implements ActionListener, Packet
      * blinking of unread rows. ScreenManager calls it each time the screen is shown.
      */
     public static synchronized void refreshInstance() {
-        stopBlink2();
+        stopUnreadBlink();
         if (instance == null) {
             return;
         }
@@ -66,7 +66,7 @@ public class ChatListScreen extends FormScreen implements ActionListener, Packet
         }
     }
 
-    public static synchronized void stopBlink2() {
+    public static synchronized void stopUnreadBlink() {
         if (blinkTimer != null) {
             blinkTimer.cancel();
             blinkTimer = null;
@@ -86,7 +86,7 @@ public class ChatListScreen extends FormScreen implements ActionListener, Packet
         for (int i = 0; i < size; i++) {
             friends[i] = (ReplyPacket) TomQQ.list.elementAt(i);
             boolean unread = hasMessages("F" + friends[i].header.getId());
-            MenuItem item = new MenuItem(unread ? "[新]" + friends[i].message : friends[i].message);
+            MenuItem item = new MenuItem(unread ? "[新]" + friends[i].name : friends[i].name);
             item.itemId = i;
             item.setListener(this);
             item.setIcon(headIcon(friends[i], false));
@@ -157,7 +157,7 @@ public class ChatListScreen extends FormScreen implements ActionListener, Packet
         } else if (packet.type == 9 || packet.type == 98) {
             DataPacket[] messages = (DataPacket[]) packet.get(packet.type == 9 ? "OFFLINE_MSG" : "BROADCAST_MSG");
             for (int i = 0; messages != null && i < messages.length; i++) {
-                keep(messages[i].packetId, messages[i].data, packet.type == 98);
+                keep(messages[i].senderId, messages[i].data, packet.type == 98);
             }
         } else {
             return;
@@ -165,7 +165,7 @@ public class ChatListScreen extends FormScreen implements ActionListener, Packet
         Displayable current = ScreenManager.getCurrent();
         if (current == instance) {
             refreshInstance();
-        } else if (current instanceof FormScreen && !(current instanceof CommandForm) && !(current instanceof LoadingScreen) && !TomQQ.started) {
+        } else if (current instanceof FormScreen && !(current instanceof CommandForm) && !(current instanceof LoadingScreen) && !TomQQ.guest) {
             ((FormScreen) current).startBlink();
         }
     }
@@ -191,7 +191,7 @@ public class ChatListScreen extends FormScreen implements ActionListener, Packet
     // Takes every message out of the store into the inbox vector.
     private static Vector drain(String name, Vector inbox) {
         String[] message;
-        while ((message = RecordStoreHelper.readPhotoInfo(name)) != null) {
+        while ((message = RecordStoreHelper.takeInboxMessage(name)) != null) {
             inbox.addElement(message);
         }
         return inbox;
@@ -206,14 +206,14 @@ public class ChatListScreen extends FormScreen implements ActionListener, Packet
         } else if (source == profileButton) {
             FormItem item = getFocusedItem();
             if (item instanceof MenuItem && item != strangerItem && item != systemItem) {
-                byte[] packet = PacketBuilder2.buildIntPairPacket53(PacketBuilder2.userId, friends[((MenuItem) item).itemId].header.getId());
+                byte[] packet = RequestBuilder.buildMemberInfoPacket(RequestBuilder.userId, friends[((MenuItem) item).itemId].header.getId());
                 NetworkSender.setListener(this);
                 NetworkSender.send(packet);
             }
         } else if (source instanceof MenuItem) {
             ReplyPacket friend = friends[((MenuItem) source).itemId];
             // One stored message is read (and removed) at a time; without one the friend is written to.
-            String[] message = RecordStoreHelper.readProfile("F" + friend.header.getId());
+            String[] message = RecordStoreHelper.takeFriendMessage("F" + friend.header.getId());
             if (message != null) {
                 form = new MessageDialog(friend, message[0], message[1]);
             } else {
@@ -221,7 +221,7 @@ public class ChatListScreen extends FormScreen implements ActionListener, Packet
             }
         }
         if (form != null) {
-            form.setReturnScreen((Displayable) this);
+            form.setReturnScreen(this);
             ScreenManager.show(form);
         }
     }
@@ -234,7 +234,7 @@ public class ChatListScreen extends FormScreen implements ActionListener, Packet
             Byte count = (Byte) packet.get("COUNT");
             String[] infoItems = (String[]) packet.get("INFO_ITEMS");
             FormScreen form = FriendDetailForm.create(userStatus, userAddress, photoId.intValue(), count.byteValue(), infoItems, true);
-            form.setReturnScreen((Displayable) this);
+            form.setReturnScreen(this);
             ScreenManager.show(form);
         }
     }

@@ -38,11 +38,11 @@ public class CheckBoxItem extends CollapsibleItem {
 
 	/**
 	 * Without an owner, gaining focus checks the box and losing it unchecks it. With an owner,
-	 * owner.focus is called on both gain and loss.
+	 * owner.select is called on both gain and loss.
 	 */
 	public void setFocused(boolean focused) {
 		if (this.owner != null) {
-			this.owner.focus(this);
+			this.owner.select(this);
 		} else {
 			this.setChecked(focused);
 		}
@@ -58,7 +58,7 @@ public class CheckBoxItem extends CollapsibleItem {
 
 	public void paint(Graphics g) {
 		g.setClip(0, 0, this.getWidth(), this.getHeight());
-		if ((this.expanded || this.focused) && !this.hidden2) {
+		if ((this.expanded || this.focused) && !this.highlightHidden) {
 			g.setColor(this.highlightColor);
 			g.fillRect(0, 0, this.getWidth(), this.getHeight());
 		} else if (!this.enabled) {
@@ -68,7 +68,7 @@ public class CheckBoxItem extends CollapsibleItem {
 
 		g.setColor(this.expanded || this.focused ? this.borderColor : this.foregroundColor);
 		if (this.label != null && !this.label.equals("")) {
-			g.drawString(this.label, 24, this.getHeight() - super.font.getHeight() >> 1, 20);
+			g.drawString(this.label, 24, this.getHeight() - super.font.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 		}
 
 		g.setColor(this.expanded || this.focused ? this.borderColor : this.foregroundColor);
@@ -87,7 +87,7 @@ public class CheckBoxItem extends CollapsibleItem {
 	public boolean handleKeyPressed(int keyCode) {
 		if (this.clickable && keyCode == ScrollableMenuCanvas.selectKey) {
 			if (this.owner != null) {
-				this.owner.focus(this);
+				this.owner.select(this);
 			} else {
 				this.checked = !this.checked;
 			}
@@ -119,7 +119,7 @@ public class CheckBoxItem extends CollapsibleItem {
 		// Repaints only when the state actually changes.
 		if (checked != this.checked) {
 			this.checked = checked;
-			this.repaint2();
+			this.repaint();
 		}
 	}
 }

@@ -57,10 +57,10 @@ public class ExpandableItem extends CollapsibleItem {
         if (index < items.getCapacity()) {
             items.selectAt(index);
         }
-        this.repaint2();
+        this.repaint();
     }
 
-    public int getItemCount() {
+    public int getSelectedIndex() {
         return items.getSelectedIndex();
     }
 

@@ -30,7 +30,7 @@ public abstract class FormItem {
     public boolean focused = false;
     public boolean hidden = false;
     public boolean highlighted = false;
-    public Font font = Font.getFont(0, 0, 0);
+    public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     public int borderColor = 0;
     public int highlightColor = 0xffe241;
     public int foregroundColor = 0;
@@ -68,15 +68,15 @@ public abstract class FormItem {
 
     public void focus() {
         focused = true;
-        repaint2();
+        repaint();
     }
 
     public void unfocus() {
         focused = false;
-        repaint2();
+        repaint();
     }
 
-    public void repaint2() {
+    public void repaint() {
         if (owner != null) {
             owner.repaint();
         }
@@ -114,10 +114,6 @@ public abstract class FormItem {
             paddingBottom = offset;
         }
         updateHorizontal();
-    }
-
-    public void setPadding(int type, int offset) {
-        setLayout(type, offset);
     }
 
     public void setHorizontalAnchor(int anchor, int offset) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Profile screen for one contact. It sends the add, photo, history, blacklist and delete requests
  * and handles their replies. It registers itself as the network handler before each send.
  */
-public class FriendDetailForm extends FormScreen implements CommandListener2, PacketListener {
+public class FriendDetailForm extends FormScreen implements ActionListener, PacketListener {
     private MenuItem addFriendButton;
     private MenuItem sendMessageButton;
     private MenuItem blacklistButton;
@@ -16,7 +16,7 @@ public class FriendDetailForm extends FormScreen implements CommandListener2, Pa
     private MenuItem deleteFriendButton;
     private PacketHeader contact;
     private RecordHeader owner;
-    private int userId;
+    private int photoId;
     private int count;
     private String[] menuItems;
     private boolean isFriend;
@@ -30,31 +30,30 @@ public class FriendDetailForm extends FormScreen implements CommandListener2, Pa
 	public static FriendDetailForm instance;
 
     /**
-     * The started flag decides first: it gives type 1. Otherwise a friend gets type 5 and anyone
-     * else gets type 4. Each call replaces the shared instance.
+     * The guest flag decides first: it gives 1 key. Otherwise a friend gets 5 keys and anyone
+     * else gets 4. Each call replaces the shared instance.
      */
-    public static FriendDetailForm create(PacketHeader status, RecordHeader address, int userId, int count, String[] lines, boolean isFriend) {
-       byte screenType;
-       if(TomQQ.started) {
-          screenType = 1;
+    public static FriendDetailForm create(PacketHeader status, RecordHeader address, int photoId, int count, String[] lines, boolean isFriend) {
+       byte keyCount;
+       if(TomQQ.guest) {
+          keyCount = 1;
        } else if(isFriend) {
-          screenType = 5;
+          keyCount = 5;
        } else {
-          screenType = 4;
+          keyCount = 4;
        }
-        instance = new FriendDetailForm(screenType, status, address, userId, count, lines, isFriend);
+        instance = new FriendDetailForm(keyCount, status, address, photoId, count, lines, isFriend);
        return instance;
     }
 
-    private FriendDetailForm(byte screenType, PacketHeader contact, RecordHeader owner, int userId, int count, String[] menuItems, boolean isFriend) {
-        super(screenType, "详细资料");
+    private FriendDetailForm(byte keyCount, PacketHeader contact, RecordHeader owner, int photoId, int count, String[] menuItems, boolean isFriend) {
+        super(keyCount, "详细资料");
         photoButton = new MenuItem("照片");
         addFriendButton = null;
-        this.isFriend = true;
     	this.isFriend = isFriend;
         this.contact = contact;
         this.owner = owner;
-        this.userId = userId;
+        this.photoId = photoId;
         this.count = count;
         this.menuItems = menuItems;
         this.initButtons();
@@ -62,13 +61,13 @@ public class FriendDetailForm extends FormScreen implements CommandListener2, Pa
 
     /**
      * The photo key is always added. The message, blacklist and friend keys appear only when
-     * started is false: friends get delete and history, others get add. Each menuItems line
+     * guest is false: friends get delete and history, others get add. Each menuItems line
      * becomes one text panel.
      */
     private void initButtons() {
         photoButton.setListener(this);
         super.addSoftKey(photoButton);
-    	if(!TomQQ.started) {
+    	if(!TomQQ.guest) {
     		sendMessageButton = new MenuItem("发消息");
     		sendMessageButton.setListener(this);
             super.addSoftKey(sendMessageButton);
@@ -100,11 +99,11 @@ public class FriendDetailForm extends FormScreen implements CommandListener2, Pa
     	byte[] packet;
         // Buttons that were never created stay null, so they never match a real source.
         if(source == this.addFriendButton) {
-            packet = PacketBuilder2.buildIntPairPacket18(PacketBuilder2.userId, this.contact.getId());
+            packet = RequestBuilder.buildAddFriendPacket(RequestBuilder.userId, this.contact.getId());
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         } else if(source == this.photoButton) {
-            packet = PacketBuilder2.buildIntPairPacket54(PacketBuilder2.userId, this.userId);
+            packet = RequestBuilder.buildPhotoPacket(RequestBuilder.userId, this.photoId);
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         } else if(source == this.sendMessageButton) {
@@ -112,12 +111,12 @@ public class FriendDetailForm extends FormScreen implements CommandListener2, Pa
             friend.info = this.owner;
             friend.header = this.contact;
             // The id, as text, serves as the name.
-            friend.message = String.valueOf(this.contact.getId());
+            friend.name = String.valueOf(this.contact.getId());
             FormScreen messageForm = new SendMessageForm(friend, false);
             messageForm.setReturnScreen(this);
             ScreenManager.show(messageForm);
         } else if(source == this.chatHistoryButton) {
-            packet = PacketBuilder2.buildShortPacket36(PacketBuilder2.userId, this.contact.getId(), (short)1);
+            packet = RequestBuilder.buildChatHistoryPacket(RequestBuilder.userId, this.contact.getId(), (short)1);
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         } else {
@@ -139,16 +138,16 @@ public class FriendDetailForm extends FormScreen implements CommandListener2, Pa
 
             if(source == this.blacklistButton) {
                 if(friend != null) {
-                	FormScreen confirmForm = new CommandForm( 1, "提示", "要把" + friend.message + "加入黑名单吗 ？", this);
+                	FormScreen confirmForm = new CommandForm( 1, "提示", "要把" + friend.name + "加入黑名单吗 ？", this);
                     final ReplyPacket target = friend;
                     final int targetId = contactId;
                     MenuItem confirmButton = new MenuItem("确定");
                     // Runs only on confirm. The friend is kept as pending so that a type 16 or 17
                     // reply can remove it from the global list.
-                    confirmButton.setListener(new CommandListener2() {
+                    confirmButton.setListener(new ActionListener() {
                         public void onAction(Object button, int code) {
                             setPendingFriend(instance, target);
-                            byte[] request = PacketBuilder2.buildIntPairPacket16(PacketBuilder2.userId, targetId);
+                            byte[] request = RequestBuilder.buildBlacklistPacket(RequestBuilder.userId, targetId);
                             NetworkSender.setListener(instance);
                             NetworkSender.send(request);
                         }
@@ -157,14 +156,14 @@ public class FriendDetailForm extends FormScreen implements CommandListener2, Pa
                     ScreenManager.show(confirmForm);
                 }
             } else if(source == this.deleteFriendButton && friend != null) {
-            	FormScreen confirmForm = new CommandForm( 1, "提示", "要从好友列表中删除" + friend.message + "吗 ？", this);
+            	FormScreen confirmForm = new CommandForm( 1, "提示", "要从好友列表中删除" + friend.name + "吗 ？", this);
                 final ReplyPacket target = friend;
                 final int targetId = contactId;
                 MenuItem confirmButton = new MenuItem("确定");
-                confirmButton.setListener(new CommandListener2() {
+                confirmButton.setListener(new ActionListener() {
                     public void onAction(Object button, int code) {
                         setPendingFriend(instance, target);
-                        byte[] request = PacketBuilder2.buildIntPairPacket17(PacketBuilder2.userId, targetId);
+                        byte[] request = RequestBuilder.buildDeleteFriendPacket(RequestBuilder.userId, targetId);
                         NetworkSender.setListener(instance);
                         NetworkSender.send(request);
                     }

@@ -6,7 +6,7 @@ import com.telmerex.TomQQ;
  * Help menu. Each button requests the text of topic 1–4, and the reply opens in its own text
  * screen.
  */
-public class HelpForm extends FormScreen implements CommandListener2, PacketListener {
+public class HelpForm extends FormScreen implements ActionListener, PacketListener {
     private static HelpForm instance;
     private byte selectedTopic;
     private MenuItem basicHelpButton;
@@ -36,14 +36,14 @@ public class HelpForm extends FormScreen implements CommandListener2, PacketList
 
     public void initButtons() {
        	basicHelpButton.setListener(this);
-        basicHelpButton.setPadding(8, 5);
+        basicHelpButton.setLayout(8, 5);
         tipsButton.setListener(this);
 
-        tipsButton.setPadding(11, 5);
+        tipsButton.setLayout(11, 5);
         faqButton.setListener(this);
-        faqButton.setPadding(11, 5);
+        faqButton.setLayout(11, 5);
         onlineNoticeButton.setListener(this);
-        onlineNoticeButton.setPadding(11, 5);
+        onlineNoticeButton.setLayout(11, 5);
         super.addItem(basicHelpButton);
         super.addItem(tipsButton);
         super.addItem(faqButton);
@@ -66,7 +66,7 @@ public class HelpForm extends FormScreen implements CommandListener2, PacketList
        if(selectedTopic != 0) {
           // Sends only when NetworkSender.isReady passes for this form.
           if(NetworkSender.isReady(this)) {
-             byte[] packet = PacketBuilder2.buildBytePacket100(0, (byte)this.selectedTopic);
+             byte[] packet = RequestBuilder.buildTextPacket(0, this.selectedTopic);
              NetworkSender.setListener(this);
              NetworkSender.send(packet);
           }
@@ -82,7 +82,7 @@ public class HelpForm extends FormScreen implements CommandListener2, PacketList
           case 0:
               // A type 0 reply with status 1 sends the current topic request again.
               if(parser.status == 1) {
-                  byte[] packet = PacketBuilder2.buildBytePacket100(0, (byte)this.selectedTopic);
+                  byte[] packet = RequestBuilder.buildTextPacket(0, this.selectedTopic);
                   NetworkSender.setListener(this);
                   NetworkSender.send(packet);
               }

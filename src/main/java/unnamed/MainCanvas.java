@@ -26,7 +26,6 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
         addCommand(new Command("退出", Command.SCREEN, 3));
         setCommandListener(this);
 
-        Object obj0 = null;
         try {
             // A load failure only shows a message; construction continues and the selection is
             // still set.
@@ -46,8 +45,8 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
         }
     }
 
-    private void setSelected(int selected0) {
-        selected = selected0;
+    private void setSelected(int index) {
+        selected = index;
         repaint();
     }
 
@@ -92,16 +91,12 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
         }
         switch (getGameAction(key)) {
             case UP:
-                int tmp0 = selected;
                 // UP and DOWN move between the two rows of three and stop at the edge: 4 up gives
                 // 1, 1 down gives 4, and 1 up stays 1.
-                tmp0 = tmp0 > 2 ? tmp0 - 3 : tmp0;
-                setSelected(tmp0);
+                setSelected(selected > 2 ? selected - 3 : selected);
                 break;
             case DOWN:
-                int tmp1 = selected;
-                tmp1 = tmp1 < 3 ? tmp1 + 3 : tmp1;
-                setSelected(tmp1);
+                setSelected(selected < 3 ? selected + 3 : selected);
                 break;
             case LEFT:
                 // LEFT and RIGHT wrap through all six: 0 left gives 5, and 5 right gives 0.
@@ -118,8 +113,8 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
         // The star key is checked apart from the game action switch and opens the server address
         // screen, which returns here.
         if (key == KEY_STAR) {
-            ((FormScreen) ServerAddressScreen._instance_).returnScreen = this;
-            ScreenManager.show(ServerAddressScreen._instance_);
+            ((FormScreen) ServerAddressScreen.instance).returnScreen = this;
+            ScreenManager.show(ServerAddressScreen.instance);
         }
     }
 
@@ -132,16 +127,16 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
 
         switch (selected) {
             case 0://登录
-                // Choices 0 and 1 reset the PacketBuilder2 version, session and user id to 0
+                // Choices 0 and 1 reset the RequestBuilder version, session and user id to 0
                 // before building the first packet.
-                PacketBuilder2.version = 0;
-                PacketBuilder2.sessionId = 0;
-                PacketBuilder2.userId = 0;
+                RequestBuilder.version = 0;
+                RequestBuilder.sessionId = 0;
+                RequestBuilder.userId = 0;
 
                 // isReady(this) gates every send; when it returns false, nothing is sent and
                 // nothing changes.
                 if (NetworkSender.isReady(this) == true) {
-                    packet = PacketBuilder2.buildStringPacket(
+                    packet = RequestBuilder.buildLoginPacket(
                             0,
                             "00000000000",
                             "000000",
@@ -154,12 +149,12 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                 }
                 break;
             case 1:
-                PacketBuilder2.version = 0;
-                PacketBuilder2.sessionId = 0;
-                PacketBuilder2.userId = 0;
+                RequestBuilder.version = 0;
+                RequestBuilder.sessionId = 0;
+                RequestBuilder.userId = 0;
 
                 if (NetworkSender.isReady(this) == true) {
-                    packet = PacketBuilder2.buildBytePacket100(0,
+                    packet = RequestBuilder.buildTextPacket(0,
                             (byte) 0);
                     NetworkSender.setListener(this);
                     NetworkSender.send(packet);
@@ -167,7 +162,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                 break;
             case 2:
                 if (NetworkSender.isReady(this) == true) {
-                    packet = PacketBuilder2.buildStringPacket(
+                    packet = RequestBuilder.buildLoginPacket(
                             0,
                             "0",
                             "",
@@ -181,7 +176,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                 break;
             case 3://推荐
                 if (NetworkSender.isReady(this) == true) {
-                    packet = PacketBuilder2.buildIntPacket104(
+                    packet = RequestBuilder.buildProductListPacket(
                             0);
                     NetworkSender.setListener(this);
                     NetworkSender.send(packet);
@@ -189,12 +184,12 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                 }
                 break;
             case 4:
-                ((FormScreen)HelpForm.getInstance()).setReturnScreen(this);
+                HelpForm.getInstance().setReturnScreen(this);
                 ScreenManager.show(HelpForm.getInstance());
                 break;
             case 5://关于
                 if (NetworkSender.isReady(this) == true) {
-                    packet = PacketBuilder2.buildBytePacket100(0,
+                    packet = RequestBuilder.buildTextPacket(0,
                             (byte) 5);
                     NetworkSender.setListener(this);
                     NetworkSender.send(packet);
@@ -224,7 +219,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                     // A type 0 reply with status 1 repeats the selection 2 request; every handler
                     // here repeats its request on that reply.
                     if (parser.status == 1) {
-                        byte[] packet = PacketBuilder2.buildStringPacket(
+                        byte[] packet = RequestBuilder.buildLoginPacket(
                                 0,
                                 "0",
                                 "",
@@ -240,9 +235,9 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                     FormScreen form = MainMenuForm.getInstance();
                     form.setReturnScreen(this);
                     ScreenManager.show(form);
-                    // The menu is shown first, then the app is marked started and the sender
+                    // The menu is shown first, then the app is marked as a guest and the sender
                     // released.
-                    TomQQ.started = true;
+                    TomQQ.guest = true;
                     NetworkSender.release();
                     break;
             }
@@ -253,7 +248,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
         switch (parser.type) {
             case 0:
                 if (parser.status == 1) {
-                    byte[] packet = PacketBuilder2.buildBytePacket100(
+                    byte[] packet = RequestBuilder.buildTextPacket(
                             0,
                             (byte) 0);
                     NetworkSender.setListener(this);
@@ -277,7 +272,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
         switch (parser.type) {
             case 0:
                 if (parser.status == 1) {
-                    packet = PacketBuilder2.buildIntPacket104(
+                    packet = RequestBuilder.buildProductListPacket(
                             0);
                     NetworkSender.setListener(this);
                     NetworkSender.send(packet);
@@ -309,7 +304,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
         switch (parser.type) {
             case 0:
                 if (parser.status == 1) {
-                    packet = PacketBuilder2.buildBytePacket100(
+                    packet = RequestBuilder.buildTextPacket(
                             0,
                             (byte) 5);
                     NetworkSender.setListener(this);
@@ -325,9 +320,9 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                 FormScreen about =
                         new FormScreen(1, "关于我们", true);
 
-                ((FormScreen)about).addItem(new TextPanel(text,
-                                ((FormScreen)about).getWidth()));
-                ((FormScreen)about).setReturnScreen(this);
+                about.addItem(new TextPanel(text,
+                                about.getWidth()));
+                about.setReturnScreen(this);
 
                 ScreenManager.show(about);
                 break;
@@ -344,7 +339,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
         switch (parser.type) {
             case 0:
                 if (parser.status == 1) {
-                    byte[] packet = PacketBuilder2.buildStringPacket(
+                    byte[] packet = RequestBuilder.buildLoginPacket(
                             0,
                             "00000000000",
                             "000000",
@@ -360,11 +355,11 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
             case 2:
                 // After login, the friend list is downloaded only while TomQQ.list is still null;
                 // otherwise nothing more is sent from here.
-                TomQQ.started = false;
+                TomQQ.guest = false;
                 NetworkSender.release();
                 if (null == TomQQ.list) {
-                    byte[] list = PacketBuilder2.buildIntPacket15(
-                            PacketBuilder2.userId);
+                    byte[] list = RequestBuilder.buildFriendListPacket(
+                            RequestBuilder.userId);
                     NetworkSender.setListener(this);
                     NetworkSender.send(list, "下载好友列表...");
                 }
@@ -376,15 +371,15 @@ public final class MainCanvas extends Canvas implements CommandListener, PacketL
                     TomQQ.list = (Vector)parser.get("FRIEND_LIST");
                 }
 
-                byte[] packet = PacketBuilder2.buildIntPacket9(
-                        PacketBuilder2.userId);
+                byte[] packet = RequestBuilder.buildOfflineMessagesPacket(
+                        RequestBuilder.userId);
                 NetworkSender.setListener(this);
                 NetworkSender.send(packet, "获取离线消息...");
                 packet = null;
                 break;
 
             case 9:
-                ((FormScreen)MainMenuForm.getInstance()).returnScreen = null;
+                MainMenuForm.getInstance().returnScreen = null;
                 ScreenManager.show(MainMenuForm.getInstance());
                 break;
         }

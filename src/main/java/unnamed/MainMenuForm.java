@@ -4,8 +4,6 @@ import com.telmerex.TomQQ;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
-
 public class MainMenuForm extends FormScreen implements ActionListener, PacketListener {
     private static MainMenuForm instance;
     private MenuItem recommendButton = new MenuItem("情缘推荐");
@@ -57,51 +55,51 @@ public class MainMenuForm extends FormScreen implements ActionListener, PacketLi
             if (returnScreen == null) {
                 TomQQ.showExitConfirm();
             } else {
-                PacketBuilder2.version = 0;
-                PacketBuilder2.sessionId = 0;
-                PacketBuilder2.userId = 0;
+                RequestBuilder.version = 0;
+                RequestBuilder.sessionId = 0;
+                RequestBuilder.userId = 0;
                 NetworkSender.reset();
                 ScreenManager.show(returnScreen);
             }
         } else if (item == chatButton) {
-            if (TomQQ.started) {
+            if (TomQQ.guest) {
                 TomQQ.showMessage("该功能限会员使用。", this);
                 return;
             }
             if (TomQQ.list != null) {
                 FormScreen screen = ChatListScreen.getInstance();
-                screen.setReturnScreen((Displayable) this);
+                screen.setReturnScreen(this);
                 ScreenManager.show(screen);
                 return;
             }
             NetworkSender.setListener(this);
-            NetworkSender.send(PacketBuilder2.buildIntPacket15(PacketBuilder2.userId));
+            NetworkSender.send(RequestBuilder.buildFriendListPacket(RequestBuilder.userId));
         } else if (item == recommendButton) {
-            if (TomQQ.started) {
+            if (TomQQ.guest) {
                 ScreenManager.show(new CommandForm(1, "提示", "该功能限会员使用", this));
                 return;
             }
             FormScreen screen = new RecommendForm();
-            screen.setReturnScreen((Displayable) this);
+            screen.setReturnScreen(this);
             ScreenManager.show(screen);
         } else if (item == memberQueryButton) {
             FormScreen screen = new MemberQueryScreen();
-            screen.setReturnScreen((Displayable) this);
+            screen.setReturnScreen(this);
             ScreenManager.show(screen);
         } else if (item == movieQueryButton) {
             FormScreen screen = new MovieQueryForm();
-            screen.setReturnScreen((Displayable) this);
+            screen.setReturnScreen(this);
             ScreenManager.show(screen);
         } else if (item == personalButton) {
-            if (TomQQ.started) {
+            if (TomQQ.guest) {
                 TomQQ.showMessage("该功能限会员使用。", this);
                 return;
             }
             FormScreen screen = new PersonalInfoMenu();
-            screen.setReturnScreen((Displayable) this);
+            screen.setReturnScreen(this);
             ScreenManager.show(screen);
         } else if (item == helpButton) {
-            ((FormScreen) HelpForm.getInstance()).setReturnScreen((Displayable) this);
+            HelpForm.getInstance().setReturnScreen(this);
             ScreenManager.show(HelpForm.getInstance());
         }
     }
@@ -116,7 +114,7 @@ public class MainMenuForm extends FormScreen implements ActionListener, PacketLi
                 if (packet.get("FRIEND_LIST") != null) {
                     TomQQ.list = (Vector) packet.get("FRIEND_LIST");
                 }
-                ((FormScreen) ChatListScreen.getInstance()).setReturnScreen((Displayable) this);
+                ChatListScreen.getInstance().setReturnScreen(this);
                 ScreenManager.show(ChatListScreen.getInstance());
                 break;
         }

@@ -37,7 +37,7 @@ public class MemberListForm extends FormScreen implements ActionListener, Packet
         for (int i = 0; i < this.memberItems.length; ++i) {
             MenuItem item = new MenuItem(this.members[i].userName);
             // itemId holds the member's sender id; 0 means selecting the row sends nothing.
-            item.itemId = this.members[i].header.getSenderId();
+            item.itemId = this.members[i].header.getId();
             item.setListener(this);
             byte serial = this.members[i].header.getSerial();
             int iconIndex = 0;
@@ -66,9 +66,9 @@ public class MemberListForm extends FormScreen implements ActionListener, Packet
         // Pages are 1-based, and next is allowed only while currentPage < totalPages. With null
         // requestData both directions show the boundary message even if more pages exist.
         if (this.currentPage < this.totalPages && this.requestData != null) {
-            // The page number is narrowed to short before patchField writes it into the saved
+            // The page number is narrowed to short before patchPage writes it into the saved
             // request.
-            byte[] packet = PacketBuilder2.patchField(this.requestData, (short) (this.currentPage + 1));
+            byte[] packet = RequestBuilder.patchPage(this.requestData, (short) (this.currentPage + 1));
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         } else {
@@ -78,7 +78,7 @@ public class MemberListForm extends FormScreen implements ActionListener, Packet
 
     private void requestPrevPage() {
         if (this.currentPage > 1 && this.requestData != null) {
-            byte[] packet = PacketBuilder2.patchField(this.requestData, (short) (this.currentPage - 1));
+            byte[] packet = RequestBuilder.patchPage(this.requestData, (short) (this.currentPage - 1));
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         } else {
@@ -98,7 +98,7 @@ public class MemberListForm extends FormScreen implements ActionListener, Packet
             if (item instanceof MenuItem) {
                 MenuItem menuItem = (MenuItem) item;
                 if (menuItem.itemId != 0) {
-                    byte[] packet = PacketBuilder2.buildIntPairPacket53(PacketBuilder2.userId, menuItem.itemId);
+                    byte[] packet = RequestBuilder.buildMemberInfoPacket(RequestBuilder.userId, menuItem.itemId);
                     NetworkSender.setListener(this);
                     NetworkSender.send(packet);
                 }
@@ -119,7 +119,7 @@ public class MemberListForm extends FormScreen implements ActionListener, Packet
             Byte count = (Byte) packet.get("COUNT");
             String[] infoItems = (String[]) packet.get("INFO_ITEMS");
             FormScreen form = FriendDetailForm.create(userStatus, userAddress, photoId.intValue(), count.byteValue(), infoItems, false);
-            form.setReturnScreen((Displayable) this);
+            form.setReturnScreen(this);
             ScreenManager.show(form);
         }
     }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
-
 public class MemberQueryScreen extends FormScreen
 	implements ActionListener, PacketListener
 {
@@ -10,7 +8,7 @@ public class MemberQueryScreen extends FormScreen
 	private MenuItem boyOnlineItem;
 	private MenuItem advancedSearchItem;
 	private MenuItem quickSearchItem;
-	private byte[] responseData;
+	private byte[] requestData;
 
 	public MemberQueryScreen()
 	{
@@ -25,50 +23,50 @@ public class MemberQueryScreen extends FormScreen
 	private void buildMenu()
 	{
 		this.girlOnlineItem.setListener(this);
-		this.girlOnlineItem.setPadding(8, 5);
+		this.girlOnlineItem.setLayout(8, 5);
 		this.addItem(this.girlOnlineItem);
 		this.boyOnlineItem.setListener(this);
-		this.boyOnlineItem.setPadding(11, 5);
+		this.boyOnlineItem.setLayout(11, 5);
 		this.addItem(this.boyOnlineItem);
 		this.advancedSearchItem.setListener(this);
-		this.advancedSearchItem.setPadding(11, 5);
+		this.advancedSearchItem.setLayout(11, 5);
 		this.addItem(this.advancedSearchItem);
 		this.quickSearchItem.setListener(this);
-		this.quickSearchItem.setPadding(11, 5);
+		this.quickSearchItem.setLayout(11, 5);
 		this.addItem(this.quickSearchItem);
 	}
 
 	/**
 	 * Both online items send the same two-part request and differ only in the bytes chosen for
-	 * each one. The request is kept in responseData so MemberListForm can reuse it.
+	 * each one. The request is kept in requestData so MemberListForm can reuse it.
 	 */
 	public void onAction(final Object o, final int n)
 	{
 		if (o == this.girlOnlineItem || o == this.boyOnlineItem)
 		{
 			final byte b = (byte)((o == this.girlOnlineItem) ? 2 : 1);
-			final PacketBuilder packetBuilder = new PacketBuilder((byte)0, b);
-			final PacketBuilder packetBuilder2 = new PacketBuilder((byte)7, b);
-			final byte objectWithGender = (byte)((o == this.girlOnlineItem) ? 1 : 0);
-			this.responseData = PacketBuilder2.buildListPacket33(PacketBuilder2.userId, objectWithGender, (short)1, new PacketBuilder[] { packetBuilder, packetBuilder2 });
+			final PacketBuilder sexCondition = new PacketBuilder((byte)0, b);
+			final PacketBuilder onlineCondition = new PacketBuilder((byte)7, b);
+			final byte searchType = (byte)((o == this.girlOnlineItem) ? 1 : 0);
+			this.requestData = RequestBuilder.buildSearchPacket(RequestBuilder.userId, searchType, (short)1, new PacketBuilder[] { sexCondition, onlineCondition });
 			// The listener is set before sending, so the reply reaches handlePacket.
 			NetworkSender.setListener(this);
-			NetworkSender.send(this.responseData);
+			NetworkSender.send(this.requestData);
 			return;
 		}
 		if (o == this.advancedSearchItem)
 		{
 			final FormScreen formScreen = new AdvancedSearchScreen();
 			// Sub-screens get this screen as their return target, so backing out comes here.
-			formScreen.setReturnScreen((Displayable) this);
+			formScreen.setReturnScreen(this);
 			ScreenManager.show(formScreen);
 			return;
 		}
 		if (o == this.quickSearchItem)
 		{
-			final FormScreen formScreen2 = new QueryForm();
-			formScreen2.setReturnScreen((Displayable) this);
-			ScreenManager.show(formScreen2);
+			final FormScreen formScreen = new QueryForm();
+			formScreen.setReturnScreen(this);
+			ScreenManager.show(formScreen);
 		}
 	}
 
@@ -76,11 +74,11 @@ public class MemberQueryScreen extends FormScreen
 			throws Exception
 			// 包解析器
 	{
-		// Only type 33 replies, the kind built by buildListPacket33, open the result list. Other
+		// Only type 33 replies, the kind built by buildSearchPacket, open the result list. Other
 		// packets are ignored.
 		if (packetParser.type == 33)
 		{
-			ScreenManager.show(MemberListForm.create(packetParser, (Displayable) this, this.responseData));
+			ScreenManager.show(MemberListForm.create(packetParser, this, this.requestData));
 		}
 	}
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
-
 /**
  * Shows one received message in one of three layouts, chosen by constructor: a known sender, a
  * stranger (numeric id, with a profile button), or a system message with no soft keys.
@@ -17,7 +15,7 @@ public final class MessageDialog extends FormScreen implements ActionListener, P
     public MessageDialog(ReplyPacket sender, String time, String content) {
         super(1, "阅读消息");
         this.sender = sender;
-        this.addItem(new TextLabel(new StringBuffer().append("昵称:  ").append(this.sender.message).toString()));
+        this.addItem(new TextLabel(new StringBuffer().append("昵称:  ").append(this.sender.name).toString()));
         this.addItem(new TextLabel(new StringBuffer().append("时间:  ").append(time).toString()));
         // Panel width is form width plus scroll-bar width plus 5. All three constructors use the
         // same formula, so keep them in step.
@@ -31,10 +29,10 @@ public final class MessageDialog extends FormScreen implements ActionListener, P
     public MessageDialog(String strangerId, String time, String content) {
         super(2, "陌生人消息");
         this.stranger = true;
-        // A stranger has no ReplyPacket, so a blank one is made with only message set to the id.
+        // A stranger has no ReplyPacket, so a blank one is made with only name set to the id.
         // SendMessageForm receives this as the sender.
         this.sender = new ReplyPacket();
-        this.sender.message = strangerId;
+        this.sender.name = strangerId;
         // strangerId must be a decimal int, or a NumberFormatException leaves the constructor.
         this.userId = Integer.valueOf(strangerId);
         this.addItem(new TextLabel(new StringBuffer().append("陌生人id:  ").append(strangerId).toString()));
@@ -64,10 +62,10 @@ public final class MessageDialog extends FormScreen implements ActionListener, P
     public void onAction(Object source, int code) {
         if (source == this.replyButton) {
             FormScreen form = new SendMessageForm(this.sender, this.stranger);
-            form.setReturnScreen((Displayable) this);
+            form.setReturnScreen(this);
             ScreenManager.show(form);
         } else if (source == this.profileButton && this.userId != 0) {
-            byte[] packet = PacketBuilder2.buildIntPairPacket53(PacketBuilder2.userId, this.userId);
+            byte[] packet = RequestBuilder.buildMemberInfoPacket(RequestBuilder.userId, this.userId);
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         }
@@ -83,7 +81,7 @@ public final class MessageDialog extends FormScreen implements ActionListener, P
             Byte count = (Byte) packet.get("COUNT");
             String[] infoItems = (String[]) packet.get("INFO_ITEMS");
             FormScreen form = FriendDetailForm.create(userStatus, userAddress, photoId.intValue(), count.byteValue(), infoItems, false);
-            form.setReturnScreen((Displayable) this);
+            form.setReturnScreen(this);
             ScreenManager.show(form);
         }
     }

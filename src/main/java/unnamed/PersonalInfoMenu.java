@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
-
 public final class PersonalInfoMenu extends FormScreen implements ActionListener, PacketListener {
     private FormScreen currentForm = null;
     private MenuItem personalInfoItem = new MenuItem("个人资料");
@@ -33,7 +31,7 @@ public final class PersonalInfoMenu extends FormScreen implements ActionListener
             Byte joinGoal = (Byte) packet.get("JOIN_GOAL");
             String selfIntro = (String) packet.get("SELF_INTRODUCE");
             currentForm = new ProfileScreen(
-                PacketBuilder2.userId,
+                RequestBuilder.userId,
                 nickname,
                 gender,
                 birthDate,
@@ -42,14 +40,14 @@ public final class PersonalInfoMenu extends FormScreen implements ActionListener
                 provinceCode,
                 joinGoal,
                 selfIntro);
-            currentForm.setReturnScreen((Displayable) this);
+            currentForm.setReturnScreen(this);
             ScreenManager.show(currentForm);
         } else if (packet.type == 51 && packet.errorCode == 0) {
             Byte statusValue = (Byte) packet.get("SEC_STATUS");
             if (statusValue != null) {
                 securityStatus = statusValue.byteValue();
                 FormScreen form = new SmsSettingsForm(securityStatus);
-                form.setReturnScreen((Displayable) this);
+                form.setReturnScreen(this);
                 ScreenManager.show(form);
             }
         }
@@ -58,10 +56,10 @@ public final class PersonalInfoMenu extends FormScreen implements ActionListener
     public void onAction(Object item, int index) {
         if (item == personalInfoItem) {
             NetworkSender.setListener(this);
-            NetworkSender.send(PacketBuilder2.buildIntPacket49(PacketBuilder2.userId));
+            NetworkSender.send(RequestBuilder.buildProfilePacket(RequestBuilder.userId));
         } else if (item == smsSettingItem) {
             NetworkSender.setListener(this);
-            NetworkSender.send(PacketBuilder2.buildIntPacket51(PacketBuilder2.userId));
+            NetworkSender.send(RequestBuilder.buildSmsSettingPacket(RequestBuilder.userId));
         }
     }
 }

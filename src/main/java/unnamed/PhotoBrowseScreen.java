@@ -2,7 +2,6 @@ package unnamed;
 
 import com.telmerex.TomQQ;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -38,7 +37,7 @@ public class PhotoBrowseScreen extends FormScreen implements ActionListener, Pac
         // others are filled as replies arrive.
         this.images = new Image[photos.length];
         this.images[index] = img;
-        setTitle(photos[index].message);
+        setTitle(photos[index].title);
         // The view is created and laid out once, from the first image. Later calls only swap the
         // picture.
         if(photoView == null){
@@ -64,8 +63,8 @@ public class PhotoBrowseScreen extends FormScreen implements ActionListener, Pac
         // Remembered so that handlePacket knows which way a fetched photo moves the index.
         lastCommand = source;
         if(source == memberButton){
-            int userId = photos[index].count;
-            byte[] pkt = PacketBuilder2.buildIntPairPacket53(PacketBuilder2.userId, userId);
+            int userId = photos[index].ownerId;
+            byte[] pkt = RequestBuilder.buildMemberInfoPacket(RequestBuilder.userId, userId);
             NetworkSender.setListener(this);
             NetworkSender.send(pkt);
             return;
@@ -77,10 +76,10 @@ public class PhotoBrowseScreen extends FormScreen implements ActionListener, Pac
                     // in handlePacket when the photo arrives.
                     --index;
                     photoView.setImage(images[index]);
-                    setTitle(photos[index].message);
+                    setTitle(photos[index].title);
                 }else{
-                    int pid = photos[index - 1].status;
-                    byte[] pkt = PacketBuilder2.buildIntPairPacket54(PacketBuilder2.userId, pid);
+                    int pid = photos[index - 1].photoId;
+                    byte[] pkt = RequestBuilder.buildPhotoPacket(RequestBuilder.userId, pid);
                     NetworkSender.setListener(this);
                     NetworkSender.send(pkt);
                 }
@@ -94,10 +93,10 @@ public class PhotoBrowseScreen extends FormScreen implements ActionListener, Pac
                 if(images[index + 1] != null){
                     ++index;
                     photoView.setImage(images[index]);
-                    setTitle(photos[index].message);
+                    setTitle(photos[index].title);
                 }else{
-                    int pid = photos[index + 1].status;
-                    byte[] pkt = PacketBuilder2.buildIntPairPacket54(PacketBuilder2.userId, pid);
+                    int pid = photos[index + 1].photoId;
+                    byte[] pkt = RequestBuilder.buildPhotoPacket(RequestBuilder.userId, pid);
                     NetworkSender.setListener(this);
                     NetworkSender.send(pkt);
                 }
@@ -116,19 +115,19 @@ public class PhotoBrowseScreen extends FormScreen implements ActionListener, Pac
             Byte photoCount = (Byte) pp.get("COUNT");
             String[] infoItems = (String[]) pp.get("INFO_ITEMS");
             FormScreen fs = FriendDetailForm.create(ph, rh, pid.intValue(), photoCount.byteValue(), infoItems, false);
-            fs.setReturnScreen((Displayable) this);
+            fs.setReturnScreen(this);
             ScreenManager.show(fs);
         }else if(pp.type == 0x36){
-            byte[] ph = (byte[]) pp.get("PHOTO");
-            if(ph != null){
+            byte[] photo = (byte[]) pp.get("PHOTO");
+            if(photo != null){
                 // If the last command was neither arrow, the photo is stored at the current index.
                 // A null PHOTO leaves everything unchanged.
                 if(lastCommand == prevButton)--index;
                 else if(lastCommand == nextButton)++index;
-                Image image = ScrollableMenuCanvas.loadImage(ph);
+                Image image = ScrollableMenuCanvas.loadImage(photo);
                 images[index] = image;
                 photoView.setImage(image);
-                setTitle(photos[index].message);
+                setTitle(photos[index].title);
                 ScreenManager.show(this);
             }
         }

@@ -38,12 +38,12 @@ public class PhotoListForm extends FormScreen implements ActionListener, PacketL
         this.addSoftKey(this.nextButton);
         this.photoItems = new MenuItem[this.photos.length];
         for (int i = 0; i < this.photoItems.length; ++i) {
-            this.photoItems[i] = new MenuItem(this.photos[i].message);
+            this.photoItems[i] = new MenuItem(this.photos[i].title);
             if (i == 0) {
-                // The first row gets 8 instead of 11 as its first padding value.
-                this.photoItems[i].setPadding(8, 5);
+                // The first row gets layout type 8 instead of 11.
+                this.photoItems[i].setLayout(8, 5);
             } else {
-                this.photoItems[i].setPadding(11, 5);
+                this.photoItems[i].setLayout(11, 5);
             }
             this.photoItems[i].setListener(this);
             this.addItem(this.photoItems[i]);
@@ -78,7 +78,7 @@ public class PhotoListForm extends FormScreen implements ActionListener, PacketL
                         this.photoViewer = new PhotoBrowseScreen();
                     }
                     this.photoViewer.show(this.photos, this.selectedIndex, image);
-                    this.photoViewer.setReturnScreen((Displayable) this);
+                    this.photoViewer.setReturnScreen(this);
                     ScreenManager.show(this.photoViewer);
                 }
             } else {
@@ -98,8 +98,8 @@ public class PhotoListForm extends FormScreen implements ActionListener, PacketL
             // the focus index matching the photos array index.
             this.selectedIndex = this.getFocusIndex();
             // The status field carries the id sent in the photo request.
-            int photoId = this.photos[this.selectedIndex].status;
-            byte[] packet = PacketBuilder2.buildIntPairPacket54(PacketBuilder2.userId, photoId);
+            int photoId = this.photos[this.selectedIndex].photoId;
+            byte[] packet = RequestBuilder.buildPhotoPacket(RequestBuilder.userId, photoId);
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         }
@@ -109,7 +109,7 @@ public class PhotoListForm extends FormScreen implements ActionListener, PacketL
         // Same paging rule as the member list: 1-based, bounded by totalPages, and only when a
         // request template exists.
         if (this.currentPage < this.totalPages && this.requestData != null) {
-            byte[] packet = PacketBuilder2.patchField(this.requestData, (short) (this.currentPage + 1));
+            byte[] packet = RequestBuilder.patchPage(this.requestData, (short) (this.currentPage + 1));
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         } else {
@@ -119,7 +119,7 @@ public class PhotoListForm extends FormScreen implements ActionListener, PacketL
 
     private void requestPrevPage() {
         if (this.currentPage > 1 && this.requestData != null) {
-            byte[] packet = PacketBuilder2.patchField(this.requestData, (short) (this.currentPage - 1));
+            byte[] packet = RequestBuilder.patchPage(this.requestData, (short) (this.currentPage - 1));
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         } else {

@@ -2,9 +2,11 @@ package unnamed;
 
 import com.telmerex.TomQQ;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * The own profile (个人资料): nickname, sex, birthday, height, shape, province, aim and
- * self-introduction, edited in place. 保存 sends them with buildArrayPacket50, one entry each, coded in
+ * self-introduction, edited in place. 保存 sends them with buildSaveProfilePacket, one entry each, coded in
  * the order of the type 49 reply: 0 sex, 1 birthday, 2 height, 3 shape, 4 province, 6 aim, 7
  * nickname, 8 self-introduction (5, the city, is not edited).
  */
@@ -36,12 +38,12 @@ public class ProfileScreen extends FormScreen implements ActionListener, PacketL
         birthField.setLabel("生  日");
         birthField.setText(new String(birthDay.toBytes()));
         birthField.setMaxLength(8);
-        birthField.setConstraints(2);
+        birthField.setConstraints(TextField.NUMERIC);
         addField(birthField);
         heightField.setLabel("身  高");
         heightField.setText(String.valueOf(height.byteValue() & 0xFF));
         heightField.setMaxLength(3);
-        heightField.setConstraints(2);
+        heightField.setConstraints(TextField.NUMERIC);
         addField(heightField);
         shapeField.addItems(TomQQ.options[3]);
         shapeField.setSelectedIndex(shape.byteValue());
@@ -68,14 +70,14 @@ public class ProfileScreen extends FormScreen implements ActionListener, PacketL
             PacketBuilder[] fields = new PacketBuilder[8];
             fields[1] = new PacketBuilder((byte) 1, new SimpleDate(birthField.getText()));
             fields[2] = new PacketBuilder((byte) 2, (byte) Integer.parseInt(heightField.getText()));
-            fields[0] = new PacketBuilder((byte) 0, (byte) sexField.getItemCount());
-            fields[3] = new PacketBuilder((byte) 3, (byte) shapeField.getItemCount());
-            fields[4] = new PacketBuilder((byte) 4, (byte) provinceField.getItemCount());
-            fields[5] = new PacketBuilder((byte) 6, (byte) goalField.getItemCount());
+            fields[0] = new PacketBuilder((byte) 0, (byte) sexField.getSelectedIndex());
+            fields[3] = new PacketBuilder((byte) 3, (byte) shapeField.getSelectedIndex());
+            fields[4] = new PacketBuilder((byte) 4, (byte) provinceField.getSelectedIndex());
+            fields[5] = new PacketBuilder((byte) 6, (byte) goalField.getSelectedIndex());
             fields[6] = new PacketBuilder((byte) 7, nickField.getText());
             fields[7] = new PacketBuilder((byte) 8, introField.getText());
             NetworkSender.setListener(this);
-            NetworkSender.send(PacketBuilder2.buildArrayPacket50(userId, fields));
+            NetworkSender.send(RequestBuilder.buildSaveProfilePacket(userId, fields));
         }
     }
 

@@ -4,7 +4,7 @@ package unnamed;
  * Four fixed categories. Choosing one requests page 1 of that category, and a type 34 reply opens
  * the member list.
  */
-public class RecommendForm extends FormScreen implements CommandListener2, PacketListener {
+public class RecommendForm extends FormScreen implements ActionListener, PacketListener {
     private String[] labels;
     private MenuItem[] buttons;
     private int selected;
@@ -22,9 +22,9 @@ public class RecommendForm extends FormScreen implements CommandListener2, Packe
         for(int i = 0; i < this.buttons.length; ++i) {
             this.buttons[i] = new MenuItem( this.labels[i]);
             if(i == 0) {
-                this.buttons[i].setPadding(8, 5);
+                this.buttons[i].setLayout(8, 5);
             } else {
-                this.buttons[i].setPadding(11, 5);
+                this.buttons[i].setLayout(11, 5);
             }
 
             this.buttons[i].setListener(this);
@@ -45,7 +45,7 @@ public class RecommendForm extends FormScreen implements CommandListener2, Packe
         }
 
         // The request is kept so it can be passed to the member list together with the reply.
-        this.pendingPacket =  PacketBuilder2.buildSimplePacket34(PacketBuilder2.userId, index, (short)1);
+        this.pendingPacket =  RequestBuilder.buildRecommendPacket(RequestBuilder.userId, index, (short)1);
         NetworkSender.setListener(this);
         NetworkSender.send(this.pendingPacket);
 	 }

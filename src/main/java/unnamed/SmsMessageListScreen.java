@@ -2,11 +2,9 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
-
 public class SmsMessageListScreen extends FormScreen  implements ActionListener{
     private byte mode = 0;
-    private MenuItem items3[];
+    private MenuItem items[];
 
     private Vector messages = null;
 
@@ -24,7 +22,7 @@ public class SmsMessageListScreen extends FormScreen  implements ActionListener{
         else if(mode==3) this.setTitle("系统消息");
 
         int size = messages.size();
-        items3 = new MenuItem[size];
+        items = new MenuItem[size];
 
         for(int i=0;i<size;i++){
             String msgRow[] = (String[])messages.elementAt(i);
@@ -41,7 +39,7 @@ public class SmsMessageListScreen extends FormScreen  implements ActionListener{
             // while this screen is open.
             item.itemId = i;
 	    addItem(item);
-            items3[i] = item;
+            items[i] = item;
 
         }
 
@@ -62,7 +60,7 @@ public class SmsMessageListScreen extends FormScreen  implements ActionListener{
             }
 
             if (form!=null){
-                form.setReturnScreen((Displayable)this);
+                form.setReturnScreen(this);
                 ScreenManager.show(form);
             }
 

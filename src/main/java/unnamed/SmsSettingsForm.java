@@ -6,7 +6,7 @@ import com.telmerex.TomQQ;
  * Sends the SMS setting as the byte pair (0, value). Only a type 52 reply is acted on, by showing
  * the server's message.
  */
-public class SmsSettingsForm extends FormScreen implements CommandListener2, PacketListener {
+public class SmsSettingsForm extends FormScreen implements ActionListener, PacketListener {
     private MenuItem submitButton;
 	private ExpandableItem smsSettings;
 
@@ -24,8 +24,8 @@ public class SmsSettingsForm extends FormScreen implements CommandListener2, Pac
 	public void onAction(Object source, int key) {
         if(source == this.submitButton) {
             // Narrowed to a byte, so values above 127 wrap to negative.
-            byte selected = (byte)this.smsSettings.getItemCount();
-            byte[] packet = PacketBuilder2.buildBytePacket52(PacketBuilder2.userId, (byte)0, selected);
+            byte selected = (byte)this.smsSettings.getSelectedIndex();
+            byte[] packet = RequestBuilder.buildSaveSmsSettingPacket(RequestBuilder.userId, (byte)0, selected);
             NetworkSender.setListener(this);
             NetworkSender.send(packet);
         }

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public class TextPanel extends CollapsibleItem implements CommandListener {
     private TextBox textBox;
@@ -29,8 +30,8 @@ public class TextPanel extends CollapsibleItem implements CommandListener {
         text = content;
         borderColor = 0;
         if (editable) {
-            textBox = new TextBox("", content, Math.max(50, content.length()), 0);
-            textBox.addCommand(new Command("确定", 1, 1));
+            textBox = new TextBox("", content, Math.max(50, content.length()), TextField.ANY);
+            textBox.addCommand(new Command("确定", Command.SCREEN, 1));
             textBox.setCommandListener(this);
             clickable = true;
             hidden = true;
@@ -44,7 +45,7 @@ public class TextPanel extends CollapsibleItem implements CommandListener {
         setText(text);
         updateHorizontal();
         updateVertical();
-        repaint2();
+        repaint();
     }
 
     public int getContentHeight() {
@@ -74,7 +75,7 @@ public class TextPanel extends CollapsibleItem implements CommandListener {
         lines = wrapText(newText, width);
         updateHorizontal();
         updateVertical();
-        repaint2();
+        repaint();
     }
 
     public String getText() {
@@ -90,7 +91,7 @@ public class TextPanel extends CollapsibleItem implements CommandListener {
         g.setClip(2, 2, getWidth() - 1, getHeight());
         g.setColor(focused ? borderColor : foregroundColor);
         for (int index = 0; index < lines.length; index++) {
-            g.drawString(lines[index], 2, 2 + index * font.getHeight(), 20);
+            g.drawString(lines[index], 2, 2 + index * font.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
         if (clickable) {
             g.setClip(0, 0, getWidth() + 10, getHeight() + 10);
@@ -129,7 +130,7 @@ public class TextPanel extends CollapsibleItem implements CommandListener {
     public void commandAction(Command command, Displayable displayable) {
         setText(textBox.getString().trim());
         updateHorizontal();
-        repaint2();
+        repaint();
         ScreenManager.show(getOwner());
     }
 

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.ActionListener;
@@ -15,14 +16,14 @@ import unnamed.FormScreen;
 import unnamed.HttpSender;
 import unnamed.MainCanvas;
 import unnamed.NetworkSender;
-import unnamed.PacketBuilder2;
+import unnamed.RequestBuilder;
 import unnamed.RecordStoreHelper;
 import unnamed.ScreenManager;
 import unnamed.TextPanel;
 
 public final class TomQQ extends cpMIDlet {
     public static SelreToMIDlet midlet;
-    public static boolean started;
+    public static boolean guest;
     private boolean firstStart = true;
     public static Vector list;
     public static Image[] headIcons;
@@ -37,11 +38,11 @@ public final class TomQQ extends cpMIDlet {
         if (this.firstStart) {
             this.firstStart = false;
             instance = this;
-            started = true;
+            guest = true;
             list = null;
             defaultQqNumber = "00000000000";
             defaultPassword = "000000";
-            ScreenManager.setMidlet2(midlet);
+            ScreenManager.setMidlet(midlet);
             RecordStoreHelper rs = new RecordStoreHelper();
             if (rs.openStore("SERVERURL")) {
                 HttpSender.baseUrl = rs.readString(1);
@@ -72,10 +73,10 @@ public final class TomQQ extends cpMIDlet {
         }
         headIcons = null;
         this.firstStart = false;
-        started = true;
-        PacketBuilder2.version = 0;
-        PacketBuilder2.sessionId = 0;
-        PacketBuilder2.userId = 0;
+        guest = true;
+        RequestBuilder.version = 0;
+        RequestBuilder.sessionId = 0;
+        RequestBuilder.userId = 0;
         midlet.GETnotifyDestroyed();
     }
 
@@ -127,7 +128,7 @@ public final class TomQQ extends cpMIDlet {
             src = Image.createImage("/xghead.png");
             for (int i = 0; i < headIcons.length; i++) {
                 headIcons[i] = Image.createImage(20, 16);
-                headIcons[i].getGraphics().drawImage(src, 0, -16 * i, 4 | 16);
+                headIcons[i].getGraphics().drawImage(src, 0, -16 * i, Graphics.TOP | Graphics.LEFT);
             }
             src = null;
         } catch (IOException e) {
